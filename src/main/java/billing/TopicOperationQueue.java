@@ -1,0 +1,53 @@
+package billing;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.util.ArrayDeque;
+import java.util.concurrent.Executor;
+
+/**
+ * Pending operation strings, restored once from SharedPreferences under storageKey when the queue
+ * is created.
+ */
+public final class TopicOperationQueue {
+    public Object executor;
+    public ArrayDeque queue;
+    public String separator;
+    public Object prefs;
+    public String storageKey;
+
+    public static TopicOperationQueue create(SharedPreferences sharedPreferences, Executor executor) {
+        TopicOperationQueue topicOperationQueue = new TopicOperationQueue();
+        topicOperationQueue.queue = new ArrayDeque();
+        topicOperationQueue.prefs = sharedPreferences;
+        topicOperationQueue.storageKey = "topic_operation_queue";
+        topicOperationQueue.separator = ",";
+        topicOperationQueue.executor = executor;
+        // Restore the pending operations stored as one separator-joined string.
+        synchronized (topicOperationQueue.queue) {
+            topicOperationQueue.queue.clear();
+            String string = ((SharedPreferences) topicOperationQueue.prefs).getString(
+                    topicOperationQueue.storageKey,
+                    "");
+            // Nothing is restored unless the stored value contains a comma.
+            if (!TextUtils.isEmpty(string) && string.contains(",")) {
+                // Limit -1 keeps trailing empty pieces; they and any empty middle pieces are
+                // dropped below, so "a,,b," restores a then b.
+                String[] split = string.split(",", -1);
+                if (split.length == 0) {
+                    Log.e(
+                            "FirebaseMessaging",
+                            "Corrupted queue. Please check the queue contents and item separator provided");
+                }
+                for (String str : split) {
+                    if (!TextUtils.isEmpty(str)) {
+                        topicOperationQueue.queue.add(str);
+                    }
+                }
+            }
+        }
+        return topicOperationQueue;
+    }
+}

@@ -1,0 +1,35 @@
+package com.dorralio.nba2km;
+
+import com.usercentrics.sdk.UsercentricsConsentUserResponse;
+
+import unnamed.UnaryFunction;
+
+/**
+ * Adapter that passes a consent response to one of two static handlers of the owner, keeping the
+ * index it was built with.
+ */
+public final class ConsentResponseHandler implements UnaryFunction {
+    public final int branch;
+    public final CDUsercentricsCMP$3 owner;
+    public final int index;
+
+    public ConsentResponseHandler(CDUsercentricsCMP$3 owner, int index, int branch) {
+        this.branch = branch;
+        this.owner = owner;
+        this.index = index;
+    }
+
+    @Override
+    public final Object invoke(Object p0) {
+        int index = this.index;
+        CDUsercentricsCMP$3 owner = this.owner;
+        UsercentricsConsentUserResponse response = (UsercentricsConsentUserResponse) p0;
+        // Branch 0 goes to onConsentCollected. Any other value goes to onInteractionResponse.
+        switch (this.branch) {
+            case 0:
+                return CDUsercentricsCMP$3.onConsentCollected(owner, index, response);
+            default:
+                return CDUsercentricsCMP$3.onInteractionResponse(owner, index, response);
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.os.Build;
+import android.view.View;
+import android.view.WindowInsets;
+
+import androidx.core.view.WindowInsetsCompat;
+
+import java.util.WeakHashMap;
+
+/**
+ * Forwards window insets to a compat listener and remembers the last insets seen.
+ */
+public final class InsetsApplier implements View.OnApplyWindowInsetsListener {
+    public final View targetView;
+    public final CompatInsetsListener insetsListener;
+    public WindowInsetsCompat lastInsets;
+
+    public InsetsApplier(View view, CompatInsetsListener listener) {
+        this.targetView = view;
+        this.insetsListener = listener;
+        this.lastInsets = null;
+    }
+
+    @Override
+    public WindowInsets onApplyWindowInsets(View route, WindowInsets insets) {
+        WindowInsetsCompat currentInsets = WindowInsetsCompat.toWindowInsetsCompat(insets, route);
+        int version = Build.VERSION.SDK_INT;
+        CompatInsetsListener listener = this.insetsListener;
+
+        // Below API 30, insets equal to the previous ones go straight to the listener, without
+        // updating lastInsets or dispatching again.
+        if (version < 30) {
+            androidx.core.view.b.a(insets, this.targetView);
+            if (currentInsets.equals(this.lastInsets)) {
+                return listener.onApplyWindowInsets(route, currentInsets).toWindowInsets();
+            }
+        }
+
+        this.lastInsets = currentInsets;
+        WindowInsetsCompat appliedInsets = listener.onApplyWindowInsets(route, currentInsets);
+
+        if (version >= 30) {
+            return appliedInsets.toWindowInsets();
+        }
+
+        WeakHashMap weakHashMap = ViewCompatState.viewStates;
+        // Only below API 30 does the view get an extra dispatch after the listener has run.
+        InsetsDispatcher.dispatchInsetsUpdate(route);
+        return appliedInsets.toWindowInsets();
+    }
+}
