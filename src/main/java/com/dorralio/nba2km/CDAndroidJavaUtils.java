@@ -2630,7 +2630,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                 Uri imgUri;
                 try {
                     // If no content URI can be made for the file, nothing is shared.
-                    imgUri = FileProvider.d(fActivity, file);
+                    imgUri = FileProvider.getUriForFile(fActivity, "com.dorralio.nba2km.fileprovider", file);
                 }
                 catch (Exception ex) {
                     Log.e(TAG, "shareImage: FAIL to build FileProvider: " + ex.toString());
@@ -2743,7 +2743,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
                             String filename = getApplicationContext().getFilesDir().getAbsolutePath() + "/public/headshot_full_" + String.valueOf(inc) + ".jpg";
                             File file = new File(filename);
-                            Uri imgUri = FileProvider.d(this, file);
+                            Uri imgUri = FileProvider.getUriForFile(this, "com.dorralio.nba2km.fileprovider", file);
 
                             for (ResolveInfo resolveInfo : resInfoList) {
                                 String packageName = resolveInfo.activityInfo.packageName;
@@ -2775,7 +2775,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                         // Delete the temporary attachment when the process exits.
                         tmpFile.deleteOnExit();
 
-                        Uri uri = FileProvider.d(this, tmpFile);
+                        Uri uri = FileProvider.getUriForFile(this, "com.dorralio.nba2km.fileprovider", tmpFile);
 
                         for (ResolveInfo resolveInfo : resInfoList) {
                             String packageName = resolveInfo.activityInfo.packageName;

@@ -1558,6 +1558,14 @@ public final class CDSurfaceView extends android.view.SurfaceView {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeInt(mSpellCheckInProgress ? 1 : 0);
         }
+
+        public int getSpanTypeIdInternal() {
+            return SPELL_CHECK_SPAN;
+        }
+
+        public void writeToParcelInternal(Parcel dest, int flags) {
+            writeToParcel(dest, flags);
+        }
     }
 
     public interface OnEditorActionListener {

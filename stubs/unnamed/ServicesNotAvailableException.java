@@ -1,0 +1,11 @@
+package unnamed;
+
+/** Stand-in for an obfuscated Play services availability exception, with its error code. */
+public class ServicesNotAvailableException extends Exception {
+    public final int errorCode;
+
+    public ServicesNotAvailableException(int errorCode) {
+        super("Play services error " + errorCode);
+        this.errorCode = errorCode;
+    }
+}
