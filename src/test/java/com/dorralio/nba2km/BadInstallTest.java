@@ -3,6 +3,7 @@ package com.dorralio.nba2km;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -22,13 +23,12 @@ import org.robolectric.shadows.ShadowLooper;
 public class BadInstallTest {
     @Test
     public void withoutTheEngineTheDialogClosesTheApp() {
-        LifeCycleEvents activity = Robolectric.buildActivity(LifeCycleEvents.class, StartTest.launchIntent()).setup().get();
+        LifeCycleEvents activity = Robolectric.buildActivity(LifeCycleEvents.class, TestApp.launchIntent()).setup().get();
 
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.no_neon_support), ShadowAlertDialog.getLatestAlertDialog() == null
-                ? null : org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
-        assertFalse(org.robolectric.Shadows.shadowOf(dialog).isCancelable());
-        assertEquals(java.util.List.of("onMainActivityCreate(LifeCycleEvents)"), StartTest.engineCalls());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.no_neon_support), shadowOf(dialog).getMessage().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertEquals(java.util.List.of("onMainActivityCreate(LifeCycleEvents)"), TestApp.engineCalls());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
