@@ -542,7 +542,7 @@ public final class CDSurfaceView extends android.view.SurfaceView {
 	public void enablePasswordMode()
 	{
 		// Restarting input makes the IME ask for a connection again and read the new type.
-		setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		
 		InputMethodManager imm = getIMM();
 		imm.restartInput(this);

@@ -217,8 +217,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 				}
 
 				// 1. Register as a listener (for future callbacks)
-				powerManager.addThermalStatusListener(
-						executor,
+				PowerManager.OnThermalStatusChangedListener listener =
 						status -> {
 							// Maps platform levels to CD_THERMAL_STATUS_*. Example:
 							// THERMAL_STATUS_SEVERE is sent as 4.
@@ -254,14 +253,16 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 							final String TAG = LifeCycleEvents.class.getSimpleName();
 							Log.e(TAG, "Thermal status: " + status_to_send);
 							CDAndroidNativeCalls.deliverLong(89/*ANDROID_JAVA_NATIVE_DELIVERY_CPU_THERMAL*/, (long)status_to_send);
-						});
+						};
+				powerManager.addThermalStatusListener(executor, listener);
 
 				// 2. Poll the current status immediately
 				int currentStatus = powerManager.getCurrentThermalStatus();
 
 				final String TAG = LifeCycleEvents.class.getSimpleName();
 				Log.e(TAG, "Initial thermal status: " + currentStatus);
-				CDAndroidNativeCalls.deliverLong(89/*ANDROID_JAVA_NATIVE_DELIVERY_CPU_THERMAL*/, (long)currentStatus);
+				// Sent through the listener's mapping, so the first reading uses the same codes.
+				listener.onThermalStatusChanged(currentStatus);
 			} else {
 				final String TAG = LifeCycleEvents.class.getSimpleName();
 				Log.e(TAG, "PowerManager is null, cannot add thermal status listener.");
@@ -722,15 +723,15 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 				surfaceView.setIMEFlags(EditorInfo.IME_ACTION_DONE);
 				break;
 			case 2: // JAVA_KEYBOARD_EMAIL
-				inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+				inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 				surfaceView.setIMEFlags(EditorInfo.IME_ACTION_SEND);
 				break;
 			case 3: // JAVA_KEYBOARD_HTTP
-				inputType = InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT;
+				inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT;
 				surfaceView.setIMEFlags(EditorInfo.IME_ACTION_GO);
 				break;
 			case 4: // JAVA_KEYBOARD_PASSWORD
-				inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD;
+				inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 				surfaceView.setIMEFlags(EditorInfo.IME_ACTION_DONE);
 				break;
 			case 0: // JAVA_KEYBOARD_DEFAULT
@@ -1162,6 +1163,9 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 					// Held as "location=<value>" and delivered further below once native is ready.
 					mPendingLocationDeepLink = "location=" + strAction;
 					Log.i(TAG, "Incoming deep link resString: " + mPendingLocationDeepLink);
+				} else if (mLibrariesLoaded && mOKtoCallGame) {
+					// No location parameter: the raw link goes to native.
+					CDAndroidNativeCalls.deliverString(35/*ANDROID_JAVA_NATIVE_DELIVERY_DEEEP_LINK*/, uri.toString());
 				}
 			} else if (strAction != null && strAction.equals(NfcAdapter.ACTION_NDEF_DISCOVERED)) {
 				byte[] tagInfo = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
