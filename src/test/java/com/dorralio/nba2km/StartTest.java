@@ -23,7 +23,7 @@ public class StartTest {
                 "deliverBoolean(73, true)",
                 "onMainActivityCreate(StaticLibLoader)",
                 "onCreate(StaticLibLoader, null)",
-                "deliverLong(89, 0)",
+                "deliverLong(89, 1)",
                 "deliverBoolean(83, true)",
                 "onStart(StaticLibLoader)",
                 "onResume()"), TestApp.engineCalls());
