@@ -313,7 +313,7 @@ public class CDEmbeddedWebView extends Fragment {
             // added CORS headers.
             headers.putAll(existingHeaders);
 
-            if (urlPath.endsWith("/favicon.ico") || urlPath.endsWith("/favicon.png"))
+            if (urlPath != null && (urlPath.endsWith("/favicon.ico") || urlPath.endsWith("/favicon.png")))
             {
                 /* Answer favicon requests with an empty icon */
                 return new WebResourceResponse("image/x-icon", "", 200, "OK", headers, null);
