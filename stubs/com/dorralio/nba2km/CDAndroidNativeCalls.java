@@ -129,4 +129,9 @@ public final class CDAndroidNativeCalls {
     public static String[] getCloudSettingStrings(String key) { return answer(null, "getCloudSettingStrings", key); }
     public static int getCloudSettingInt(String key, int defaultValue) { return answer(defaultValue, "getCloudSettingInt", key, defaultValue); }
     public static String GetStringFromID(String id) { return answer(id, "GetStringFromID", id); }
+
+    public static void deliverConsumptionResponse(int code, String transactionIdText, String sku,
+            com.android.billingclient.api.Purchase purchase, boolean prePurchaseConsumption, int transactionId) {
+        call("deliverConsumptionResponse", code, transactionIdText, sku, purchase, prePurchaseConsumption, transactionId);
+    }
 }

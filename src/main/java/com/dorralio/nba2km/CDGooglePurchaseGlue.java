@@ -466,7 +466,7 @@ public class CDGooglePurchaseGlue implements PurchasesUpdatedListener {
             }
             return null;
         } catch (Exception e) {
-            Log.d(TAG, Log.getStackTraceString(e.getCause().getCause()));
+            Log.d(TAG, Log.getStackTraceString(e));
             return null;
         }
     }

@@ -1,0 +1,6 @@
+package com.android.billingclient.api;
+
+/* Stand-in for the Play Billing library, which cannot be had here: written from its callers (see BillingClient). */
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult result);
+}
