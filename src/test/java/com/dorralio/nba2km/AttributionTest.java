@@ -71,4 +71,31 @@ public class AttributionTest {
         assertEquals(List.of(), newEngineCalls(start));
         assertEquals("mailto:a@example.com", shadowOf(activity).getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void branchSendsReferralAndInstallLinksOnFirstAndLaterOpens() {
+        StaticLibLoader activity = launchWith("https://example.com/invite?q=FRIEND42");
+        CDBranchIO branch = new CDBranchIO();
+        branch.onCreate(activity, null);
+        int start = TestApp.engineCalls().size();
+        branch.onStart(activity, true, 0, null, null);
+        assertEquals(List.of("deliverBundle(78, {clickBranchLink=true, install_link=\"FRIEND42\", isFirstSession=true, "
+                + "referral_link=\"FRIEND42\"})"), newEngineCalls(start));
+        start = TestApp.engineCalls().size();
+        branch.onStart(activity, false, 2, null, null);
+        assertEquals(List.of("deliverBundle(78, {clickBranchLink=true, isFirstSession=false, referral_link=\"FRIEND42\"})"),
+                newEngineCalls(start));
+    }
+
+    @Test
+    public void branchWithoutLaunchLinkUsesThePlaceholder() {
+        StaticLibLoader activity = launchWith(null);
+        CDBranchIO branch = new CDBranchIO();
+        branch.onCreate(activity, null);
+        int start = TestApp.engineCalls().size();
+        branch.onStart(activity, false, 0, null, null);
+        String sent = newEngineCalls(start).get(0);
+        assertEquals(true, sent.startsWith("deliverBundle(78, {clickBranchLink=false, "));
+        assertEquals(true, sent.endsWith("referral_link=\"https://studio.example\"})"));
+    }
 }
