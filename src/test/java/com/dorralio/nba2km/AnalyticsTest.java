@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.dorralio.nba2km.firebase.CDFirebaseAnalyticsGlue;
+import com.dorralio.nba2km.firebase.CDFirebaseCrashlyticsGlue;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +91,50 @@ public class AnalyticsTest {
         JSONObject after = record(logs("MixpanelAPI").get(11)).getJSONObject("properties");
         assertFalse(after.has("Tier"));
         assertNotEquals("player42", after.getString("distinct_id"));
+    }
+
+    @Test
+    public void firebaseAnalyticsRecordsValidEventsAndPurchases() throws Exception {
+        StaticLibLoader activity = TestApp.launch();
+        CDFirebaseAnalyticsGlue analytics = new CDFirebaseAnalyticsGlue();
+        analytics.onCreate(activity, null);
+        analytics.trackEvent("early", null);
+        analytics.startSession("u1");
+        analytics.trackPurchase(4.99, null);
+        Bundle params = new Bundle();
+        params.putString("mode", "career");
+        analytics.trackEvent("my-event", params);
+        analytics.trackEvent("", null);
+        analytics.trackEvent("level_up", params);
+        List<String> recorded = List.of("event purchase {currency=USD, value=4.99}", "event level_up {mode=career}");
+        assertEquals(recorded, logs("FirebaseAnalytics").stream().filter(l -> l.startsWith("event ")).toList());
+        assertEquals(2, logs("FirebaseAnalytics").stream().filter(l -> l.startsWith("Event dropped")).count());
+        assertEquals(recorded, Files.readAllLines(new File(activity.getFilesDir(), "firebase-analytics.log").toPath()));
+    }
+
+    @Test
+    public void crashlyticsRecordsNonFatalsWithKeysUserAndLog() throws Exception {
+        StaticLibLoader activity = TestApp.launch();
+        CDFirebaseCrashlyticsGlue crashlytics = new CDFirebaseCrashlyticsGlue();
+        crashlytics.onCreate(activity, null);
+        crashlytics.AddCustomKey("early", "yes");
+        crashlytics.RecordReboot("early", "x");
+        assertEquals(List.of(), logs("FirebaseCrashlytics"));
+
+        crashlytics.InitializeCrashlytics();
+        crashlytics.AddCustomKey("mode", "career");
+        crashlytics.SetCrashlyticsUserIdentifier("u1");
+        crashlytics.AddToLogBuffer("menu");
+        crashlytics.AddToLogBuffer("match");
+        crashlytics.RecordException("boot", "x");
+        JSONObject report = record(logs("FirebaseCrashlytics").get(0));
+        assertEquals("java.lang.Exception", report.getString("class"));
+        assertEquals("RecordException_boot", report.getString("message"));
+        assertEquals("{\"mode\":\"career\"}", report.getJSONObject("keys").toString());
+        assertEquals("u1", report.getString("userId"));
+        assertEquals("menu\nmatch", report.getString("log"));
+        assertTrue(report.getString("stack").contains("CDFirebaseCrashlyticsGlue.RecordException"));
+        List<String> kept = Files.readAllLines(new File(activity.getFilesDir(), "crashlytics-reports.jsonl").toPath());
+        assertEquals(report.toString(), new JSONObject(kept.get(0)).toString());
     }
 }
