@@ -87,5 +87,8 @@ public class AdsTest {
                 + "EncryptedCPM=\"\", Precision=\"\", Revenue=\"0.0\", action=3, available=true})", calls.get(1));
         assertEquals(List.of("deliverBundle(68, {action=5, amount=1, placementName=\"DefaultRewardedVideo\", rewardName=\"Reward\", success=true})",
                 "deliverBundle(68, {action=4})", loaded.get(0), loaded.get(1)), calls.subList(2, 6));
+        start = TestApp.engineCalls().size();
+        levelPlay.callConfigure("appKey1", new String[]{"DefaultRewardedVideo"});
+        assertEquals(loaded, newEngineCalls(start));
     }
 }
