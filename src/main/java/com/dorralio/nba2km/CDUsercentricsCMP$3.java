@@ -26,7 +26,7 @@ class CDUsercentricsCMP$3 implements Runnable
 		this.stage = stage;
 	}
 
-    private Unit onConsentCollected(int stage, final UsercentricsConsentUserResponse it)
+    Unit onConsentCollected(int stage, final UsercentricsConsentUserResponse it)
     {
         // The first layer's response sets the controller ID that GetString(0) returns. The
         // analytic event is sent only when that ID is non-empty.
@@ -39,7 +39,7 @@ class CDUsercentricsCMP$3 implements Runnable
 	 	return Unit.INSTANCE;
     }
 
-    private Unit onInteractionResponse(int stage, UsercentricsConsentUserResponse it)
+    Unit onInteractionResponse(int stage, UsercentricsConsentUserResponse it)
 	{
 		UsercentricsUserInteraction userInteraction = it.getUserInteraction();
 		Log.i("CDUsercentricsCMP", "userInteraction = " + userInteraction);
@@ -65,10 +65,10 @@ class CDUsercentricsCMP$3 implements Runnable
 		switch (stage)
 		{
 			case 1:
-				usercentricsBanner.showFirstLayer(response -> onConsentCollected(stage, response));
+				usercentricsBanner.showFirstLayer(new ConsentResponseHandler(this, stage, 0));
 				break;
 			case 2:
-				usercentricsBanner.showSecondLayer(response -> onInteractionResponse(stage, response));
+				usercentricsBanner.showSecondLayer(new ConsentResponseHandler(this, stage, 1));
 				break;
 			// LaunchStageInternal is only called with 1 or 2 in this flow.
 			default:

@@ -84,7 +84,7 @@ public class CDUsercentricsCMP
 
     private void SendAnalyticEvent(String eventTaken, String eventInfo)
     {
-        Bundle analyticBundle = BundleHelper.newBundle("event", "UsercentricsCMP");
+        Bundle analyticBundle = BundleHelper.createBundle("event", "UsercentricsCMP");
         // Properties are a flat key, value, key, value array.
         final String[] Array = new String[]{"EventAction", eventTaken, "EventInfo", eventInfo};
         analyticBundle.putStringArray("properties", Array);

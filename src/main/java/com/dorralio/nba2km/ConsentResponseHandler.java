@@ -2,13 +2,13 @@ package com.dorralio.nba2km;
 
 import com.usercentrics.sdk.UsercentricsConsentUserResponse;
 
-import unnamed.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapter that passes a consent response to one of two static handlers of the owner, keeping the
  * index it was built with.
  */
-public final class ConsentResponseHandler implements UnaryFunction {
+public final class ConsentResponseHandler implements Function1 {
     public final int branch;
     public final CDUsercentricsCMP$3 owner;
     public final int index;
@@ -27,9 +27,9 @@ public final class ConsentResponseHandler implements UnaryFunction {
         // Branch 0 goes to onConsentCollected. Any other value goes to onInteractionResponse.
         switch (this.branch) {
             case 0:
-                return CDUsercentricsCMP$3.onConsentCollected(owner, index, response);
+                return owner.onConsentCollected(index, response);
             default:
-                return CDUsercentricsCMP$3.onInteractionResponse(owner, index, response);
+                return owner.onInteractionResponse(index, response);
         }
     }
 }
