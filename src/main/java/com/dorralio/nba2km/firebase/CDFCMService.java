@@ -133,8 +133,8 @@ public class CDFCMService extends FirebaseMessagingService {
         Notification lNotification = builder.notification;
         lNotification.sound = defaultSoundUri;
 
-        lNotification.audioAttributes = AudioAttributesHelper.build(AudioAttributesHelper.setContentType(
-        AudioAttributesHelper.setUsage( AudioAttributesHelper.create(), 4 ), 5 ) );
+        lNotification.audioAttributes = AudioAttributesHelper.build(AudioAttributesHelper.setUsage(
+        AudioAttributesHelper.setContentType( AudioAttributesHelper.create(), 4 ), 5 ) );
         lNotification.audioStreamType = -1;
 
         builder.contentIntent = (pendingIntent);
