@@ -753,7 +753,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                         fView.setFocusableInTouchMode(true);
                         fView.requestFocus();
                         inputMgr.restartInput(fView);
-                        inputMgr.showSoftInput(fView, fFlags);
+                        inputMgr.showSoftInput(fView, fFlags, new SoftKeyboardResult());
                     }
                     else {
                         View    currentFocus = null;
@@ -775,7 +775,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                         }
                         // Uses the window token of the view that had focus, falling back to the
                         // root view.
-                        inputMgr.hideSoftInputFromWindow ((currentFocus != null ? currentFocus : fView).getWindowToken(), fFlags);
+                        inputMgr.hideSoftInputFromWindow ((currentFocus != null ? currentFocus : fView).getWindowToken(), fFlags, new SoftKeyboardResult());
                     }
                 }
                 else {
@@ -1073,7 +1073,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         }
 
         public Boolean isCancelled() {
-            return m_mayInterrupt;
+            return m_isCanceled;
         }
 
         public abstract Tres doInBackground(Tparam... args);
@@ -1293,7 +1293,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             new Thread( new Runnable() {
                 public void run() {
                     try {
-                        BackgroundTask pgTask;
+                        BackgroundTask<HTTPParameters, Boolean> pgTask;
 
                         pgTask = new ProcessHTTPGetTask(fActivity, cdUserPtr, fUseSecure);
 
@@ -1506,7 +1506,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             new Thread( new Runnable() {
                 public void run() {
                     try {
-                        BackgroundTask pgTask = new ProcessHTTPPostTask(fActivity, cdUserPtr, fUseSecure, cdBody);
+                        BackgroundTask<HTTPParameters, byte[]> pgTask = new ProcessHTTPPostTask(fActivity, cdUserPtr, fUseSecure, cdBody);
                         pgTask.execute(parameters);
                     } catch(Exception e) {
                         Log.e(TAG, "Error attempting ProcessHTTPPostTask()" + e.toString());
@@ -2503,9 +2503,6 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                 mProgressNotification.progressMax = mProgressMax;
                 mProgressNotification.progress = mCurrentProgress;
                 mProgressNotification.progressIndeterminate = false;
-            }
-            else {
-                mMissedProgressBumps += bumpAmount;
             }
         }
 
