@@ -352,7 +352,7 @@ public class BaseServicesTest {
         StaticLibLoader activity = TestApp.launch(TestApp.launchIntent().putExtra("rebootCount", 1));
         Application app = RuntimeEnvironment.getApplication();
 
-        assertEquals(0, ExitTrap.run(() -> activity.triggerReboot(4)));
+        assertEquals(0, TestApp.ExitTrap.run(() -> activity.triggerReboot(4)));
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(4, restart.getIntExtra("rebootReason", 0));
         assertEquals(2, restart.getIntExtra("rebootCount", 0));
@@ -360,9 +360,9 @@ public class BaseServicesTest {
         assertEquals(PKG, restart.getPackage());
 
         activity.setIntent(TestApp.launchIntent().putExtra("rebootCount", 3));
-        assertEquals(0, ExitTrap.run(() -> activity.triggerReboot(4)));
+        assertEquals(0, TestApp.ExitTrap.run(() -> activity.triggerReboot(4)));
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(0, ExitTrap.run(activity::triggerExit));
+        assertEquals(0, TestApp.ExitTrap.run(activity::triggerExit));
     }
 
     // J11
@@ -387,39 +387,6 @@ public class BaseServicesTest {
 
         List<String> calls = TestApp.engineCalls();
         assertEquals("onSensorChanged(1, 5, 1.0, 2.0, 3.0, 0)", calls.get(calls.size() - 1));
-    }
-
-    /** Runs code that ends the process; returns the exit status instead of exiting. */
-    static final class ExitTrap extends SecurityManager {
-        static int run(Runnable code) {
-            SecurityManager previous = System.getSecurityManager();
-            System.setSecurityManager(new ExitTrap());
-            try {
-                code.run();
-            } catch (Exited e) {
-                return e.status;
-            } finally {
-                System.setSecurityManager(previous);
-            }
-            throw new AssertionError("did not exit");
-        }
-
-        @Override
-        public void checkPermission(java.security.Permission perm) {
-        }
-
-        @Override
-        public void checkExit(int status) {
-            throw new Exited(status);
-        }
-
-        static final class Exited extends SecurityException {
-            final int status;
-
-            Exited(int status) {
-                this.status = status;
-            }
-        }
     }
 
     // J14

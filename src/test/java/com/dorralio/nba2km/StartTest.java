@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -30,5 +31,9 @@ public class StartTest {
         assertTrue(activity.getCurrentView() instanceof CDSurfaceView);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(3, activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
+
+        // A second launch in the same process ends it instead of starting the engine twice.
+        assertEquals(0, TestApp.ExitTrap.run(() -> Robolectric.buildActivity(StaticLibLoader.class, TestApp.launchIntent()).create()));
+        assertEquals(8, TestApp.engineCalls().size());
     }
 }

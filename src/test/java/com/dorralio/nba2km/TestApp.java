@@ -39,4 +39,37 @@ final class TestApp {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CDAndroidNativeCalls")) calls.add(item.msg);
         return calls;
     }
+
+    /** Runs code that ends the process; returns the exit status instead of exiting. */
+    static final class ExitTrap extends SecurityManager {
+        static int run(Runnable code) {
+            SecurityManager previous = System.getSecurityManager();
+            System.setSecurityManager(new ExitTrap());
+            try {
+                code.run();
+            } catch (Exited e) {
+                return e.status;
+            } finally {
+                System.setSecurityManager(previous);
+            }
+            throw new AssertionError("did not exit");
+        }
+
+        @Override
+        public void checkPermission(java.security.Permission perm) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new Exited(status);
+        }
+
+        static final class Exited extends SecurityException {
+            final int status;
+
+            Exited(int status) {
+                this.status = status;
+            }
+        }
+    }
 }
