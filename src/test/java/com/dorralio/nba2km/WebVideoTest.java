@@ -26,12 +26,11 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import org.junit.After;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,7 +40,6 @@ import java.util.Map;
 
 /** The web and video screens, opened as the engine opens them. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // embeddedVideo closes before any video was created
 public class WebVideoTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -70,6 +68,8 @@ public class WebVideoTest {
         CDVideoViewActivity.SetNewPlayer(false);
         CDEmbeddedVideoView.setAdPlacementName(null, null, null, null, null, true);
         CDEmbeddedVideoView.setToPlayNewPlayer(false);
+        CDEmbeddedVideoView.setInstance(null); // as if no video had been created in this JVM
+        ReflectionHelpers.setStaticField(CDEmbeddedVideoView.class, "mParentActivity", null);
     }
 
     /** J1: the game opens a page in its own browser screen, which follows links and closes on back. */
@@ -155,7 +155,7 @@ public class WebVideoTest {
         idle();
         assertEquals(1, shadowOf(view).getGoBackInvocations());
 
-        assertTrue(CDEmbeddedWebView.TryGoBack());
+        game.getOnBackPressedDispatcher().onBackPressed();
         idle();
         assertNull(CDEmbeddedWebView.getEmbeddedWebView());
         assertFalse(fragment.isAdded());
@@ -194,7 +194,7 @@ public class WebVideoTest {
         assertNull(CDEmbeddedWebView.getEmbeddedWebView());
     }
 
-    private static CDVideoViewActivity playVideo(StaticLibLoader game, String url) {
+    private static ActivityController<CDVideoViewActivity> playVideo(StaticLibLoader game, String url) {
         Bundle extras = new Bundle();
         extras.putString("url", url);
         extras.putInt("startAt", 12);
@@ -202,7 +202,7 @@ public class WebVideoTest {
         extras.putString("progressLoadingMsg", "Loading");
         CDVideoViewActivity.playVideo(game, extras);
         Intent intent = shadowOf(game).getNextStartedActivity();
-        return Robolectric.buildActivity(CDVideoViewActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CDVideoViewActivity.class, intent).setup();
     }
 
     /** J3: a full-screen video with chapters, its loading notification, and errors on 77. */
@@ -211,7 +211,7 @@ public class WebVideoTest {
         StaticLibLoader game = TestApp.launch();
         CDVideoViewActivity.addChapter("One", 10, 50);
         CDVideoViewActivity.addChapter("Two", 60, 60);
-        CDVideoViewActivity video = playVideo(game, "/sdcard/Movies/intro.mp4");
+        CDVideoViewActivity video = playVideo(game, "/sdcard/Movies/intro.mp4").get();
         NotificationManager notifications = (NotificationManager) video.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Loading", shadowOf(shadowOf(notifications).getNotification(9002)).getContentText());
         VideoView view = video.findViewById(R.id.videoview);
@@ -237,12 +237,18 @@ public class WebVideoTest {
         assertTrue(video.isFinishing());
     }
 
-    /** J3: a rewarded video shows its cross on completion; a click reports finished and reward on 77. */
+    /** J3: a rewarded video left early fails on 77; a watched one shows its cross, whose click reports finished and reward once. */
     @Test
     public void rewardedVideo() {
         StaticLibLoader game = TestApp.launch();
         CDVideoViewActivity.setAdPlacementName("rewarded", "ad1", "p1", null, null, true);
-        CDVideoViewActivity video = playVideo(game, "https://cdn.example.com/ad.mp4");
+        int mark = TestApp.engineCalls().size();
+        playVideo(game, "https://cdn.example.com/ad.mp4").pause().stop();
+        assertEquals(List.of("deliverBundle(77, {action=6, adTypeName=\"rewarded\", deepLink=false, name=\"ad1\", placementName=\"p1\"})"),
+                callsSince(mark));
+
+        ActivityController<CDVideoViewActivity> played = playVideo(game, "https://cdn.example.com/ad.mp4");
+        CDVideoViewActivity video = played.get();
         ShadowVideoView player = shadowOf((VideoView) video.findViewById(R.id.videoview));
         assertEquals("https://cdn.example.com/ad.mp4", player.getVideoPath());
         player.getOnPreparedListener().onPrepared(null);
@@ -250,8 +256,9 @@ public class WebVideoTest {
         View cross = CDVideoViewActivity.getCrossButton(video);
         assertEquals(View.VISIBLE, cross.getVisibility());
 
-        int mark = TestApp.engineCalls().size();
+        mark = TestApp.engineCalls().size();
         cross.performClick();
+        played.pause().stop();
         assertEquals(List.of("deliverBundle(77, {action=4})",
                 "deliverBundle(77, {action=5, adTypeName=\"rewarded\", deepLink=false, name=\"ad1\", placementName=\"p1\", screenClicked=false})"),
                 callsSince(mark));
@@ -298,7 +305,7 @@ public class WebVideoTest {
                 "deliverBundle(77, {action=7})"), callsSince(mark));
     }
 
-    /** J4: an embedded rewarded video from a local file reports finished and reward on a touch after its end. */
+    /** J4: an embedded rewarded video from a local file reports finished and reward on a touch after its end, and errors on 77. */
     @Test
     public void embeddedVideoRewarded() {
         StaticLibLoader game = TestApp.launch();
@@ -316,8 +323,10 @@ public class WebVideoTest {
         shadowOf(view).getOnCompletionListener().onCompletion(null);
         assertEquals(View.VISIBLE, CDEmbeddedVideoView.getCrossButton(fragment).getVisibility());
         view.dispatchTouchEvent(touch);
+        shadowOf(view).getOnErrorListener().onError(null, 1, -1004);
         assertEquals(List.of("deliverBundle(77, {action=4})",
-                "deliverBundle(77, {action=5, adTypeName=\"rewarded\", deepLink=true, deeplinkURL=\"game://shop\", name=\"ad1\", placementName=\"p1\", screenClicked=true})"),
+                "deliverBundle(77, {action=5, adTypeName=\"rewarded\", deepLink=true, deeplinkURL=\"game://shop\", name=\"ad1\", placementName=\"p1\", screenClicked=true})",
+                "deliverBundle(77, {action=6, errorCode=\"1\", errorMessage=\"-1004\", errorPlace=\"videoView:ErrorListener\"})"),
                 callsSince(mark));
     }
 }
