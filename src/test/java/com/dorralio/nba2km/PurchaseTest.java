@@ -145,15 +145,19 @@ public class PurchaseTest {
     public void consumingReportsTheStoresAnswer() throws Exception {
         String json = purchase("coins100", "t1", Purchase.PurchaseState.PURCHASED, false);
         TestStore.addPurchase(BillingClient.ProductType.INAPP, json);
+        TestStore.addPurchase(BillingClient.ProductType.INAPP, purchase("gems", "t2", Purchase.PurchaseState.PURCHASED, false));
         Purchase owned = new Purchase(json, "");
         connect();
 
         glue.consumePurchase(null, false, 4); // nothing to consume
         glue.consumePurchase(owned, true, 5);
         glue.consumePurchase(owned, false, 6); // already consumed: the store no longer owns it
+        glue.internalConsumePurchase("t2"); // reports nothing
         assertEquals(List.of(
                 "deliverConsumptionResponse(0, \"5\", \"coins100\", Purchase" + json + ", true, 5)",
                 "deliverConsumptionResponse(8, \"6\", \"coins100\", Purchase" + json + ", false, 6)"), engine());
+        glue.QueryPurchases(); // both are gone: the first round is empty
+        assertEquals(List.of("deliverString(4, \"\")"), engine());
     }
 
     @Test
