@@ -53,6 +53,7 @@ public class Tapjoy {
     }
 
     public static void onActivityStop(Activity activity) {
+        Log.i("Tapjoy", "onActivityStop");
     }
 
     public static TJPrivacyPolicy getPrivacyPolicy() {

@@ -37,8 +37,8 @@ public class AdsTest {
         tapjoy.setUserConsent(true);
         assertEquals(List.of("deliverBundle(80, {action=6})",
                 "deliverBundle(80, {action=2, available=true, placement=\"rewarded_video\"})"), newEngineCalls(start));
-        assertEquals("connect user p1", ShadowLog.getLogsForTag("Tapjoy").get(0).msg);
-        assertEquals("setUserConsent TRUE", ShadowLog.getLogsForTag("Tapjoy").get(1).msg);
+        assertEquals(List.of("connect user p1", "setUserConsent TRUE"),
+                ShadowLog.getLogsForTag("Tapjoy").stream().map(i -> i.msg).toList());
 
         start = TestApp.engineCalls().size();
         assertEquals(-1, tapjoy.showAd("nope"));
