@@ -2,9 +2,6 @@ package unnamed;
 
 /** Stand-in for Play Asset Delivery's obfuscated state callback, a tag of the query that a state answers. */
 public class PackStateCallback {
-    final int kind;
-
     public PackStateCallback(int kind) {
-        this.kind = kind;
     }
 }

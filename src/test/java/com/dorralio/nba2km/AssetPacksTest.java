@@ -85,11 +85,12 @@ public class AssetPacksTest {
         CDGooglePlayAssetDeliveryGlue glue = glue(1, 0, 0);
         assertEquals(2, glue.assetPackTick());
         assertEquals(fg.getPath(), glue.getAssetPackPaths());
+        assertTrue(TestApp.engineCalls().contains("deliverString(82, \"RequiredPAD assetPackTick All assets are present No Fetch required\")"));
 
-        // background mode hands the archive to the engine and ticks by itself
-        glue = glue(1, 0, 1);
-        assertEquals(bg.getPath(), glue.getAssetPackPaths());
+        // background mode hands the archive to the engine and ticks by itself after each answer
+        glue = glue(2, 1, 1);
         assertTrue(TestApp.engineCalls().contains("deliverString(85, \"" + bg.getPath() + "\")"));
+        assertTrue(glueLogged("honoring NoFetch flag"));
 
         // with no fetching a missing pack fails; no packs at all are finished at once
         glue = glue(2, 1, 0);
