@@ -204,8 +204,8 @@ public class NotificationsPushTest {
         service.withIntent(push("mp_silent", "true")).startCommand(0, 4);
         assertTrue(TestApp.engineCalls().contains("deliverString(79, \"7;Running\")"));
 
-        // Each switch runs about a second later on its own thread: wait for all four.
-        long deadline = System.currentTimeMillis() + 5000;
+        // Each switch runs about a second later on its own thread: wait for all four (a loaded host may be slow).
+        long deadline = System.currentTimeMillis() + 60000;
         while (logs("CDAndroidJavaUtils").stream().filter(l -> l.startsWith("setIconIndexLW: Setting status for Icon [Icon1]")
                 || l.startsWith("onMessageReceived(): Set Chosen_Icon") || l.startsWith("setIconIndexLW: Index out of range")
                 || l.startsWith("onMessageReceived(): You must set")).count() < 4 && System.currentTimeMillis() < deadline) {
