@@ -26,6 +26,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** Base services over HTTP (jobs J1-J3 of gaps/02), against a server of the test's own on 127.0.0.1. */
@@ -122,8 +123,10 @@ public class BaseServicesHttpTest {
         CDAndroidJavaUtils.ProcessHTTPGetTask task = activity.new ProcessHTTPGetTask(activity, 5, false);
         activity.cancelHTTPProcess(task, false);
         assertTrue(task.isCancelled());
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         task.execute(activity.new HTTPParameters(new URL("http://127.0.0.1:" + port + "/a/c.bin"), "", "GET", 0));
-        Thread.sleep(300);
+        // Waits for the task's own thread ("Thread-<n>") to end.
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(), callsFor(5));
         assertFalse(seen.containsKey("/a/c.bin method"));

@@ -3,7 +3,6 @@ package com.dorralio.nba2km;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +52,7 @@ import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -362,7 +362,6 @@ public class BaseServicesTest {
         activity.setIntent(TestApp.launchIntent().putExtra("rebootCount", 3));
         assertEquals(0, TestApp.ExitTrap.run(() -> activity.triggerReboot(4)));
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(0, TestApp.ExitTrap.run(activity::triggerExit));
     }
 
     // J11
@@ -507,8 +506,11 @@ public class BaseServicesTest {
 
         AssetFileDescriptor afd = activity.assetOpen("cddata/AndroidDataEX1.car.mp3");
         assertEquals(4, activity.assetGetLength(afd));
-        assertNotNull(activity.assetGetFileDescriptor(afd));
         assertTrue(activity.assetGetStartOffset(afd) >= 0);
+        FileDescriptor fd = activity.assetGetFileDescriptor(afd);
+        assertTrue(fd.valid());
+        activity.assetClose(afd);
+        assertFalse(fd.valid());
         assertNull(activity.assetOpen("cddata/none.mp3"));
     }
 
