@@ -2,8 +2,10 @@ package com.dorralio.nba2km;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.text.InputType;
 import android.view.InputDevice;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -79,6 +82,16 @@ public class InputTest {
         activity.onBackPressed();
         assertEquals(2, TestApp.engineCalls().size());
         assertFalse(activity.isFinishing());
+
+        // An open embedded browser takes the back press first (it closes); the engine gets no back key.
+        CDEmbeddedWebView.openEmbeddedWebBrowser(activity, "https://example.com/", "", "", 0, 0, 10, 10, 0);
+        ShadowLooper.idleMainLooper();
+        WebView web = CDEmbeddedWebView.getEmbeddedWebView().mWebView;
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://example.com/");
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertNull(CDEmbeddedWebView.getEmbeddedWebView());
+        assertEquals(2, TestApp.engineCalls().stream().filter(c -> c.startsWith("onKeyEvent")).count());
     }
 
     @Test
@@ -100,6 +113,8 @@ public class InputTest {
         activity.setInputType(3);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT, v.getInputType());
         activity.enableKeyboardPasswordMode();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, v.getInputType());
+        activity.setInputType(4);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, v.getInputType());
 
         CDAndroidSystemTextbox.CreateTextBox("", 10, 10, 10, 10);
