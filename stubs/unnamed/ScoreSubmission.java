@@ -1,12 +1,5 @@
 package unnamed;
 
-/** Stand-in for Play Games' obfuscated score submission result: the board's best score. */
+/** Stand-in for Play Games' obfuscated score submission result; the caller reads nothing of it. */
 public class ScoreSubmission {
-    public final String leaderboardId;
-    public final long best;
-
-    public ScoreSubmission(String leaderboardId, long best) {
-        this.leaderboardId = leaderboardId;
-        this.best = best;
-    }
 }

@@ -42,7 +42,7 @@ public class t implements d_2.a_2 {
                     com.facebook.internal.z.o(c.d.j.context), userId, System.currentTimeMillis() + VALIDITY_MS);
             c.d.a_2.l(token);
             c.d.s.e(new c.d.s(data.getStringExtra("name")));
-            callback.onSuccess(new y(token));
+            callback.onSuccess(new y());
         } else {
             callback.onCancel();
         }

@@ -5,11 +5,9 @@ import com.usercentrics.sdk.models.common.UsercentricsLoggerLevel;
 /** Stand-in for the consent SDK's options. */
 public class UsercentricsOptions {
     String ruleSetId;
-    UsercentricsLoggerLevel loggerLevel;
-    boolean consentMediation;
 
+    /** The local replacement has no log levels and no consent mediation. */
     public void setLoggerLevel(UsercentricsLoggerLevel level) {
-        loggerLevel = level;
     }
 
     public void setRuleSetId(String id) {
@@ -17,6 +15,5 @@ public class UsercentricsOptions {
     }
 
     public void setConsentMediation(boolean enabled) {
-        consentMediation = enabled;
     }
 }

@@ -47,7 +47,7 @@ public class UsercentricsSDK {
         String country = context.getResources().getConfiguration().getLocales().get(0).getCountry();
         location = new UsercentricsLocation(country);
         JSONArray required = settings.optJSONArray("bannerRequiredIn");
-        ruleset = required == null ? null : new GeolocationRuleset(ruleSetId, required.toString().contains("\"" + country + "\""));
+        ruleset = required == null ? null : new GeolocationRuleset(required.toString().contains("\"" + country + "\""));
         store = context.getSharedPreferences("usercentrics", 0);
     }
 

@@ -5,7 +5,7 @@ import com.usercentrics.sdk.UsercentricsConsentUserResponse;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Adapter that passes a consent response to one of two static handlers of the owner, keeping the
+ * Adapter that passes a consent response to one of two handlers of the owner, keeping the
  * index it was built with.
  */
 public final class ConsentResponseHandler implements Function1 {

@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.Set;
 
 /** Jobs U1 to U3: the engine drives CDUsercentricsCMP over the local consent replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,17 +56,17 @@ public class SocialConsentTest {
         Files.write(new File(activity.getFilesDir(), "usercentrics-" + ruleSetId + ".json").toPath(), json.getBytes("UTF-8"));
     }
 
-    /** Runs the main thread until the condition holds (the SDK starts on its own thread). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
+    /** Calls the stage as the engine does, lets the thread it starts (the SDK's start) end, then runs the main thread. */
+    private static void launch(CDUsercentricsCMP cmp, int stage, String ruleSetId, String controllerId) throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        cmp.LaunchCMPStage(stage, ruleSetId, controllerId);
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (!before.contains(thread)) thread.join(60_000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static AlertDialog banner() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    private static AlertDialog banner() {
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -86,7 +86,7 @@ public class SocialConsentTest {
 
     @Test
     public void collectThenReviewConsent() throws Exception {
-        cmp.LaunchCMPStage(1, "RS1", "");
+        launch(cmp, 1, "RS1", "");
         cmp.LaunchCMPStage(1, "RS1", "");
         cmp.LaunchCMPStage(0, "RS1", "");
         cmp.LaunchCMPStage(3, "RS1", "");
@@ -94,7 +94,7 @@ public class SocialConsentTest {
         assertTrue(cmp.IsConsentManagementUIActive());
 
         click(banner(), DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> !cmp.IsConsentManagementUIActive());
+        assertFalse(cmp.IsConsentManagementUIActive());
         String id = cmp.GetString(0);
         assertFalse(id.isEmpty());
         assertTrue(cmp.GetConsentStatusForDataProcessingService("svcA"));
@@ -106,48 +106,49 @@ public class SocialConsentTest {
         assertTrue(cmp.IsConsentManagementRequiredAtLocation());
 
         ShadowLog.clear();
-        cmp.LaunchCMPStage(2, "RS1", null);
+        launch(cmp, 2, "RS1", null);
         AlertDialog review = banner();
         ((Switch) review.getWindow().getDecorView().findViewWithTag("svcA")).setChecked(false);
         click(review, DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> !cmp.IsConsentManagementUIActive());
+        assertFalse(cmp.IsConsentManagementUIActive());
         assertFalse(cmp.GetConsentStatusForDataProcessingService("svcA"));
         assertTrue(cmp.GetConsentStatusForDataProcessingService("ess"));
         assertEquals(1, count(event("Consent Reviewed", "Interaction")));
         assertEquals(0, count("onCreateDelayed(StaticLibLoader, null)"));
         assertEquals(id, cmp.GetString(0));
 
-        cmp.LaunchCMPStage(2, "RS1", null);
+        launch(cmp, 2, "RS1", null);
         banner().cancel();
-        waitFor(() -> !cmp.IsConsentManagementUIActive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(cmp.IsConsentManagementUIActive());
         assertEquals(1, count(event("Consent Reviewed", "No Interaction")));
         assertFalse(cmp.GetConsentStatusForDataProcessingService("svcA"));
     }
 
     @Test
     public void clearAndRestoreSessions() throws Exception {
-        cmp.LaunchCMPStage(1, "RS1", "");
+        launch(cmp, 1, "RS1", "");
         click(banner(), DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> !cmp.IsConsentManagementUIActive());
+        assertFalse(cmp.IsConsentManagementUIActive());
         String accepted = cmp.GetString(0);
 
-        cmp.LaunchCMPStage(1, "RS1", "");
+        launch(cmp, 1, "RS1", "");
         click(banner(), DialogInterface.BUTTON_NEGATIVE);
-        waitFor(() -> !cmp.IsConsentManagementUIActive());
+        assertFalse(cmp.IsConsentManagementUIActive());
         String denied = cmp.GetString(0);
         assertNotEquals(accepted, denied);
         assertFalse(cmp.GetConsentStatusForDataProcessingService("svcA"));
 
         ShadowLog.clear();
         Dialog last = ShadowDialog.getLatestDialog();
-        cmp.LaunchCMPStage(1, "RS1", accepted);
-        waitFor(() -> !cmp.IsConsentManagementUIActive());
+        launch(cmp, 1, "RS1", accepted);
+        assertFalse(cmp.IsConsentManagementUIActive());
         assertEquals(last, ShadowDialog.getLatestDialog());
         assertEquals(1, count(event("Log", "RestoreUserSession Success")));
         assertTrue(cmp.GetConsentStatusForDataProcessingService("svcA"));
 
-        cmp.LaunchCMPStage(1, "RS1", "unknown");
-        waitFor(() -> !cmp.IsConsentManagementUIActive());
+        launch(cmp, 1, "RS1", "unknown");
+        assertFalse(cmp.IsConsentManagementUIActive());
         assertEquals(1, count(event("Error", "RestoreUserSession: No session on this device for unknown")));
         assertEquals(accepted, cmp.GetString(0));
         assertTrue(cmp.GetConsentStatusForDataProcessingService("svcA"));
@@ -165,9 +166,9 @@ public class SocialConsentTest {
 
         CDUsercentricsCMP other = new CDUsercentricsCMP();
         other.onCreate(activity);
-        other.LaunchCMPStage(1, "RS2", "");
+        launch(other, 1, "RS2", "");
         click(banner(), DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> !other.IsConsentManagementUIActive());
+        assertFalse(other.IsConsentManagementUIActive());
         assertEquals(2, other.OptConsentManagementRequiredAtLocation());
         assertFalse(other.IsConsentManagementRequiredAtLocation());
         assertTrue(other.GetString(1), other.GetString(1).startsWith("C")); // TCF version 2
@@ -175,8 +176,8 @@ public class SocialConsentTest {
         ShadowLog.clear();
         CDUsercentricsCMP missing = new CDUsercentricsCMP();
         missing.onCreate(activity);
-        missing.LaunchCMPStage(1, "NONE", "");
-        waitFor(() -> !missing.IsConsentManagementUIActive());
+        launch(missing, 1, "NONE", "");
+        assertFalse(missing.IsConsentManagementUIActive());
         assertEquals("Error", missing.GetString(1));
         assertEquals(1, count(event("Error", "Error: LaunchStage1 Failed to Launch")));
     }

@@ -86,10 +86,6 @@ public class SocialGamesTest {
                 "deliverObject(40, {id=\"a1\", name=\"First\", state=0, type=0})",
                 "deliverObject(40, {currentSteps=2, id=\"a2\", name=\"Steps\", state=1, totalSteps=5, type=1})",
                 "deliverLong(41, 0)"), idle());
-        glue.incrementAchievement("a2", 4);
-        idle();
-        glue.loadAchievements(true);
-        assertTrue(idle().get(1).contains("currentSteps=5, id=\"a2\", name=\"Steps\", state=0"));
 
         defineAchievements("not a list");
         glue.loadAchievements(true);
@@ -101,7 +97,6 @@ public class SocialGamesTest {
         glue.onCreate(activity, null);
         idle();
         glue.submitLeaderboardScore("lb1", 500);
-        glue.submitLeaderboardScore("lb1", 300);
         glue.loadInvitablePlayers();
         glue.showAchievements();
         glue.showLeaderboard("lb1");

@@ -21,7 +21,7 @@ public class zzdq {
     public Task<ScoreSubmission> submitScoreImmediate(String leaderboardId, long score) {
         long best = Math.max(score, core.store.getLong("score." + leaderboardId, Long.MIN_VALUE));
         core.store.edit().putLong("score." + leaderboardId, best).apply();
-        return Tasks.forResult(new ScoreSubmission(leaderboardId, best));
+        return Tasks.forResult(new ScoreSubmission());
     }
 
     public Task<Intent> getLeaderboardIntent(String leaderboardId) {
