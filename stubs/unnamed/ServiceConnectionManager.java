@@ -1,18 +1,11 @@
 package unnamed;
 
 import android.os.Handler;
+import android.os.Looper;
 
-import com.google.android.play.core.review.ReviewInfo;
-
-/** Stand-in for Play Core's obfuscated store service connection: its handler and its answer. */
+/** Stand-in for Play Core's obfuscated store service connection: the handler its requests run on. */
 public class ServiceConnectionManager {
-    private final Handler handler;
-    final ReviewInfo reviewInfo;
-
-    public ServiceConnectionManager(Handler handler, ReviewInfo reviewInfo) {
-        this.handler = handler;
-        this.reviewInfo = reviewInfo;
-    }
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public Handler getHandler() {
         return handler;

@@ -40,7 +40,7 @@ public final class CDAndroidNativeCalls {
         return sb.append(')').toString();
     }
 
-    static String render(Object value) {
+    private static String render(Object value) {
         if (value == null) return "null";
         if (value instanceof String) return "\"" + value + "\"";
         if (value instanceof Activity) return value.getClass().getSimpleName();

@@ -18,12 +18,6 @@ import java.util.List;
 /** Ad networks driven as the engine drives them: Tapjoy (channel 80) and LevelPlay (channel 68). */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-    private static List<String> newEngineCalls(int from) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> calls = TestApp.engineCalls();
-        return calls.subList(from, calls.size());
-    }
-
     @Test
     public void tapjoyPlacementIsShownAndRequestedAgain() {
         StaticLibLoader activity = TestApp.launch();
@@ -36,20 +30,20 @@ public class AdsTest {
         tapjoy.callConfigure("p1", new String[]{"rewarded_video"});
         tapjoy.setUserConsent(true);
         assertEquals(List.of("deliverBundle(80, {action=6})",
-                "deliverBundle(80, {action=2, available=true, placement=\"rewarded_video\"})"), newEngineCalls(start));
+                "deliverBundle(80, {action=2, available=true, placement=\"rewarded_video\"})"), TestApp.engineCallsSince(start));
         assertEquals(List.of("connect user p1", "setUserConsent TRUE"),
                 ShadowLog.getLogsForTag("Tapjoy").stream().map(i -> i.msg).toList());
 
         start = TestApp.engineCalls().size();
         assertEquals(-1, tapjoy.showAd("nope"));
         assertEquals(1, tapjoy.showAd("rewarded_video"));
-        assertEquals(List.of("deliverBundle(80, {action=6})", "deliverBundle(80, {action=3})"), newEngineCalls(start));
+        assertEquals(List.of("deliverBundle(80, {action=6})", "deliverBundle(80, {action=3})"), TestApp.engineCallsSince(start));
         start = TestApp.engineCalls().size();
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         assertEquals(List.of("deliverBundle(80, {action=4})",
                 "deliverBundle(80, {action=2, available=false, placement=\"rewarded_video\"})",
                 "deliverBundle(80, {action=2, available=false, placement=\"rewarded_video\"})",
-                "deliverBundle(80, {action=2, available=true, placement=\"rewarded_video\"})"), newEngineCalls(start));
+                "deliverBundle(80, {action=2, available=true, placement=\"rewarded_video\"})"), TestApp.engineCallsSince(start));
     }
 
     @Test
@@ -69,7 +63,7 @@ public class AdsTest {
         assertEquals("invalid", levelPlay.getAdStatus("DefaultRewardedVideo"));
         List<String> loaded = List.of("deliverBundle(68, {action=1, available=true})",
                 "deliverBundle(68, {action=2, available=true, placement=\"DefaultRewardedVideo\"})");
-        assertEquals(loaded, newEngineCalls(start));
+        assertEquals(loaded, TestApp.engineCallsSince(start));
         assertEquals("active", levelPlay.getAdStatus("DefaultRewardedVideo"));
         assertEquals(List.of("setGDPRConsents {AdMob=false, Chartboost=false, DraraTix=false, Facebook=false, "
                         + "Fyber=false, UnityAds=false, Vungle=false}", "setCCPA true", "setMetaData do_not_sell=true",
@@ -80,7 +74,7 @@ public class AdsTest {
         assertEquals(-3, levelPlay.showAd("DefaultRewardedVideo"));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        List<String> calls = newEngineCalls(start);
+        List<String> calls = TestApp.engineCallsSince(start);
         assertEquals("deliverBundle(68, {action=6, errorCode=\"\", errorMessage=\"No ads to show\", errorPlace=\"Ironsource:showAd\"})",
                 calls.get(0));
         assertEquals("deliverBundle(68, {Ab=\"A\", AdNetwork=\"placeholder\", AdPlatform=\"Ironsource\", AdUnit=\"unitA\", Country=\"US\", "
@@ -89,6 +83,6 @@ public class AdsTest {
                 "deliverBundle(68, {action=4})", loaded.get(0), loaded.get(1)), calls.subList(2, 6));
         start = TestApp.engineCalls().size();
         levelPlay.callConfigure("appKey1", new String[]{"DefaultRewardedVideo"});
-        assertEquals(loaded, newEngineCalls(start));
+        assertEquals(loaded, TestApp.engineCallsSince(start));
     }
 }

@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,10 +23,6 @@ import java.util.List;
 /** Analytics and crash reports driven as the engine drives them: Mixpanel, Firebase Analytics, Crashlytics. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
-    private static List<String> logs(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(i -> i.msg).toList();
-    }
-
     private static JSONObject record(String line) throws Exception {
         return new JSONObject(line.substring(line.indexOf(' ') + 1));
     }
@@ -40,7 +35,7 @@ public class AnalyticsTest {
         mixpanel.onCreate(activity, null);
         mixpanel.trackEvent("Early", null);
         mixpanel.setPlayerID("early");
-        assertEquals(List.of(), logs("MixpanelAPI"));
+        assertEquals(List.of(), TestApp.logs("MixpanelAPI"));
 
         mixpanel.addCustomDimension(1, "Tier", "Gold");
         mixpanel.startSession("tok", "player42");
@@ -51,7 +46,7 @@ public class AnalyticsTest {
         props.putString("result", "win");
         props.putInt("score", 5);
         mixpanel.trackEvent("MatchEnd", props);
-        List<String> log = logs("MixpanelAPI");
+        List<String> log = TestApp.logs("MixpanelAPI");
         assertEquals(List.of("identify player42", "identify player42"), log.subList(0, 2));
         JSONObject campaign = record(log.get(2)).getJSONObject("properties");
         assertEquals("$campaign_received", record(log.get(2)).getString("event"));
@@ -73,7 +68,7 @@ public class AnalyticsTest {
         mixpanel.trackPurchase(4.99, charge);
         mixpanel.setPlayerIDAlias("alias7");
         mixpanel.onStop();
-        log = logs("MixpanelAPI");
+        log = TestApp.logs("MixpanelAPI");
         assertEquals("LAL", record(log.get(5)).getJSONObject("$set").getString("Team"));
         JSONObject transaction = record(log.get(6)).getJSONObject("$append").getJSONObject("$transactions");
         assertEquals(4.99, transaction.getDouble("$amount"), 0);
@@ -88,7 +83,7 @@ public class AnalyticsTest {
 
         mixpanel.callReset();
         mixpanel.trackEvent("AfterReset", null);
-        JSONObject after = record(logs("MixpanelAPI").get(11)).getJSONObject("properties");
+        JSONObject after = record(TestApp.logs("MixpanelAPI").get(11)).getJSONObject("properties");
         assertFalse(after.has("Tier"));
         assertNotEquals("player42", after.getString("distinct_id"));
     }
@@ -107,8 +102,8 @@ public class AnalyticsTest {
         analytics.trackEvent("", null);
         analytics.trackEvent("level_up", params);
         List<String> recorded = List.of("event purchase {currency=USD, value=4.99}", "event level_up {mode=career}");
-        assertEquals(recorded, logs("FirebaseAnalytics").stream().filter(l -> l.startsWith("event ")).toList());
-        assertEquals(2, logs("FirebaseAnalytics").stream().filter(l -> l.startsWith("Event dropped")).count());
+        assertEquals(recorded, TestApp.logs("FirebaseAnalytics").stream().filter(l -> l.startsWith("event ")).toList());
+        assertEquals(2, TestApp.logs("FirebaseAnalytics").stream().filter(l -> l.startsWith("Event dropped")).count());
         assertEquals(recorded, Files.readAllLines(new File(activity.getFilesDir(), "firebase-analytics.log").toPath()));
     }
 
@@ -119,7 +114,7 @@ public class AnalyticsTest {
         crashlytics.onCreate(activity, null);
         crashlytics.AddCustomKey("early", "yes");
         crashlytics.RecordReboot("early", "x");
-        assertEquals(List.of(), logs("FirebaseCrashlytics"));
+        assertEquals(List.of(), TestApp.logs("FirebaseCrashlytics"));
 
         crashlytics.InitializeCrashlytics();
         crashlytics.AddCustomKey("mode", "career");
@@ -127,7 +122,7 @@ public class AnalyticsTest {
         crashlytics.AddToLogBuffer("menu");
         crashlytics.AddToLogBuffer("match");
         crashlytics.RecordException("boot", "x");
-        JSONObject report = record(logs("FirebaseCrashlytics").get(0));
+        JSONObject report = record(TestApp.logs("FirebaseCrashlytics").get(0));
         assertEquals("java.lang.Exception", report.getString("class"));
         assertEquals("RecordException_boot", report.getString("message"));
         assertEquals("{\"mode\":\"career\"}", report.getJSONObject("keys").toString());

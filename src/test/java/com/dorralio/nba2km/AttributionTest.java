@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,12 +17,6 @@ import java.util.List;
 /** Attribution driven as the engine drives it: Adjust (channels 65, 69) and Branch links (channel 78). */
 @RunWith(RobolectricTestRunner.class)
 public class AttributionTest {
-    private static List<String> newEngineCalls(int from) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> calls = TestApp.engineCalls();
-        return calls.subList(from, calls.size());
-    }
-
     private static StaticLibLoader launchWith(String data) {
         Intent intent = TestApp.launchIntent();
         if (data != null) intent.setData(Uri.parse(data));
@@ -36,7 +29,7 @@ public class AttributionTest {
         AdjustGlue adjust = new AdjustGlue();
         int start = TestApp.engineCalls().size();
         adjust.onCreate(activity, null, "tok", true, 0, 0, 0, 0, 0);
-        List<String> calls = newEngineCalls(start);
+        List<String> calls = TestApp.engineCallsSince(start);
         String adid = adjust.getAdId();
         assertEquals(32, adid.length());
         assertEquals(List.of("deliverString(69, \"location=store\")",
@@ -48,7 +41,7 @@ public class AttributionTest {
 
         adjust.onNewIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/promo")));
         start = TestApp.engineCalls().size();
-        assertEquals(List.of(), newEngineCalls(start));
+        assertEquals(List.of(), TestApp.engineCallsSince(start));
         assertEquals("https://example.com/promo", shadowOf(activity).getNextStartedActivity().getDataString());
 
         adjust.event("ev1", 4.99, "USD");
@@ -68,7 +61,7 @@ public class AttributionTest {
         adjust.onCreate(activity, null, "tok", false, 0, 0, 0, 0, 0);
         assertEquals(false, adjust.isGetAttributionExist());
         assertEquals(false, adjust.isGetAttributionExist());
-        assertEquals(List.of(), newEngineCalls(start));
+        assertEquals(List.of(), TestApp.engineCallsSince(start));
         assertEquals("mailto:a@example.com", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
@@ -80,11 +73,11 @@ public class AttributionTest {
         int start = TestApp.engineCalls().size();
         branch.onStart(activity, true, 0, null, null);
         assertEquals(List.of("deliverBundle(78, {clickBranchLink=true, install_link=\"FRIEND42\", isFirstSession=true, "
-                + "referral_link=\"FRIEND42\"})"), newEngineCalls(start));
+                + "referral_link=\"FRIEND42\"})"), TestApp.engineCallsSince(start));
         start = TestApp.engineCalls().size();
         branch.onStart(activity, false, 2, null, null);
         assertEquals(List.of("deliverBundle(78, {clickBranchLink=true, isFirstSession=false, referral_link=\"FRIEND42\"})"),
-                newEngineCalls(start));
+                TestApp.engineCallsSince(start));
     }
 
     @Test
@@ -94,7 +87,7 @@ public class AttributionTest {
         branch.onCreate(activity, null);
         int start = TestApp.engineCalls().size();
         branch.onStart(activity, false, 0, null, null);
-        String sent = newEngineCalls(start).get(0);
+        String sent = TestApp.engineCallsSince(start).get(0);
         assertEquals(true, sent.startsWith("deliverBundle(78, {clickBranchLink=false, "));
         assertEquals(true, sent.endsWith("referral_link=\"https://studio.example\"})"));
     }

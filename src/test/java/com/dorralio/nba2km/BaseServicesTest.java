@@ -81,12 +81,6 @@ public class BaseServicesTest {
         throw new AssertionError("no " + prefix + " in " + TestApp.engineCalls());
     }
 
-    private static List<String> logs(String tag) {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) lines.add(item.msg);
-        return lines;
-    }
-
     /** FileProvider keeps its roots per process; each Robolectric test has folders of its own. */
     private static void forgetFileProviderRoots() throws ReflectiveOperationException {
         Field cache = FileProvider.class.getDeclaredField("sCache");
@@ -424,7 +418,7 @@ public class BaseServicesTest {
 
         assertTrue(activity.askForInAppReview());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(logs("CDAndroidJavaUtils").stream().anyMatch(line ->
+        assertTrue(TestApp.logs("CDAndroidJavaUtils").stream().anyMatch(line ->
                 line.startsWith("$$$ CDAndroidJavaUtils.askForReview() is Failed!! $$$") && line.contains("Review Error(-1)")));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -498,7 +492,7 @@ public class BaseServicesTest {
         assertEquals("CAR0", new String(Files.readAllBytes(new File(dir, "AndroidDataEX0.car").toPath())));
         assertEquals("CAR1", new String(Files.readAllBytes(new File(dir, "AndroidDataEX1.car").toPath())));
         assertFalse(new File(dir, "AndroidDataEX2.car").exists());
-        assertTrue(logs("LifeCycleEvents").contains("copyAssetsToNative: NOT FOUND"));
+        assertTrue(TestApp.logs("LifeCycleEvents").contains("copyAssetsToNative: NOT FOUND"));
 
         String listing = activity.GetAssetListing();
         assertTrue(listing, listing.contains("cddata/AndroidDataEX0.car.mp3;cddata/AndroidDataEX1.car.mp3;"));
@@ -561,12 +555,12 @@ public class BaseServicesTest {
     @Test
     public void dumpHex() {
         CDAndroidJavaUtils.DumpHex(new byte[0]);
-        assertEquals(1, logs("CDAndroidJavaUtils").size());
+        assertEquals(1, TestApp.logs("CDAndroidJavaUtils").size());
         byte[] data = new byte[20];
         for (int i = 0; i < data.length; i++) data[i] = (byte) ('A' + i);
         data[19] = (byte) 0xAB;
         CDAndroidJavaUtils.DumpHex(data);
-        List<String> lines = logs("CDAndroidJavaUtils");
+        List<String> lines = TestApp.logs("CDAndroidJavaUtils");
         assertEquals(4, lines.size());
         assertEquals("0000: 41 42 43 44 45 46 47 48 49 4A 4B 4C 4D 4E 4F 50 \"ABCDEFGHIJKLMNOP\"", lines.get(2));
         assertEquals("0010: 51 52 53 AB __ __ __ __ __ __ __ __ __ __ __ __ \"QRS \"", lines.get(3));

@@ -19,7 +19,6 @@ import android.os.PowerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
@@ -33,18 +32,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
 
-    /** Launches as TestApp does, keeping the controller to drive the lifecycle. */
-    private static ActivityController<StaticLibLoader> launch(Intent intent) {
-        try {
-            java.lang.reflect.Field sentinel = LifeCycleEvents.class.getDeclaredField("OnCreateDummyObject");
-            sentinel.setAccessible(true);
-            sentinel.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        return Robolectric.buildActivity(StaticLibLoader.class, intent).setup();
-    }
-
     /** Hands a new intent to the running app as Android does (pause, new intent, resume); returns what the engine got. */
     private static List<String> deliver(ActivityController<StaticLibLoader> c, Intent intent) {
         ShadowLog.clear();
@@ -56,7 +43,7 @@ public class LifecycleTest {
     public void lifecycleQueuedStringsAndActivityResultsReachTheEngine() {
         LifeCycleEvents.queueStringToDeliver(80, "x");
         LifeCycleEvents.queueStringToDeliver(79, "y");
-        ActivityController<StaticLibLoader> c = launch(TestApp.launchIntent());
+        ActivityController<StaticLibLoader> c = TestApp.launchController(TestApp.launchIntent());
         List<String> start = TestApp.engineCalls();
         assertEquals(List.of("deliverString(80, \"x\")", "deliverString(79, \"y\")", "onResume()"),
                 start.subList(start.size() - 3, start.size()));
@@ -82,7 +69,7 @@ public class LifecycleTest {
     public void launchIntentsReachTheEngine() {
         Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("x://y?location=store"))
                 .putExtra("DEEPLINK", "home").putExtra("LOGIN_STUB", "a#b").putExtra("cd_message_id", "42");
-        ActivityController<StaticLibLoader> c = launch(launch);
+        ActivityController<StaticLibLoader> c = TestApp.launchController(launch);
         List<String> calls = TestApp.engineCalls();
         assertTrue(calls.contains("deliverString(79, \"42;Launch\")"));
         assertTrue(calls.contains("deliverString(69, \"{ \"location\":\"home\" }\")"));
@@ -113,7 +100,7 @@ public class LifecycleTest {
 
     @Test
     public void networkAndThermalStateReachTheEngine() {
-        StaticLibLoader activity = launch(TestApp.launchIntent()).get();
+        StaticLibLoader activity = TestApp.launchController(TestApp.launchIntent()).get();
         assertTrue(TestApp.engineCalls().contains("deliverLong(89, 1)"));
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

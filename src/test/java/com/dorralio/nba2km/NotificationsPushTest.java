@@ -3,7 +3,6 @@ package com.dorralio.nba2km;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
@@ -52,12 +50,6 @@ public class NotificationsPushTest {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
         for (int i = 0; i < keyValues.length; i += 2) intent.putExtra(keyValues[i], keyValues[i + 1]);
         return intent;
-    }
-
-    private static List<String> logs(String tag) {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) lines.add(item.msg);
-        return lines;
     }
 
     @Test
@@ -124,7 +116,7 @@ public class NotificationsPushTest {
         new CDAlarmReceiver().onReceive(activity, noMessage);
         new CDAlarmReceiver().onReceive(activity, new Intent(activity, CDAlarmReceiver.class).putExtra("message", "x").putExtra("id", 8));
         assertEquals(0, shadow.size());
-        List<String> lines = logs("CDAlarmReceiver");
+        List<String> lines = TestApp.logs("CDAlarmReceiver");
         assertTrue(lines.contains("CDAlarmReceiver.onReceive() message is null!"));
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("CDAlarmReceiver.onReceive Exception: ")));
     }
@@ -206,7 +198,7 @@ public class NotificationsPushTest {
 
         // Each switch runs about a second later on its own thread: wait for all four (a loaded host may be slow).
         long deadline = System.currentTimeMillis() + 60000;
-        while (logs("CDAndroidJavaUtils").stream().filter(l -> l.startsWith("setIconIndexLW: Setting status for Icon [Icon1]")
+        while (TestApp.logs("CDAndroidJavaUtils").stream().filter(l -> l.startsWith("setIconIndexLW: Setting status for Icon [Icon1]")
                 || l.startsWith("onMessageReceived(): Set Chosen_Icon") || l.startsWith("setIconIndexLW: Index out of range")
                 || l.startsWith("onMessageReceived(): You must set")).count() < 4 && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
@@ -215,7 +207,7 @@ public class NotificationsPushTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(icon1));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(icon0));
         assertEquals(0, notifications(activity).size());
-        List<String> lines = logs("CDAndroidJavaUtils");
+        List<String> lines = TestApp.logs("CDAndroidJavaUtils");
         assertTrue(lines.contains("onMessageReceived(): Set Chosen_Icon to a valid int please. You entered: abc"));
         assertTrue(lines.contains("setIconIndexLW: Index out of range: [-1]"));
         assertTrue(lines.contains("onMessageReceived(): You must set desired icon index in Chosen_Icon json field in push notification"));

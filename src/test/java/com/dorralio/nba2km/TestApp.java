@@ -3,7 +3,9 @@ package com.dorralio.nba2km;
 import android.content.Intent;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -19,7 +21,7 @@ final class TestApp {
     }
 
     /** Launches StaticLibLoader (create, start, resume); a second launch in one JVM would exit, so the sentinel is reset. */
-    static StaticLibLoader launch(Intent intent) {
+    static ActivityController<StaticLibLoader> launchController(Intent intent) {
         try {
             Field sentinel = LifeCycleEvents.class.getDeclaredField("OnCreateDummyObject");
             sentinel.setAccessible(true);
@@ -27,17 +29,32 @@ final class TestApp {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        return Robolectric.buildActivity(StaticLibLoader.class, intent).setup().get();
+        return Robolectric.buildActivity(StaticLibLoader.class, intent).setup();
+    }
+
+    static StaticLibLoader launch(Intent intent) {
+        return launchController(intent).get();
     }
 
     static StaticLibLoader launch() {
         return launch(launchIntent());
     }
 
+    static List<String> logs(String tag) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) lines.add(item.msg);
+        return lines;
+    }
+
     static List<String> engineCalls() {
-        List<String> calls = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CDAndroidNativeCalls")) calls.add(item.msg);
-        return calls;
+        return logs("CDAndroidNativeCalls");
+    }
+
+    /** The engine calls from index from on, once the main looper ran. */
+    static List<String> engineCallsSince(int from) {
+        ShadowLooper.idleMainLooper();
+        List<String> calls = engineCalls();
+        return calls.subList(from, calls.size());
     }
 
     /** Runs code that ends the process; returns the exit status instead of exiting. */

@@ -24,16 +24,8 @@ public class c_2 implements i {
     private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            switch (msg.what) {
-                case DownloaderService.MSG_ONDOWNLOADSTATE_CHANGED:
-                    client.onDownloadStateChanged(msg.getData().getInt("newState"));
-                    break;
-                case DownloaderService.MSG_ONDOWNLOADPROGRESS:
-                    client.onDownloadProgress((a_2) msg.getData().getSerializable("progress"));
-                    break;
-                case DownloaderService.MSG_ONSERVICECONNECTED:
-                    client.onServiceConnected(msg.getData().getParcelable(DownloaderService.EXTRA_MESSAGE_HANDLER));
-                    break;
+            if (msg.what == DownloaderService.MSG_ONDOWNLOADSTATE_CHANGED) {
+                client.onDownloadStateChanged(msg.getData().getInt("newState"));
             }
         }
     });

@@ -27,10 +27,8 @@ import java.io.File;
 public abstract class DownloaderService extends Service {
     public static final String EXTRA_PENDING_INTENT = "EPI";
     public static final String EXTRA_MESSAGE_HANDLER = "EMH";
-    /** Messages to the client: state changed, progress, service connected. */
+    /** Message to the client: the download state changed. */
     public static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
-    public static final int MSG_ONDOWNLOADPROGRESS = 11;
-    public static final int MSG_ONSERVICECONNECTED = 12;
     /** Message to the service: a client registers its messenger. */
     public static final int MSG_REQUEST_CLIENT_UPDATE = 6;
     public static final int STATE_FETCHING_URL = 2;
