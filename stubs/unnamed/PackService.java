@@ -25,7 +25,7 @@ import java.util.concurrent.Executor;
  * the manager's storage on the manager's executor and sends its states (1 pending, 2 downloading,
  * 3 transferring, 4 completed, 5 failed, 6 canceled, 7 waiting for Wi-Fi, 8 not installed). On a
  * metered network a pack above mobileDataLimit waits for the user's answer to a.b(activity);
- * a declined download is canceled.
+ * a declined download is canceled. An answer covers the packs of one fetch request.
  */
 public class PackService {
     /** Packs larger than this ask before they download over a metered network; a test may lower it. */
@@ -63,6 +63,7 @@ public class PackService {
         List<String> list = new ArrayList<>(packs);
         ((Executor) manager.k.a()).execute(() -> {
             for (String pack : list) fetch(pack, versions, metered);
+            manager.forgetMobileDataAnswer();
         });
     }
 

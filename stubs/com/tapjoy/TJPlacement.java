@@ -31,11 +31,13 @@ public class TJPlacement {
 
     public void showContent() {
         contentReady = false;
-        new AlertDialog.Builder(Tapjoy.context)
-                .setMessage("Ad: " + name)
-                .setPositiveButton("Close", null)
-                .setOnDismissListener(d -> listener.onContentDismiss(this))
-                .show();
-        Tapjoy.MAIN.post(() -> listener.onContentShow(this));
+        Tapjoy.MAIN.post(() -> {
+            new AlertDialog.Builder(Tapjoy.context)
+                    .setMessage("Ad: " + name)
+                    .setPositiveButton("Close", null)
+                    .setOnDismissListener(d -> listener.onContentDismiss(this))
+                    .show();
+            listener.onContentShow(this);
+        });
     }
 }

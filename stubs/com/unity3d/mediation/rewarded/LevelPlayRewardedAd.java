@@ -46,15 +46,17 @@ public class LevelPlayRewardedAd {
             return;
         }
         ready = false;
-        new AlertDialog.Builder(activity)
-                .setMessage("Ad: " + placement)
-                .setPositiveButton("Close", null)
-                .setOnDismissListener(d -> {
-                    listener.onAdRewarded(new LevelPlayReward("Reward", 1), info);
-                    listener.onAdClosed(info);
-                })
-                .show();
-        LevelPlay.MAIN.post(() -> listener.onAdDisplayed(info));
+        LevelPlay.MAIN.post(() -> {
+            new AlertDialog.Builder(activity)
+                    .setMessage("Ad: " + placement)
+                    .setPositiveButton("Close", null)
+                    .setOnDismissListener(d -> {
+                        listener.onAdRewarded(new LevelPlayReward("Reward", 1), info);
+                        listener.onAdClosed(info);
+                    })
+                    .show();
+            listener.onAdDisplayed(info);
+        });
     }
 
     public static boolean isPlacementCapped(String placement) {

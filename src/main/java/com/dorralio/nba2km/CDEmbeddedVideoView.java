@@ -509,6 +509,7 @@ public class CDEmbeddedVideoView extends Fragment {
                                         try {
                                             URL url =  new URL(getImpressionURL());
                                             conn = (HttpURLConnection)url.openConnection();
+                                            conn.getResponseCode(); // sends the request
                                         } catch (MalformedURLException e) {
                                             e.printStackTrace();
                                         } catch (IOException e) {

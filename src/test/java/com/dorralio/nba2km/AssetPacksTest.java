@@ -150,10 +150,16 @@ public class AssetPacksTest {
     @Test
     public void declinedMobileDataCancelsTheFetch() throws Exception {
         CDGooglePlayAssetDeliveryGlue glue = waitForWifi();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog question = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(() -> glue.assetPackTick() != 1);
         assertEquals(3, glue.assetPackTick());
         assertEquals(5, glue.getErrorNumber());
         assertTrue(glueLogged("Confirmation dialog has been denied"));
+
+        // the answer covered that fetch alone: a new glue's fetch, as the engine makes on a retry, asks again
+        CDGooglePlayAssetDeliveryGlue retry = glue(1, 0, 0);
+        assertEquals(1, retry.assetPackTick());
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != question);
     }
 }

@@ -459,14 +459,25 @@ public class BaseServicesTest {
         ComponentName icon0 = new ComponentName(PKG, PKG + ".Icon0");
         ComponentName icon1 = new ComponentName(PKG, PKG + ".Icon1");
 
+        assertEquals("Icon0 ic_launcher_icon0", launcherEntry(activity));
         activity.setIconIndex(-1);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(icon0));
         activity.setIconIndex(1);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(icon1));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(icon0));
+        assertEquals("Icon1 ic_launcher_icon1", launcherEntry(activity));
         activity.setIconIndex(7);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(icon0));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(icon1));
+    }
+
+    /** The one entry a launcher lists for the app: its component and icon. */
+    private static String launcherEntry(Context context) {
+        List<ResolveInfo> entries = context.getPackageManager().queryIntentActivities(
+                TestApp.launchIntent().setPackage(PKG), 0);
+        assertEquals(1, entries.size());
+        ActivityInfo info = entries.get(0).activityInfo;
+        return info.name.substring(PKG.length() + 1) + " " + context.getResources().getResourceEntryName(info.getIconResource());
     }
 
     // J16

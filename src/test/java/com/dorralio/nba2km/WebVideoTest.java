@@ -25,6 +25,8 @@ import android.webkit.WebViewClient;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /** The web and video screens, opened as the engine opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -305,11 +312,23 @@ public class WebVideoTest {
                 "deliverBundle(77, {action=7})"), callsSince(mark));
     }
 
-    /** J4: an embedded rewarded video from a local file reports finished and reward on a touch after its end, and errors on 77. */
+    /**
+     * J4: an embedded rewarded video from a local file requests its impression address when prepared, reports finished and
+     * reward on a touch after its end, and errors on 77.
+     */
     @Test
-    public void embeddedVideoRewarded() {
+    public void embeddedVideoRewarded() throws Exception {
         StaticLibLoader game = TestApp.launch();
-        CDEmbeddedVideoView.setAdPlacementName("rewarded", "ad1", "p1", "game://shop", null, false);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        BlockingQueue<String> requested = new LinkedBlockingQueue<>();
+        server.createContext("/", exchange -> {
+            requested.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        server.start();
+        String impression = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/impression?ad=ad1";
+        CDEmbeddedVideoView.setAdPlacementName("rewarded", "ad1", "p1", "game://shop", impression, false);
         Bundle extras = new Bundle();
         extras.putString("url", "/sdcard/ads/a.mp4");
         CDEmbeddedVideoView.createVideo(game, extras, 0, 0, 1920, 1080);
@@ -317,6 +336,12 @@ public class WebVideoTest {
         CDEmbeddedVideoView fragment = (CDEmbeddedVideoView) game.getSupportFragmentManager().getFragments().get(0);
         VideoView view = CDEmbeddedVideoView.getVideoView(fragment);
         assertEquals("file:///sdcard/ads/a.mp4", shadowOf(view).getVideoURIString());
+        try {
+            shadowOf(view).getOnPreparedListener().onPrepared(null);
+            assertEquals("/impression?ad=ad1", requested.poll(20, TimeUnit.SECONDS));
+        } finally {
+            server.stop(0);
+        }
         MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
         int mark = TestApp.engineCalls().size();
         view.dispatchTouchEvent(touch);

@@ -82,7 +82,7 @@ public class a implements PackManager {
         result.trySetResult(allowed ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
     }
 
-    /** Sends the waiting state once, then waits for the user's answer, which holds for later packs too. */
+    /** Sends the waiting state once, then waits for the user's answer, which holds for the request's later packs too. */
     public synchronized boolean mobileDataAllowed(Bundle waiting) {
         if (mobileDataAllowed == null) send(waiting);
         while (mobileDataAllowed == null) {
@@ -94,6 +94,11 @@ public class a implements PackManager {
             }
         }
         return mobileDataAllowed;
+    }
+
+    /** A fetch request's packs are done: the next request asks again. */
+    public synchronized void forgetMobileDataAnswer() {
+        mobileDataAllowed = null;
     }
 
     /** Broadcasts a state; before any listener, and until those are sent, it is kept for PackManagerRunnable(0). */

@@ -1,0 +1,31 @@
+package adsession;
+
+import android.util.Log;
+
+import com.draratix.android.sdk.analytics.AdProgressState;
+
+/**
+ * Stand-in for the DraraTix ad SDK's session registry (an ad network, not rebuilt): the session
+ * of the ad on screen, whose progress tracker keeps and logs the state it is given. No session is
+ * active until the ad SDK (here: a test) sets one.
+ */
+public class AdSessionRegistry {
+    public static volatile AdSession activeSession;
+
+    public static class AdSession {
+        public final ViewController viewController = new ViewController();
+    }
+
+    public static class ViewController {
+        public final AdProgressTracker adProgressTracker = new AdProgressTracker();
+    }
+
+    public static class AdProgressTracker {
+        public volatile AdProgressState state;
+
+        public void updateAdProgressState(AdProgressState value) {
+            state = value;
+            Log.d("AdProgressTracker", value.name());
+        }
+    }
+}
