@@ -10,7 +10,7 @@ import com.draratix.android.sdk.analytics.AdProgressState;
  * active until the ad SDK (here: a test) sets one.
  */
 public class AdSessionRegistry {
-    public static volatile AdSession activeSession;
+    public static AdSession activeSession;
 
     public static class AdSession {
         public final ViewController viewController = new ViewController();
@@ -21,7 +21,7 @@ public class AdSessionRegistry {
     }
 
     public static class AdProgressTracker {
-        public volatile AdProgressState state;
+        public AdProgressState state;
 
         public void updateAdProgressState(AdProgressState value) {
             state = value;
