@@ -10,8 +10,8 @@ public final class ChunkFileDescriptorCallback extends AssetPackServiceCallback 
 	public final int kind;
 
 	public ChunkFileDescriptorCallback(AssetPackServiceClient client, TaskCompletionSource taskCompletionSource, int i) {
-		this.kind = i;
 		super(client, taskCompletionSource);
+		this.kind = i;
 	}
 
 	@Override

@@ -420,10 +420,10 @@ public final class f_2 implements Runnable {
           if (invalidated != null && !invalidated.isEmpty()) {
             synchronized (monitor.observers) {
               Iterator iterator = monitor.observers.iterator();
-              if (iterator.hasNext()) {
-                ((Map.Entry) iterator.next()).getValue();
-                // a registered observer ends the run with a NullPointerException
-                throw null;
+              // Every registered observer is told of the invalidated tables.
+              while (iterator.hasNext()) {
+                ((InvalidationMonitor.ObserverWrapper) ((Map.Entry) iterator.next()).getValue())
+                    .notifyByTableInvalidStatus(invalidated);
               }
             }
           }

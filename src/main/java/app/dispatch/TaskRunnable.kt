@@ -301,8 +301,7 @@ class TaskRunnable : Runnable {
                         val append2: String = StringBuilder().append(r.toString()).toString()
                         g5.a_2.g().n().d(true, append2, 0, 0)
                         r.printStackTrace()
-                        // The first RuntimeException stops delivery to the remaining listeners.
-                        break
+                        // A listener's RuntimeException is reported; the remaining listeners still get the event.
                     }
                 }
             }

@@ -16,6 +16,7 @@ import com.draratix.android.sdk.utility.DraraTixLog
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import kotlin.coroutines.CoroutineContext
@@ -66,6 +67,7 @@ class DraraTixVideoPlayerActivity : FragmentActivity(),CoroutineScope {
 
     override fun onDestroy() {
         super.onDestroy()
+        scope.cancel()
     }
 
     override fun onPause() {

@@ -261,7 +261,7 @@ public class Flow extends OnFlowListener {
 
     @Override
     public void endContext(long timestamp, int forcedReportTrigger, int reportFlag) {
-        this.handleEndContext(this.contextReport, this.contextReport.contextName, forcedReportTrigger, reportFlag);
+        this.handleEndContext(this.contextReport, this.contextReport == null ? null : this.contextReport.contextName, forcedReportTrigger, reportFlag);
         // Clearing both fields makes addEvent, addMetaData and the setters no-ops until the next
         // newContext.
         this.contextReport = null;
