@@ -103,8 +103,8 @@ public class CDEmbeddedVideoView extends Fragment {
     }
 
     /**
-     * Only the parent is read under the lock. Removal and the isOpen=0 notice run later, on the UI
-     * thread. This is a no-op if createVideo never ran.
+     * The parent is read under the lock. Removal, again under the lock, and the isOpen=0 notice run
+     * later, on the UI thread. This is a no-op if createVideo never ran.
      */
     public static void closeEmbeddedVideo() {
         synchronized(mLock) {
@@ -116,7 +116,9 @@ public class CDEmbeddedVideoView extends Fragment {
             parentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    closeInternal();
+                    synchronized(mLock) {
+                        closeInternal();
+                    }
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("isOpen", 0);
@@ -437,9 +439,14 @@ public class CDEmbeddedVideoView extends Fragment {
         super.onStart();
 
         Bundle extras;
+        if(mCrossButton != null) {
+            // Set up already: a start after a stop (back from the background) keeps the video,
+            // its cross and its state as they are.
+            return;
+        }
         if(videoView != null) {
 
-            // Stays true until resetVideoPlaying runs after finish handling.
+            // Stays true until resetVideoPlaying runs after finish or error handling.
             bVideoIsPlaying = true;
             // The texture is handed to the view only once, in onCreateView, and not reused for a
             // later video.
@@ -541,7 +548,8 @@ public class CDEmbeddedVideoView extends Fragment {
                         bundle.putString("errorMessage", String.valueOf(i1));
                         CDAndroidNativeCalls.deliverBundle(77, bundle);
 
-
+                        resetVideoPlaying();
+                        closeEmbeddedVideo();
                         return true;
                     }
                 });
@@ -672,7 +680,7 @@ public class CDEmbeddedVideoView extends Fragment {
     public static void setInstance(CDEmbeddedVideoView instance) { mInstance = instance; }
 
     /**
-     * Takes no lock itself. closeEmbeddedVideo calls it from the UI thread.
+     * Takes no lock itself. closeEmbeddedVideo calls it from the UI thread, holding mLock.
      */
     public static void closeInternal() { internalCloseEmbeddedVideoView(); }
 }

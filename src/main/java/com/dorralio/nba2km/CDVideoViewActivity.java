@@ -272,6 +272,16 @@ public class CDVideoViewActivity extends Activity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The loading notification is still up if the video never prepared.
+        if (getProgressNotification(this) != null) {
+            ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).cancel(PROGRESS_NOTIFICATION_ID);
+            clearProgressNotification(this);
+        }
+    }
+
+    @Override
     public void onPause() {
         Log.d(TAG, "onPause()");
 
@@ -541,6 +551,8 @@ public class CDVideoViewActivity extends Activity {
                         CDAndroidNativeCalls.deliverBundle(77, aResponse);
                 
                         finish();
+                        // The failure is reported, so the later onStop returns early.
+                        setAdStoppedUnknown(CDVideoViewActivity.this);
 
                         return true;
                     }
@@ -637,7 +649,7 @@ public class CDVideoViewActivity extends Activity {
 
         // This runs in every mode. If the activity stops before completion, a failed bundle is
         // delivered. If it stops after completion but before a tap, finish and reward bundles are
-        // delivered. A tap handler has already reported when mAdStoppedUnknown is set.
+        // delivered. A tap or error handler has already reported when mAdStoppedUnknown is set.
         boolean hasDeepLink = (mDeepLinkURL != null);
         if (mAdStoppedUnknown) {
             return;
@@ -681,10 +693,10 @@ public class CDVideoViewActivity extends Activity {
     }
 
     /**
-     * This returns the index of the last chapter whose start is strictly before the current
+     * This returns the index of the last chapter whose start is at or before the current
      * position. It returns -1 before the first chapter, with no chapters, or with no view. For
-     * starts 0, 60000 and 120000, a position of 90000 gives 1, exactly 60000 gives 0, and 0 gives
-     * -1.
+     * starts 0, 60000 and 120000, a position of 90000 gives 1, exactly 60000 gives 1, and 0 gives
+     * 0.
      */
     private int getCurrentChapter()
     {
@@ -693,7 +705,7 @@ public class CDVideoViewActivity extends Activity {
             int position = videoView.getCurrentPosition();
             for (int i=0; i<chapterStartTimes.size(); i++)
             {
-                if (position <= chapterStartTimes.get(i))
+                if (position < chapterStartTimes.get(i))
                 {
                     return i-1;
                 }

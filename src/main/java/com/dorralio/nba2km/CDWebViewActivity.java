@@ -194,8 +194,8 @@ public class CDWebViewActivity extends Activity {
                 view.loadUrl(url);
             } else if (checkAppInstalled(CDWebViewActivity.this, url)) {
                 launchOtherApp(CDWebViewActivity.this, view, url);
-                // only market:// links are reported as handled
-                return url.startsWith("market://");
+                // the app opens the link, so the view does not load it
+                return true;
             } else {
 
                 openFallbackLink(CDWebViewActivity.this, url);
@@ -203,8 +203,8 @@ public class CDWebViewActivity extends Activity {
 
             }
 
-            // Network and fallback cases report the URL as handled, so the view itself never loads
-            // the original address.
+            // Every case reports the URL as handled, so the view itself never loads the original
+            // address.
             return true;
         }
 

@@ -95,15 +95,17 @@ public class WebVideoTest {
         assertTrue(client.shouldOverrideUrlLoading(view, request("https://example.com/next")));
         assertEquals("https://example.com/next", shadowOf(view).getLastLoadedUrl());
 
-        // A store link goes to the app that opens it.
+        // A store or mail link goes to the app that opens it, and the view does not load it.
         ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
         shadowOf(browser.getPackageManager()).addActivityIfNotPresent(store);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("market");
+        filter.addDataScheme("mailto");
         shadowOf(browser.getPackageManager()).addIntentFilterForActivity(store, filter);
         assertTrue(client.shouldOverrideUrlLoading(view, "market://details?id=com.example.game"));
         assertEquals("market://details?id=com.example.game", shadowOf(browser).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(view, "mailto:help@example.com"));
 
         // An app link with no app: only a web fallback is loaded, a bad link is only logged.
         client.shouldOverrideUrlLoading(view, "intent://scan/#Intent;scheme=zxing;S.browser_fallback_url=javascript%3Aalert(1);end");
@@ -212,13 +214,14 @@ public class WebVideoTest {
         return Robolectric.buildActivity(CDVideoViewActivity.class, intent).setup();
     }
 
-    /** J3: a full-screen video with chapters, its loading notification, and errors on 77. */
+    /** J3: a full-screen video with chapters, its loading notification, and errors on 77, reported once. */
     @Test
     public void fullScreenVideo() {
         StaticLibLoader game = TestApp.launch();
         CDVideoViewActivity.addChapter("One", 10, 50);
         CDVideoViewActivity.addChapter("Two", 60, 60);
-        CDVideoViewActivity video = playVideo(game, "/sdcard/Movies/intro.mp4").get();
+        ActivityController<CDVideoViewActivity> played = playVideo(game, "/sdcard/Movies/intro.mp4");
+        CDVideoViewActivity video = played.get();
         NotificationManager notifications = (NotificationManager) video.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Loading", shadowOf(shadowOf(notifications).getNotification(9002)).getContentText());
         VideoView view = video.findViewById(R.id.videoview);
@@ -240,6 +243,7 @@ public class WebVideoTest {
 
         int mark = TestApp.engineCalls().size();
         player.getOnErrorListener().onError(null, 1, -1004);
+        played.pause().stop();
         assertEquals(List.of("deliverBundle(77, {action=6})"), callsSince(mark));
         assertTrue(video.isFinishing());
     }
@@ -272,7 +276,7 @@ public class WebVideoTest {
         assertTrue(video.isFinishing());
     }
 
-    /** J4: an embedded video over the game, its controls, and its results on 56 and 77. */
+    /** J4: an embedded video over the game, its controls, and its results on 56 and 77; one that fails stops and closes. */
     @Test
     public void embeddedVideo() {
         StaticLibLoader game = TestApp.launch();
@@ -310,15 +314,27 @@ public class WebVideoTest {
         assertEquals(List.of("deliverBundle(56, {isOpen=1})", "deliverBundle(77, {action=3})",
                 "deliverBundle(77, {action=8})", "deliverBundle(56, {isOpen=0})",
                 "deliverBundle(77, {action=7})"), callsSince(mark));
+
+        CDEmbeddedVideoView.createVideo(game, extras, 0, 0, 1920, 1080);
+        idle();
+        fragment = (CDEmbeddedVideoView) game.getSupportFragmentManager().getFragments().get(0);
+        mark = TestApp.engineCalls().size();
+        shadowOf(CDEmbeddedVideoView.getVideoView(fragment)).getOnErrorListener().onError(null, 1, -1004);
+        idle();
+        assertFalse(CDEmbeddedVideoView.isPlaying());
+        assertFalse(fragment.isAdded());
+        assertEquals(List.of("deliverBundle(77, {action=6, errorCode=\"1\", errorMessage=\"-1004\", errorPlace=\"videoView:ErrorListener\"})",
+                "deliverBundle(56, {isOpen=0})"), callsSince(mark));
     }
 
     /**
      * J4: an embedded rewarded video from a local file requests its impression address when prepared, reports finished and
-     * reward on a touch after its end, and errors on 77.
+     * reward on a touch after its end, and stays finished when the game comes back from the background.
      */
     @Test
     public void embeddedVideoRewarded() throws Exception {
-        StaticLibLoader game = TestApp.launch();
+        ActivityController<StaticLibLoader> app = TestApp.launchController(TestApp.launchIntent());
+        StaticLibLoader game = app.get();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         BlockingQueue<String> requested = new LinkedBlockingQueue<>();
         server.createContext("/", exchange -> {
@@ -348,10 +364,13 @@ public class WebVideoTest {
         shadowOf(view).getOnCompletionListener().onCompletion(null);
         assertEquals(View.VISIBLE, CDEmbeddedVideoView.getCrossButton(fragment).getVisibility());
         view.dispatchTouchEvent(touch);
-        shadowOf(view).getOnErrorListener().onError(null, 1, -1004);
         assertEquals(List.of("deliverBundle(77, {action=4})",
-                "deliverBundle(77, {action=5, adTypeName=\"rewarded\", deepLink=true, deeplinkURL=\"game://shop\", name=\"ad1\", placementName=\"p1\", screenClicked=true})",
-                "deliverBundle(77, {action=6, errorCode=\"1\", errorMessage=\"-1004\", errorPlace=\"videoView:ErrorListener\"})"),
+                "deliverBundle(77, {action=5, adTypeName=\"rewarded\", deepLink=true, deeplinkURL=\"game://shop\", name=\"ad1\", placementName=\"p1\", screenClicked=true})"),
                 callsSince(mark));
+
+        mark = TestApp.engineCalls().size();
+        app.pause().stop().restart().resume();
+        assertFalse(CDEmbeddedVideoView.isPlaying());
+        assertFalse(callsSince(mark).contains("deliverBundle(56, {isOpen=1})"));
     }
 }
