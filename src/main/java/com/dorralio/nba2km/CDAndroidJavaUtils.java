@@ -1138,6 +1138,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                 if(response.isSuccessful()) {
                     responseCode = response.code();
                     responseHeader = response.headers().toString();
+                    FileOutputStream fileStream = null;
                     try
                     {
                         // Only the last segment of the decoded URL path names the file, so every
@@ -1155,7 +1156,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                             }
                         }
                         InputStream inStream = response.body().byteStream();
-                        FileOutputStream fileStream = new FileOutputStream(file);
+                        fileStream = new FileOutputStream(file);
 
                         final int BUF_SIZE = 8196;
                         byte[] buffer = new byte[BUF_SIZE];
@@ -1172,7 +1173,9 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                         successfulRequest = true;
                         responseMessage = response.message();
 
-                        contentType = response.body().contentType().toString();
+                        if (response.body().contentType() != null) {
+                            contentType = response.body().contentType().toString();
+                        }
                         // First of two deliveries on success. This one carries 199 and the saved
                         // file's path; the final delivery after the try carries the real status
                         // code and a null path.
@@ -1184,6 +1187,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                     finally {
                         response.close();
                         response.body().close();
+                        if (fileStream != null) fileStream.close();
                     }
                 }
                 else
@@ -1353,6 +1357,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             // failure log.
             String filename = url.getFile();
             File file = new File(filename);
+            Response response = null;
 
             try {
                 HashMap<String,String> headerMap = params[0].parseHeaders();
@@ -1374,7 +1379,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                 }
                 Request builtRequest = request.build();
 
-                Response response = client.newCall(builtRequest).execute();
+                response = client.newCall(builtRequest).execute();
 
                 responseCode = response.code();
                 responseMessage = response.message();
@@ -1445,6 +1450,8 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                     Log.e(TAG, "Error: " + e.toString() + " responseCode = " + responseCode + " responseMessage = \"" + responseMessage + "\"");
                     Log.e(TAG, "Stack Trace: " + Log.getStackTraceString(e));
                 }
+            } finally {
+                if (response != null) response.close();
             }
 
             // Exactly one delivery per POST. returnValue stays null unless the response was

@@ -143,8 +143,17 @@ public class CDAndroidSystemTextbox extends Activity {
         return dpValue * scale + 0.5f;
     }
     public static void DoClear() {
-        doingClear = true;
-        TextBoxChild.setText("");
+        if(TextBoxParent == null) {
+            Log.e(TAG, "DoClear: TextBoxParent needs to be set in OnCreate()");
+            return;
+        }
+        lifeCycleEvents.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                doingClear = true;
+                getTextBoxChild().setText("");
+            }
+        });
     }
 
     /**
@@ -224,7 +233,10 @@ public class CDAndroidSystemTextbox extends Activity {
                         if(m_right == fin_right && m_bottom == fin_bottom && m_xx == fin_xx && m_yy == fin_yy && m_textWidth == TextWidth && m_textHeight == TextHeight) {
                             return;
                         }
-                        getTextBoxChild().setTextSize(TypedValue.COMPLEX_UNIT_PX, getCurrentFont() * TextHeight);
+                        // -1 means no font chosen yet; the size stays until the first text change.
+                        if(getCurrentFont() >= 0) {
+                            getTextBoxChild().setTextSize(TypedValue.COMPLEX_UNIT_PX, getCurrentFont() * TextHeight);
+                        }
                         // set old
                         m_right = fin_right;
                         m_bottom = fin_bottom;
@@ -415,6 +427,10 @@ public class CDAndroidSystemTextbox extends Activity {
     }
 
     public static void SetFontSizeLengthColor(int constraint,int maxlength, String colorResult) {
+        if(TextBoxParent == null) {
+            Log.e(TAG, "SetFontSizeLengthColor: TextBoxParent needs to be set in OnCreate()");
+            return;
+        }
         lifeCycleEvents.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -432,6 +448,10 @@ public class CDAndroidSystemTextbox extends Activity {
     }
 
     public static void SetStrings(String current, String hint) {
+        if(TextBoxParent == null) {
+            Log.e(TAG, "SetStrings: TextBoxParent needs to be set in OnCreate()");
+            return;
+        }
         lifeCycleEvents.runOnUiThread(new Runnable() {
             @Override
             public void run() {

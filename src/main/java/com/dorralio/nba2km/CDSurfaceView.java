@@ -643,7 +643,8 @@ public final class CDSurfaceView extends android.view.SurfaceView {
 	}
 	
 	/**
-	 * Returns 1 when the key was consumed and 0 when it was not.
+	 * Returns 1 when the key was consumed, 0 when it was not, and -1 when onKeyOther handled the
+	 * whole multiple event.
 	 */
 	private int doKeyDown(int keyCode, KeyEvent keyEvent, KeyEvent down) {
 	    boolean doDown = true;
@@ -732,7 +733,7 @@ public final class CDSurfaceView extends android.view.SurfaceView {
 	            boolean handled = mEditor.mKeyListener.onKeyOther(this, (Editable) mText, down);
 	            doDown = false;
 	            if (handled)
-	                return 1;
+	                return -1;
 	        } catch (AbstractMethodError e) {
 	            // The listener does not implement onKeyOther; fall back to onKeyDown
 	        } finally {
@@ -845,7 +846,7 @@ public final class CDSurfaceView extends android.view.SurfaceView {
 			{ return onKeyDown(keyCode, event); }
 	
 	
-		if ((event.getSource() & InputDevice.SOURCE_GAMEPAD) != 0) { //Filter out JoyPads Event
+		if ((event.getSource() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD) { //Filter out JoyPads Event
 	        if (event.getAction() == KeyEvent.ACTION_DOWN) {
 	        	int buttonCode = getGamepadButtonCode(keyCode);
 	        	if(buttonCode != -1)

@@ -1115,7 +1115,9 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 						} else {
 							cpuMessage += "Wake";
 						}
-						CDAndroidNativeCalls.deliverString(79/*ANDROID_JAVA_NATIVE_DELIVERY_HANDLE_PUSH_NOTIFICATION_HIT*/, cpuMessage);
+						if (mLibrariesLoaded && mOKtoCallGame) {
+							CDAndroidNativeCalls.deliverString(79/*ANDROID_JAVA_NATIVE_DELIVERY_HANDLE_PUSH_NOTIFICATION_HIT*/, cpuMessage);
+						}
 						Log.d(TAG, "onResume() Seding Puch Notification Recept: " + cpuMessage + "\n");
 					}
 				}
@@ -1146,7 +1148,9 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 				}
 			} else if (urlStr != null) {
 				Log.i(TAG, "Incoming URL: " + urlStr);
-				CDAndroidNativeCalls.deliverString(69/*ANDROID_JAVA_NATIVE_DELIVERY_DEEEP_LINK_GENERAL*/, urlStr);
+				if (mLibrariesLoaded && mOKtoCallGame) {
+					CDAndroidNativeCalls.deliverString(69/*ANDROID_JAVA_NATIVE_DELIVERY_DEEEP_LINK_GENERAL*/, urlStr);
+				}
 			}
 			else if (uri != null) {
 			    Log.i(TAG, "Incoming deep link: " + uri.toString());
@@ -1233,10 +1237,12 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 					}
 
 
-					CDAndroidNativeCalls.deliverBundleArray(
-						61/*JAVA_ANDROID_NATIVE_DELIVERY_NFC_TAG_DATA*/,
-						records.toArray(new Bundle[records.size()])
-					);
+					if (mLibrariesLoaded && mOKtoCallGame) {
+						CDAndroidNativeCalls.deliverBundleArray(
+							61/*JAVA_ANDROID_NATIVE_DELIVERY_NFC_TAG_DATA*/,
+							records.toArray(new Bundle[records.size()])
+						);
+					}
 
 				}
 			} else {
@@ -1616,6 +1622,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 			while ((ch = stream.read()) != -1) {
                 sb.append((char) ch);
             }
+			stream.close();
 
             numreqString = sb.toString().trim();
 
@@ -1658,6 +1665,8 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 
 						totalBytesRead += len;
 					}
+					fileOut.close();
+					file.close();
 					Log.i(TAG, "copyAssetsToNative Size: "  + totalBytesRead);
 				} catch (FileNotFoundException e) {
 					Log.e(TAG, "copyAssetsToNative: NOT FOUND");

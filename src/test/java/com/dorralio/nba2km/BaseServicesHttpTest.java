@@ -96,6 +96,11 @@ public class BaseServicesHttpTest {
         assertTrue(calls.get(1), calls.get(1).endsWith("\"application/octet-stream\", \"" + saved.getAbsolutePath() + "\")"));
         assertEquals("setHTTPProcessInstance(7, null)", calls.get(2));
         assertTrue(calls.get(3), calls.get(3).endsWith("\"application/octet-stream\", null)"));
+
+        // A reply without a content type still delivers the saved file's path.
+        activity.getHTTPContent(8, "127.0.0.1", "whole", port, false, "", "GET", 0);
+        awaitCall("deliverHTTPResults(8, null, 200");
+        assertTrue(callsFor(8).toString(), callsFor(8).get(1).endsWith(", null, \"" + new File(activity.getFilesDir(), "whole").getAbsolutePath() + "\")"));
     }
 
     @Test

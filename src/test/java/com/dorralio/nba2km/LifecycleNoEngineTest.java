@@ -22,6 +22,10 @@ public class LifecycleNoEngineTest {
     @Test
     public void nothingReachesAnEngineThatIsNotReady() {
         LifeCycleEvents.queueStringToDeliver(80, "x");
+        // The system textbox is not prepared yet: its calls only log.
+        CDAndroidSystemTextbox.DoClear();
+        CDAndroidSystemTextbox.SetStrings("a", "b");
+        CDAndroidSystemTextbox.SetFontSizeLengthColor(0, 8, "#FFFFFF");
         LifeCycleEvents activity = Robolectric.buildActivity(LifeCycleEvents.class, TestApp.launchIntent()
                 .putExtra("general_deep_linking", "g").putExtra("DEEPLINK", "home")).setup().get();
         activity.activateState(activity, activity.CDAM_ON_PAUSE, null, null);
