@@ -23,9 +23,10 @@ import java.util.concurrent.Executor;
  * Stand-in for the Play Store's asset delivery service, which cannot be reached here. It serves
  * packs from a local source folder, <files>/assetpack_store/<pack>/: a fetch copies the pack into
  * the manager's storage on the manager's executor and sends its states (1 pending, 2 downloading,
- * 3 transferring, 4 completed, 5 failed, 6 canceled, 7 waiting for Wi-Fi, 8 not installed). On a
+ * 3 transferring, 4 completed, 5 failed, 7 waiting for Wi-Fi, 8 not installed). On a
  * metered network a pack above mobileDataLimit waits for the user's answer to a.b(activity);
- * a declined download is canceled. An answer covers the packs of one fetch request.
+ * a declined download stays waiting for Wi-Fi, as in the library. An answer covers the packs of one
+ * fetch request.
  */
 public class PackService {
     /** Packs larger than this ask before they download over a metered network; a test may lower it. */
@@ -87,7 +88,6 @@ public class PackService {
         send(pack, 1, 0, 0, total);
         if (metered && total > mobileDataLimit
                 && !manager.mobileDataAllowed(PackStates.put(new Bundle(), pack, 7, 0, 0, total))) {
-            send(pack, 6, 0, 0, total);
             return;
         }
         if (manager.context.getFilesDir().getUsableSpace() < total) {

@@ -9,7 +9,8 @@ import com.unity3d.mediation.LevelPlayAdInfo;
 
 /**
  * Stand-in for a LevelPlay rewarded ad: an ad unit always fills, and the ad is a placeholder
- * dialog that rewards one "Reward" when it closes. No placement is capped.
+ * dialog that rewards one "Reward" when it closes, unless the user backs out of it (cancel). No
+ * placement is capped.
  */
 public class LevelPlayRewardedAd {
     private final String adUnitId;
@@ -46,12 +47,14 @@ public class LevelPlayRewardedAd {
             return;
         }
         ready = false;
+        boolean[] skipped = {false};
         LevelPlay.MAIN.post(() -> {
             new AlertDialog.Builder(activity)
                     .setMessage("Ad: " + placement)
                     .setPositiveButton("Close", null)
+                    .setOnCancelListener(d -> skipped[0] = true)
                     .setOnDismissListener(d -> {
-                        listener.onAdRewarded(new LevelPlayReward("Reward", 1), info);
+                        if (!skipped[0]) listener.onAdRewarded(new LevelPlayReward("Reward", 1), info);
                         listener.onAdClosed(info);
                     })
                     .show();

@@ -231,7 +231,10 @@ public class CDGoogleExpansionGlue {
                 // 0 means no download is required
                 if (startResult != 0) 
                 {
-                    mCurFileSizeBytes = 0;
+                    synchronized(mLock)
+                    {
+                        mCurFileSizeBytes = 0;
+                    }
                     //  Download requested. Create download service stub for CDDownloaderClient
                     if (mDownloaderClientStub != null) {
                         // A stub from an earlier call gets b() before it is replaced, which pairs

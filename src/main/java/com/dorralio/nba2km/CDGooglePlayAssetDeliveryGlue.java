@@ -254,7 +254,11 @@ public class CDGooglePlayAssetDeliveryGlue {
 													} else if (resultCode == Activity.RESULT_CANCELED) {
 														Log.i(TAG,"fetchOblaNex: WAITING_FOR_WIFI:  Confirmation dialog has been denied by the user.");
 														SendAnalyticEvent("fetchOblaNex WAITING_FOR_WIFI  Confirmation dialog has been denied by the user");
-
+														synchronized (m_info)
+														{
+															m_info.m_Exception++;
+															m_info.m_error = PAD_ERROR_WAIT_FOR_WIFI_DENIED;
+														}
 													}
 												}
 											});

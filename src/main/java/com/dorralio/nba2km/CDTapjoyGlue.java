@@ -121,6 +121,7 @@ public class CDTapjoyGlue {
 
             @Override
             public void onConnectFailure(int i, String s) {
+                dispatchFailure(CDTapjoyGlue.this);
             }
         });
 
@@ -271,9 +272,11 @@ public class CDTapjoyGlue {
     }
 
     public void onStop() {
-        // A stop before configuration is dropped, not deferred.
+        // A stop before configuration is not deferred; it only drops a start recorded before it.
         if (m_bConfigured) {
             Tapjoy.onActivityStop(mActivity);
+        } else {
+            m_bPendingStart = false;
         }
 
     }

@@ -464,13 +464,17 @@ public class CDUsercentricsCMP
 
 		if (m_bIsInitialized == false)
 		{
-			m_bIsInitialized = true;
-			
             if (stage == 2) // You can't launch the 2nd stage before the 1st stage.
             {
                 SendAnalyticEvent(ANALYTIC_EVENT_ERROR, "Error: Calling LaunchStage2 before LaunchStage1");
+                synchronized (mlock)
+                {
+                    m_IsActive = false;
+                }
                 return;
             }
+
+			m_bIsInitialized = true;
  
            (new Thread(new Runnable()
            {      

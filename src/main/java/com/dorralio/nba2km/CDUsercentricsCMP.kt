@@ -545,7 +545,7 @@ class CDUsercentricsCMP
 		synchronized(mlock)
 		{
 			// Only one stage may run at a time. A second call is rejected and reported until
-			// PostUsercentricsCMP clears the flag.
+			// PostUsercentricsCMP, or the refusal of a first stage 2 below, clears the flag.
 			if (m_IsActive)
 			{
 				Log.e(TAG, "CDUsercentricsCMP LaunchCMPStage() CMP is already active, stage: $bundleStage")
@@ -561,17 +561,21 @@ class CDUsercentricsCMP
 
 		if (m_bIsInitialized == false)
 		{
-			// Set before the background thread starts, so later calls go straight to
-			// LaunchStage1IfNeeded or LaunchStage2.
-			m_bIsInitialized = true // prevent re-calling
-
-			// A stage 2 request that comes first only reports an error. The SDK is not initialised
-			// and no stage runs.
+			// A stage 2 request that comes first only reports an error and releases the guard. The
+			// SDK is not initialised and no stage runs.
 			if (bundleStage == 2)
 			{
 				SendAnalyticEvent(ANALYTIC_EVENT_ERROR, "Error: Calling LaunchStage2 before LaunchStage1" )
+				synchronized(mlock)
+				{
+					m_IsActive = false
+				}
 				return
 			}
+
+			// Set before the background thread starts, so later calls go straight to
+			// LaunchStage1IfNeeded or LaunchStage2.
+			m_bIsInitialized = true // prevent re-calling
 
             // the SDK is initialised on a background thread
             Thread( object:Runnable

@@ -105,6 +105,12 @@ public class AdsTest {
                 + "EncryptedCPM=\"\", Precision=\"\", Revenue=\"0.0\", action=3, available=true})", calls.get(1));
         assertEquals(List.of("deliverBundle(68, {action=5, amount=1, placementName=\"DefaultRewardedVideo\", rewardName=\"Reward\", success=true})",
                 "deliverBundle(68, {action=4})", loaded.get(0), loaded.get(1)), calls.subList(2, 6));
+        // a later ad closed early earns no reward: FAILED, not FINISHED
+        start = TestApp.engineCalls().size();
+        assertEquals(1, levelPlay.showAd("DefaultRewardedVideo"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        assertEquals("deliverBundle(68, {action=6})", TestApp.engineCallsSince(start).get(1));
         start = TestApp.engineCalls().size();
         levelPlay.callConfigure("appKey1", new String[]{"DefaultRewardedVideo"});
         assertEquals(loaded, TestApp.engineCallsSince(start));

@@ -95,13 +95,13 @@ public class AnalyticsTest {
         analytics.onCreate(activity, null);
         analytics.trackEvent("early", null);
         analytics.startSession("u1");
-        analytics.trackPurchase(4.99, null);
         Bundle params = new Bundle();
         params.putString("mode", "career");
+        analytics.trackPurchase(4.99, params);
         analytics.trackEvent("my-event", params);
         analytics.trackEvent("", null);
         analytics.trackEvent("level_up", params);
-        List<String> recorded = List.of("event purchase {currency=USD, value=4.99}", "event level_up {mode=career}");
+        List<String> recorded = List.of("event purchase {currency=USD, mode=career, value=4.99}", "event level_up {mode=career}");
         assertEquals(recorded, TestApp.logs("FirebaseAnalytics").stream().filter(l -> l.startsWith("event ")).toList());
         assertEquals(2, TestApp.logs("FirebaseAnalytics").stream().filter(l -> l.startsWith("Event dropped")).count());
         assertEquals(recorded, Files.readAllLines(new File(activity.getFilesDir(), "firebase-analytics.log").toPath()));

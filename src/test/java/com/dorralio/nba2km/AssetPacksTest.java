@@ -148,13 +148,13 @@ public class AssetPacksTest {
     }
 
     @Test
-    public void declinedMobileDataCancelsTheFetch() throws Exception {
+    public void declinedMobileDataFailsTheFetch() throws Exception {
         CDGooglePlayAssetDeliveryGlue glue = waitForWifi();
         AlertDialog question = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(() -> glue.assetPackTick() != 1);
         assertEquals(3, glue.assetPackTick());
-        assertEquals(5, glue.getErrorNumber());
+        assertEquals(6, glue.getErrorNumber());
         assertTrue(glueLogged("Confirmation dialog has been denied"));
 
         // the answer covered that fetch alone: a new glue's fetch, as the engine makes on a retry, asks again

@@ -152,10 +152,12 @@ public class NotificationsPushTest {
         service.withIntent(push("deep_linking", "store")).startCommand(0, 2);
         assertEquals(1, shadow.size());
 
-        // An unknown priority becomes high, and the default channel is used.
-        service.withIntent(push("mp_message", "Scrimmage tonight", "mp_priority", "urgent")).startCommand(0, 3);
+        // An unknown priority becomes high, and the default channel is used; a tap gives this push's own deep link.
+        service.withIntent(push("mp_message", "Scrimmage tonight", "mp_priority", "urgent", "deep_linking", "arena")).startCommand(0, 3);
         assertEquals(1, shadow.getNotification(1).priority);
         assertEquals("PUSH_CHANNEL_MISC", shadow.getNotification(1).getChannelId());
+        assertEquals("arena", shadowOf(shadow.getNotification(1).contentIntent).getSavedIntent().getStringExtra("general_deep_linking"));
+        assertEquals("store", shadowOf(shadow.getNotification(0).contentIntent).getSavedIntent().getStringExtra("general_deep_linking"));
     }
 
     @Test

@@ -86,6 +86,8 @@ public class SocialConsentTest {
 
     @Test
     public void collectThenReviewConsent() throws Exception {
+        cmp.LaunchCMPStage(2, "RS1", null); // a review before any collection is refused and blocks nothing
+        assertEquals(1, count(event("Error", "Error: Calling LaunchStage2 before LaunchStage1")));
         launch(cmp, 1, "RS1", "");
         cmp.LaunchCMPStage(1, "RS1", "");
         cmp.LaunchCMPStage(0, "RS1", "");

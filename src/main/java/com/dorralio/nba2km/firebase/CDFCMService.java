@@ -107,9 +107,10 @@ public class CDFCMService extends FirebaseMessagingService {
         }
 
         // FLAG_IMMUTABLE is required for apps targeting Android 12 and later. FLAG_ONE_SHOT lets
-        // the intent fire only once.
-        int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        // the intent fire only once. The notification's id as request code and FLAG_UPDATE_CURRENT
+        // make each notification carry its own extras, not those of an earlier pending one.
+        int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationIdCounter /* Request code */, intent,
                 flags);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -281,6 +282,7 @@ public class CDFCMService extends FirebaseMessagingService {
                         }
                     };
                     scheduler.schedule(task, 1, TimeUnit.SECONDS);
+                    scheduler.shutdown(); // the scheduled task still runs, then the thread ends
                     return; // we are the only msg for the silent push
                 }
 

@@ -62,6 +62,9 @@ public class CDFirebaseAnalyticsGlue {
     public void trackPurchase( double purchaseValue, Bundle params ) {
 
         Bundle purchaseBundle = new Bundle();
+        if ( params != null ) {
+            purchaseBundle.putAll(params);
+        }
         // The currency is always reported as USD, and the value is logged as given, so 4.99
         // becomes value 4.99.
         purchaseBundle.putString("currency", "USD");

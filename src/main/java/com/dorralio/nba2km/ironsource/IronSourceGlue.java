@@ -35,7 +35,7 @@ public class IronSourceGlue {
 
     /**
      * Static, so one flag is shared by every instance. onAdRewarded sets it and onAdClosed reads
-     * it to choose FINISHED or FAILED. Only a repeat callConfigure resets it.
+     * it to choose FINISHED or FAILED, then clears it; a repeat callConfigure resets it too.
      */
     private static boolean mbRewarded = false;
 
@@ -110,6 +110,7 @@ public class IronSourceGlue {
                 bundle.putInt("action", IronSourceGlue.ANDROID_IRONSOURCE_ACTION_FAILED);
                 CDAndroidNativeCalls.deliverBundle(68, bundle);
             }
+            mbRewarded = false;
 
             // Only test users get the explicit "unavailable" messages. The reload below sends
             // fresh "available" messages through onAdLoaded.
