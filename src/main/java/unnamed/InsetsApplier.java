@@ -30,7 +30,7 @@ public final class InsetsApplier implements View.OnApplyWindowInsetsListener {
 
         // Below API 30, insets equal to the previous ones go straight to the listener, without
         // updating lastInsets or dispatching again.
-        if (version < 30) {
+        if (version < Build.VERSION_CODES.R) {
             androidx.core.view.b.a(insets, this.targetView);
             if (currentInsets.equals(this.lastInsets)) {
                 return listener.onApplyWindowInsets(route, currentInsets).toWindowInsets();
@@ -40,7 +40,7 @@ public final class InsetsApplier implements View.OnApplyWindowInsetsListener {
         this.lastInsets = currentInsets;
         WindowInsetsCompat appliedInsets = listener.onApplyWindowInsets(route, currentInsets);
 
-        if (version >= 30) {
+        if (version >= Build.VERSION_CODES.R) {
             return appliedInsets.toWindowInsets();
         }
 

@@ -9,6 +9,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
 
@@ -83,12 +84,12 @@ class b_2(@JvmField val target: Any, @JvmField val taskId: Int) : Runnable {
             2 -> (target as p_2).b()
             3 -> {
                 val context = target as Context
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     val defaultState = AppDelegate.defaultState
                     val componentName = ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService")
-                    // Runs only while the holder component is not enabled (1 is the enabled
-                    // state). Enabling it at the end stops later runs from repeating this block.
-                    if (context.packageManager.getComponentEnabledSetting(componentName) != 1) {
+                    // Runs only while the holder component is not enabled. Enabling it at the end
+                    // stops later runs from repeating this block.
+                    if (context.packageManager.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                         val localeListCompat: LocaleListWrapper
                         if (LocaleSupport.isAvailable()) {
                             // Locale service of the first live delegate that has a context
@@ -123,7 +124,7 @@ class b_2(@JvmField val target: Any, @JvmField val taskId: Int) : Runnable {
                         }
                         // Enabled state with the DONT_KILL_APP flag, so the process keeps running
                         // after the change.
-                        context.packageManager.setComponentEnabledSetting(componentName, 1, 1)
+                        context.packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP)
                     }
                 }
                 // Set on every API level, including below 33 where nothing above runs.
@@ -136,12 +137,12 @@ class b_2(@JvmField val target: Any, @JvmField val taskId: Int) : Runnable {
                 if (!activity.isFinishing) {
                     val sdkInt = Build.VERSION.SDK_INT
                     // From API 28, plain recreate() is used with no reflective handling.
-                    if (sdkInt >= 28) {
+                    if (sdkInt >= Build.VERSION_CODES.P) {
                         val activityThreadClass = ActivityRecreator.activityThreadClass
                         activity.recreate()
                     } else {
                         val activityThreadClass = ActivityRecreator.activityThreadClass
-                        val isLegacy = sdkInt == 26 || sdkInt == 27
+                        val isLegacy = sdkInt == Build.VERSION_CODES.O || sdkInt == Build.VERSION_CODES.O_MR1
                         val relaunchMethod = ActivityRecreator.relaunchMethod
                         // The reflective path needs one of the stop methods. On API 26/27 it also
                         // needs the relaunch method; without them it falls through to plain

@@ -324,12 +324,12 @@ public final class f_2 implements Runnable {
             boolean finished = ramp.stopTime > 0L
                 && AnimationUtils.currentAnimationTimeMillis() > ramp.stopTime + ramp.rampDownDuration;
             if (!finished && scroller.canScroll()) {
-              // Action 3 is ACTION_CANCEL. It is sent once so the target abandons its own touch
-              // handling before being scrolled.
+              // ACTION_CANCEL is sent once so the target abandons its own touch handling before
+              // being scrolled.
               if (scroller.needsCancel) {
                 scroller.needsCancel = false;
                 long uptimeMillis = SystemClock.uptimeMillis();
-                MotionEvent event = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0F, 0.0F, 0);
+                MotionEvent event = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
                 scroller.target.onTouchEvent(event);
                 event.recycle();
               }

@@ -25,13 +25,13 @@ public abstract class m_2 {
 
   public static void n(
       OnBackInvokedDispatcher dispatcher, BackCallback backCallback) {
-    // Priority 1000000 ranks this callback above PRIORITY_DEFAULT, so it is invoked before
+    // PRIORITY_OVERLAY ranks this callback above PRIORITY_DEFAULT, so it is invoked before
     // default-priority callbacks.
-    dispatcher.registerOnBackInvokedCallback(1000000, backCallback);
+    dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, backCallback);
   }
 
   public static PackageManager.ResolveInfoFlags o() {
-    return PackageManager.ResolveInfoFlags.of(65536);
+    return PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_DEFAULT_ONLY);
   }
 
   public static void q(

@@ -141,7 +141,7 @@ class TaskRunnable : Runnable {
             (LA_LB_S_FT_C) -> {
                 val lifecycleImpl: l_2 = first as l_2
                 lifecycleImpl.a()
-                if (w0_2.D(2)) {
+                if (w0_2.D(Log.VERBOSE)) {
                     Log.v("FragmentManager", "Transition for operation " + (second as o1_2?) + "has completed")
                 }
             }
@@ -425,7 +425,7 @@ class TaskRunnable : Runnable {
                     .append(" s for report: ")
                     .append(report.b)
                     .toString()
-                if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+                if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                     Log.d("FirebaseCrashlytics", message, null)
                 }
                 try {
