@@ -6,8 +6,6 @@ import android.view.WindowInsets;
 
 import androidx.core.view.WindowInsetsCompat;
 
-import java.util.WeakHashMap;
-
 /**
  * Forwards window insets to a compat listener and remembers the last insets seen.
  */
@@ -44,7 +42,6 @@ public final class InsetsApplier implements View.OnApplyWindowInsetsListener {
             return appliedInsets.toWindowInsets();
         }
 
-        WeakHashMap weakHashMap = ViewCompatState.viewStates;
         // Only below API 30 does the view get an extra dispatch after the listener has run.
         InsetsDispatcher.dispatchInsetsUpdate(route);
         return appliedInsets.toWindowInsets();

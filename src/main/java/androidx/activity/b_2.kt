@@ -13,7 +13,6 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
 
-import appcompat.AppCompatFlags
 import appcompat.AppDelegate
 import appcompat.AppDelegateImpl
 import appcompat.LocaleListCalls
@@ -31,7 +30,6 @@ import com.google.firebase.messaging.e0_2
 import com.ironsource.a7_2
 import com.ironsource.adapters.vungle.interstitial.VungleInterstitialAdapter
 import com.ironsource.adapters.vungle.rewardedvideo.VungleRewardedVideoAdapter
-import com.ironsource.environment.thread.IronSourceThreadManager
 import com.ironsource.kc
 import com.ironsource.mediationsdk.ads.nativead.LevelPlayNativeAd
 import com.ironsource.mediationsdk.testSuite.TestSuiteActivity
@@ -56,7 +54,6 @@ import locales.PlatformLocaleList
 
 import prefs.PreferenceQueue
 
-import recreation.ActivityCompatHelper
 import recreation.ActivityRecreator
 import recreation.RecreationCallbacks
 
@@ -85,7 +82,6 @@ class b_2(@JvmField val target: Any, @JvmField val taskId: Int) : Runnable {
             3 -> {
                 val context = target as Context
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    val defaultState = AppDelegate.defaultState
                     val componentName = ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService")
                     // Runs only while the holder component is not enabled. Enabling it at the end
                     // stops later runs from repeating this block.
@@ -133,15 +129,12 @@ class b_2(@JvmField val target: Any, @JvmField val taskId: Int) : Runnable {
             5 -> c_2.a(target as c_2)
             4 -> {
                 val activity = target as Activity
-                val version = ActivityCompatHelper.version
                 if (!activity.isFinishing) {
                     val sdkInt = Build.VERSION.SDK_INT
                     // From API 28, plain recreate() is used with no reflective handling.
                     if (sdkInt >= Build.VERSION_CODES.P) {
-                        val activityThreadClass = ActivityRecreator.activityThreadClass
                         activity.recreate()
                     } else {
-                        val activityThreadClass = ActivityRecreator.activityThreadClass
                         val isLegacy = sdkInt == Build.VERSION_CODES.O || sdkInt == Build.VERSION_CODES.O_MR1
                         val relaunchMethod = ActivityRecreator.relaunchMethod
                         // The reflective path needs one of the stop methods. On API 26/27 it also
@@ -196,7 +189,6 @@ class b_2(@JvmField val target: Any, @JvmField val taskId: Int) : Runnable {
             }
             10 -> {
                 val action = target as DeferredAction
-                val mode = AppCompatFlags.mode
                 action.perform()
             }
             11 -> {
@@ -248,7 +240,6 @@ class b_2(@JvmField val target: Any, @JvmField val taskId: Int) : Runnable {
             15 -> (target as RenderUpdate).apply()
             16 -> {
                 val controller = target as StateController
-                val lock = StateController.LOCK
                 controller.update(false)
             }
             17 -> {
@@ -280,7 +271,6 @@ class b_2(@JvmField val target: Any, @JvmField val taskId: Int) : Runnable {
             20 -> VungleRewardedVideoAdapter.a(target as s0_2)
             21 -> {
                 val latch = target as CountDownLatch
-                val manager = IronSourceThreadManager
                 // Releases a thread waiting on this latch.
                 latch.countDown()
             }

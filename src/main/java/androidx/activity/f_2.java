@@ -100,8 +100,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.locks.Lock;
 
 import org.json.JSONException;
@@ -346,7 +344,6 @@ public final class f_2 implements Runnable {
               int delta = (int) (elapsed * (value * 4.0F + -4.0F * value * value) * ramp.deltaY);
               ListScrolls.scrollBy(scroller.list, delta);
               View target = scroller.target;
-              WeakHashMap viewProperties = androidx.core.view.y0_2.a;
               j0_2.m(target, this);
             } else {
               // Clearing animating makes later runs do nothing until it is set again.
@@ -481,7 +478,6 @@ public final class f_2 implements Runnable {
         }
       case 10:
         {
-          ExecutorService executor = com.adcolony.sdk.c_2.a;
           x1_2 controller = AdRuntime.controller();
           b1_2 configLock = controller.D;
           // Waits at most 15 s for the flag, and only if it is not already set. An interrupt ends
@@ -494,7 +490,6 @@ public final class f_2 implements Runnable {
               }
             }
           }
-          boolean configured = controller.D.a;
           a1_2 message = new a1_2();
           Utils.putObject(message, "options", ((com.adcolony.sdk.i_2) this.c).b);
           new g1_2(1, message, "Options.set_options").b();
