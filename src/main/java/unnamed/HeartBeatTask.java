@@ -11,19 +11,17 @@ import java.util.concurrent.Callable;
 public final class HeartBeatTask implements Callable {
     public final int kind;
     public final DefaultHeartBeatController controller;
-    public HeartBeatTask(DefaultHeartBeatController defaultHeartBeatController, int kind) {
+    public HeartBeatTask(DefaultHeartBeatController controller, int kind) {
         this.kind = kind;
-        this.controller = defaultHeartBeatController;
+        this.controller = controller;
     }
     @Override // java.util.concurrent.Callable
     public final Object call() {
-        int taskKind = this.kind;
-        DefaultHeartBeatController defaultHeartBeatController = this.controller;
-        switch (taskKind) {
+        switch (this.kind) {
             case 0:
-                return DefaultHeartBeatController.a(defaultHeartBeatController);
+                return DefaultHeartBeatController.a(this.controller);
             default:
-                return DefaultHeartBeatController.d(defaultHeartBeatController);
+                return DefaultHeartBeatController.d(this.controller);
         }
     }
 }
