@@ -34,9 +34,9 @@ public abstract class AssetModuleCallback extends CallbackStub {
   }
 
   @Override
-  public void onStartDownload(int bundle, Bundle sessionInfo) {
+  public void onStartDownload(int sessionId, Bundle sessionInfo) {
     owner.taskConnection.finish(completionSource);
-    AssetPackServiceClient.logger.debug("onStartDownload(%d)", bundle);
+    AssetPackServiceClient.logger.debug("onStartDownload(%d)", sessionId);
   }
 
   @Override
@@ -49,11 +49,11 @@ public abstract class AssetModuleCallback extends CallbackStub {
   public void onError(Bundle errorInfo) {
     owner.taskConnection.finish(completionSource);
     // A missing "error_code" reads as 0, so the exception carries code 0.
-    int bundleInt = errorInfo.getInt("error_code");
-    AssetPackServiceClient.logger.warn("onError(%d)", (Object) bundleInt);
+    int errorCode = errorInfo.getInt("error_code");
+    AssetPackServiceClient.logger.warn("onError(%d)", (Object) errorCode);
     // Has no effect if the task has already completed.
     completionSource.trySetException(
-        new AssetPackException(bundleInt));
+        new AssetPackException(errorCode));
   }
 
   @Override

@@ -8,7 +8,6 @@ import com.google.android.play.core.assetpacks.AssetPackException;
 import java.util.ArrayList;
 
 import playcore.ServiceCallbackStub;
-import playcore.ServiceConnectionManager;
 
 /**
  * Base for service callbacks. Every handler here first releases the task from the connection it
@@ -26,19 +25,17 @@ public abstract class AssetPackServiceCallback extends ServiceCallbackStub {
 	}
 
 	@Override
-	public void onError2(Bundle b1) {
-		ServiceConnectionManager connection = owner.serviceConnection;
-		TaskCompletionSource taskCompletionSource = completionSource;
+	public void onError2(Bundle errorInfo) {
 		// The task is released before it is failed. trySetException does nothing if the task is
 		// already complete, so a late error cannot throw here.
-		connection.releaseTask(taskCompletionSource);
-		int i = b1.getInt("error_code");
-		AssetPackServiceClient.logger.e("onError(%d)", new Object[] { Integer.valueOf(i) });
-		taskCompletionSource.trySetException(new AssetPackException(i));
+		owner.serviceConnection.releaseTask(completionSource);
+		int errorCode = errorInfo.getInt("error_code");
+		AssetPackServiceClient.logger.e("onError(%d)", new Object[] { Integer.valueOf(errorCode) });
+		completionSource.trySetException(new AssetPackException(errorCode));
 	}
 
 	@Override
-	public void onGetChunkFileDescriptor(Bundle b1, Bundle b2) {
+	public void onGetChunkFileDescriptor(Bundle bundle, Bundle sessionInfo) {
 		owner.serviceConnection.releaseTask(completionSource);
 		AssetPackServiceClient.logger.g("onGetChunkFileDescriptor");
 	}
@@ -50,22 +47,22 @@ public abstract class AssetPackServiceCallback extends ServiceCallbackStub {
 	}
 
 	@Override
-	public void onKeepAlive2(Bundle b1, Bundle b2) {
+	public void onKeepAlive2(Bundle bundle, Bundle sessionInfo) {
 		// Keep-alive calls use keepAliveConnection, so the task is released there and not on
 		// serviceConnection.
 		owner.keepAliveConnection.releaseTask(completionSource);
-		AssetPackServiceClient.logger.g("onKeepAlive(%b)", new Object[] { b1.getBoolean("keep_alive") });
+		AssetPackServiceClient.logger.g("onKeepAlive(%b)", new Object[] { bundle.getBoolean("keep_alive") });
 	}
 
 	@Override
-	public void onRequestDownloadInfo2(Bundle b1, Bundle b2) {
+	public void onRequestDownloadInfo2(Bundle bundle, Bundle sessionInfo) {
 		owner.serviceConnection.releaseTask(completionSource);
 		AssetPackServiceClient.logger.g("onRequestDownloadInfo()");
 	}
 
 	@Override
-	public void onStartDownload2(int i, Bundle b1) {
+	public void onStartDownload2(int sessionId, Bundle sessionInfo) {
 		owner.serviceConnection.releaseTask(completionSource);
-		AssetPackServiceClient.logger.g("onStartDownload(%d)", new Object[] { Integer.valueOf(i) });
+		AssetPackServiceClient.logger.g("onStartDownload(%d)", new Object[] { Integer.valueOf(sessionId) });
 	}
 }

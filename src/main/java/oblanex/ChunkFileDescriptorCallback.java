@@ -9,26 +9,24 @@ public final class ChunkFileDescriptorCallback extends AssetPackServiceCallback 
 
 	public final int kind;
 
-	public ChunkFileDescriptorCallback(AssetPackServiceClient client, TaskCompletionSource taskCompletionSource, int i) {
+	public ChunkFileDescriptorCallback(AssetPackServiceClient client, TaskCompletionSource taskCompletionSource, int kind) {
 		super(client, taskCompletionSource);
-		this.kind = i;
+		this.kind = kind;
 	}
 
 	@Override
-	public final void onGetChunkFileDescriptor(Bundle b1, Bundle b2) {
-		int i = kind;
-		TaskCompletionSource taskCompletionSource = completionSource;
+	public final void onGetChunkFileDescriptor(Bundle bundle, Bundle sessionInfo) {
 		// Only kind 1 completes the task, with the descriptor. Every other kind only releases and
 		// logs, which leaves the task pending.
-		switch (i) {
+		switch (kind) {
 			default:
-				super.onGetChunkFileDescriptor(b1, b2);
+				super.onGetChunkFileDescriptor(bundle, sessionInfo);
 				return;
 			case 1:
-				super.onGetChunkFileDescriptor(b1, b2);
+				super.onGetChunkFileDescriptor(bundle, sessionInfo);
 
-				ParcelFileDescriptor pf = (ParcelFileDescriptor) b1.getParcelable("chunk_file_descriptor");
-				taskCompletionSource.trySetResult(pf);
+				ParcelFileDescriptor fd = (ParcelFileDescriptor) bundle.getParcelable("chunk_file_descriptor");
+				completionSource.trySetResult(fd);
 				return;
 		}
 	}
