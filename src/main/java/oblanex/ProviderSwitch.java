@@ -1,7 +1,5 @@
 package oblanex;
 
-import android.content.Context;
-
 import playcore.ContextHolder;
 import playcore.InstanceProvider;
 import playcore.ServiceConnectionManager;
@@ -23,29 +21,17 @@ public final class ProviderSwitch implements InstanceProvider {
 	// kind selects which object is built from the delegate
 	@Override
 	public final Object get() {
-		int i0 = kind;
-		InstanceProvider delegateProvider = delegate;
-		switch (i0) {
+		switch (kind) {
 			case 0:
-				Object instance = delegateProvider.get();
-				ServiceConnectionManager connection = (ServiceConnectionManager) instance;
-
-				ServiceTaskHandler taskHandler = new ServiceTaskHandler(connection);
-				return taskHandler;
+				return new ServiceTaskHandler((ServiceConnectionManager) delegate.get());
 			case 1:
-				Object instance2 = delegateProvider.get();
-				ServiceConnectionManager connection2 = (ServiceConnectionManager) instance2;
-
-				ServiceStateHandler stateHandler = new ServiceStateHandler(connection2);
-				return stateHandler;
+				return new ServiceStateHandler((ServiceConnectionManager) delegate.get());
 			default:
 				// For any kind other than 0 or 1, the delegate must be a ContextProvider, or this
 				// cast throws ClassCastException.
-				ContextProvider contextProvider = (ContextProvider) delegateProvider;
+				ContextProvider contextProvider = (ContextProvider) delegate;
 
-				Context context = contextProvider.getContext();
-				ContextHolder contextHolder = new ContextHolder(context);
-				return contextHolder;
+				return new ContextHolder(contextProvider.getContext());
 		}
 	}
 }

@@ -32,39 +32,25 @@ public final class SessionManagerProvider implements InstanceProvider {
 	// kind selects which coordinator is built; some dependencies are wrapped lazily
 	@Override
 	public final Object get() {
-		int i0 = kind;
-		InstanceProvider fourth = fourthProvider;
-		InstanceProvider third = thirdProvider;
-		InstanceProvider second = secondLazyProvider;
-		InstanceProvider first = firstLazyProvider;
-		InstanceProvider sessionProvider = this.sessionProvider;
-		switch (i0) {
+		switch (kind) {
 			default:
-				Object session = sessionProvider.get();
-				ServiceConnectionManager connection = (ServiceConnectionManager) session;
+				ServiceConnectionManager connection = (ServiceConnectionManager) sessionProvider.get();
 				// By default first and third are passed wrapped, and second and fourth are
 				// resolved now. Kind 0 wraps first and second instead.
-				CachedProvider firstCached = CachedProvider.of(first);
-				Object secondValue = second.get();
-				PackFileHelper fileHelper = (PackFileHelper) secondValue;
-				CachedProvider thirdCached = CachedProvider.of(third);
-				Object fourthValue = fourth.get();
-				SessionStateStore stateStore = (SessionStateStore) fourthValue;
+				CachedProvider firstCached = CachedProvider.of(firstLazyProvider);
+				PackFileHelper fileHelper = (PackFileHelper) secondLazyProvider.get();
+				CachedProvider thirdCached = CachedProvider.of(thirdProvider);
+				SessionStateStore stateStore = (SessionStateStore) fourthProvider.get();
 
-				SessionCoordinator sessionCoordinator = new SessionCoordinator(connection, firstCached, fileHelper, thirdCached, stateStore);
-				return sessionCoordinator;
+				return new SessionCoordinator(connection, firstCached, fileHelper, thirdCached, stateStore);
 			case 0:
-				Object session2 = sessionProvider.get();
-				ServiceConnectionManager connection2 = (ServiceConnectionManager) session2;
-				CachedProvider firstCached2 = CachedProvider.of(first);
-				CachedProvider secondCached = CachedProvider.of(second);
-				Object thirdValue = third.get();
-				SessionStateStore stateStore2 = (SessionStateStore) thirdValue;
-				Object fourthValue2 = fourth.get();
-				PackVerifier verifier = (PackVerifier) fourthValue2;
+				ServiceConnectionManager connection2 = (ServiceConnectionManager) sessionProvider.get();
+				CachedProvider firstCached2 = CachedProvider.of(firstLazyProvider);
+				CachedProvider secondCached = CachedProvider.of(secondLazyProvider);
+				SessionStateStore stateStore2 = (SessionStateStore) thirdProvider.get();
+				PackVerifier verifier = (PackVerifier) fourthProvider.get();
 
-				ExtractionCoordinator extractionCoordinator = new ExtractionCoordinator(connection2, firstCached2, secondCached, stateStore2, verifier);
-				return extractionCoordinator;
+				return new ExtractionCoordinator(connection2, firstCached2, secondCached, stateStore2, verifier);
 		}
 	}
 }
