@@ -14,15 +14,15 @@ import util.InstanceFactory;
 public final class SessionProviderFactory implements Provider {
 
     public final int kind;
-    public final ValueSource contextProvider;
+    public final ValueSource bindingProvider;
     public final ValueSource lazyHandle;
     public final ValueSource stateProvider;
     public final ValueSource extraProvider;
     public final ValueSource fallbackProvider;
 
-      public SessionProviderFactory(Provider contextProvider, DelegateProvider lazyHandle, Provider stateProvider, Provider extraProvider, Provider fallbackProvider, int kind) {
+      public SessionProviderFactory(Provider bindingProvider, DelegateProvider lazyHandle, Provider stateProvider, Provider extraProvider, Provider fallbackProvider, int kind) {
             this.kind = kind;
-          this.contextProvider = contextProvider;
+          this.bindingProvider = bindingProvider;
             this.lazyHandle = lazyHandle;
             this.stateProvider = stateProvider;
             this.extraProvider = extraProvider;
@@ -32,18 +32,18 @@ public final class SessionProviderFactory implements Provider {
       @Override
     public final Object get() {
         if (kind == 0) {
-            Object binding = contextProvider.get();
+            Object binding = bindingProvider.get();
             // Passed as a handle instead of being read with get(). The delegate's target is built
             // from providers that include this one, so reading it here would re-enter the cycle.
             LazyProvider lazyHandle = new LazyProvider(InstanceFactory.create(this.lazyHandle));
-            LazyProvider stateProvider = new LazyProvider(InstanceFactory.create(this.stateProvider));
-              Object extraProvider = this.extraProvider.get();
-            Object fallbackProvider = this.fallbackProvider.get();
-            return new SessionImpl((ServiceBinding) binding, lazyHandle, stateProvider, (StateStore) extraProvider, (FallbackStore) fallbackProvider);
+            LazyProvider stateHandle = new LazyProvider(InstanceFactory.create(this.stateProvider));
+              Object stateStore = this.extraProvider.get();
+            Object fallbackStore = this.fallbackProvider.get();
+            return new SessionImpl((ServiceBinding) binding, lazyHandle, stateHandle, (StateStore) stateStore, (FallbackStore) fallbackStore);
         }
         // With the wiring in AssetPackComponent, kind 1 reads the binding, firstDelegate, the
         // session store, the second singleton and the state store, in that order.
-        Object binding = contextProvider.get();
+        Object binding = bindingProvider.get();
         LazyProvider sessionHandle = new LazyProvider(InstanceFactory.create(lazyHandle));
                   Object sessionStore = stateProvider.get();
         // Wrapped rather than read, like sessionHandle.
