@@ -61,7 +61,6 @@ class DraraTixVideoPlayerActivity : FragmentActivity(),CoroutineScope {
             supportFragmentManager.commit {
                 add(R.id.draratix_video_player_parent, videoFragment, VideoPlayerFragment::class.java.simpleName)
             }
-            videoFragment as VideoPlayerFragment
         }
     }
 
