@@ -28,22 +28,22 @@ public final class TopicOperationQueue {
         // Restore the pending operations stored as one separator-joined string.
         synchronized (topicOperationQueue.queue) {
             topicOperationQueue.queue.clear();
-            String string = ((SharedPreferences) topicOperationQueue.prefs).getString(
+            String stored = ((SharedPreferences) topicOperationQueue.prefs).getString(
                     topicOperationQueue.storageKey,
                     "");
             // Nothing is restored unless the stored value contains a comma.
-            if (!TextUtils.isEmpty(string) && string.contains(",")) {
+            if (!TextUtils.isEmpty(stored) && stored.contains(",")) {
                 // Limit -1 keeps trailing empty pieces; they and any empty middle pieces are
                 // dropped below, so "a,,b," restores a then b.
-                String[] split = string.split(",", -1);
-                if (split.length == 0) {
+                String[] operations = stored.split(",", -1);
+                if (operations.length == 0) {
                     Log.e(
                             "FirebaseMessaging",
                             "Corrupted queue. Please check the queue contents and item separator provided");
                 }
-                for (String str : split) {
-                    if (!TextUtils.isEmpty(str)) {
-                        topicOperationQueue.queue.add(str);
+                for (String operation : operations) {
+                    if (!TextUtils.isEmpty(operation)) {
+                        topicOperationQueue.queue.add(operation);
                     }
                 }
             }
