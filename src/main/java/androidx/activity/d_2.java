@@ -11,8 +11,8 @@ public final class d_2 implements StateProvider {
   public final int a;
   public final Object b;
 
-  public d_2(Object value, int i) {
-    a = i;
+  public d_2(Object value, int kind) {
+    a = kind;
     b = value;
   }
 

@@ -10,8 +10,8 @@ public final class e_2 implements ContextAvailableListener {
   public final int a;
   public final ComponentActivity b;
 
-  public e_2(ComponentActivity componentActivity, int i) {
-    a = i;
+  public e_2(ComponentActivity componentActivity, int kind) {
+    a = kind;
     b = componentActivity;
   }
 

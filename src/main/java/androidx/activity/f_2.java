@@ -113,17 +113,17 @@ public final class f_2 implements Runnable {
   public final int b;
   public final Object c;
 
-  public f_2(int i, Object obj) {
-    b = i;
-    c = obj;
+  public f_2(int kind, Object value) {
+    b = kind;
+    c = value;
   }
 
   /**
    * Same as the other constructor with the arguments in the opposite order.
    */
-  public f_2(Object obj, int i) {
-    b = i;
-    c = obj;
+  public f_2(Object value, int kind) {
+    b = kind;
+    c = value;
   }
 
   /**
@@ -134,12 +134,12 @@ public final class f_2 implements Runnable {
     // t and u are parallel lists: the name at index i goes with the listener at index i, so both
     // must keep the same length.
     for (int i = 0; i < ((r0_2) this.c).t.size(); i++) {
-      String str = (String) ((r0_2) this.c).u.get(i);
+      String name = (String) ((r0_2) this.c).u.get(i);
       q1_2 listener = (q1_2) ((r0_2) this.c).t.get(i);
       j1_2 registry = AdRuntime.controller().o();
       // The registry's lists are shared, so they are edited only while holding registry.c.
       synchronized (registry.c) {
-        ArrayList list = (ArrayList) registry.c.get(str);
+        ArrayList list = (ArrayList) registry.c.get(name);
         if (list != null) {
           list.remove(listener);
         }
