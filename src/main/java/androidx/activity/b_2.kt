@@ -89,19 +89,19 @@ class b_2(@JvmField val target: Any, @JvmField val taskId: Int) : Runnable {
                         val localeListCompat: LocaleListWrapper
                         if (LocaleSupport.isAvailable()) {
                             // Locale service of the first live delegate that has a context
-                            var systemService: Any? = null
+                            var localeManager: Any? = null
                             // Only the first live delegate with a non-null context is asked;
                             // cleared references are skipped.
                             for (reference in AppDelegate.activeDelegates as Iterable<WeakReference<*>>) {
                                 val delegate = reference.get() as AppDelegate? ?: continue
                                 val delegateContext = (delegate as AppDelegateImpl).context
                                 if (delegateContext != null) {
-                                    systemService = delegateContext.getSystemService("locale")
+                                    localeManager = delegateContext.getSystemService("locale")
                                     break
                                 }
                             }
-                            if (systemService != null) {
-                                val list = LocaleManagerCalls.getApplicationLocales(systemService)
+                            if (localeManager != null) {
+                                val list = LocaleManagerCalls.getApplicationLocales(localeManager)
                                 localeListCompat = LocaleListWrapper(PlatformLocaleList(list))
                             } else {
                                 localeListCompat = LocaleListWrapper.DEFAULT
@@ -113,9 +113,9 @@ class b_2(@JvmField val target: Any, @JvmField val taskId: Int) : Runnable {
                         // locales, so a choice already made on the platform is kept.
                         if ((localeListCompat.impl as PlatformLocaleList).localeList.isEmpty) {
                             val languageTags = LocaleStorage.readLanguageTags(context)
-                            val systemService2 = context.getSystemService("locale")
-                            if (systemService2 != null) {
-                                LocaleManagerCalls.setApplicationLocales(systemService2, LocaleListCalls.forLanguageTags(languageTags))
+                            val localeManager = context.getSystemService("locale")
+                            if (localeManager != null) {
+                                LocaleManagerCalls.setApplicationLocales(localeManager, LocaleListCalls.forLanguageTags(languageTags))
                             }
                         }
                         // Enabled state with the DONT_KILL_APP flag, so the process keeps running
