@@ -21,8 +21,8 @@ public final class InsetsApplier implements View.OnApplyWindowInsetsListener {
     }
 
     @Override
-    public WindowInsets onApplyWindowInsets(View route, WindowInsets insets) {
-        WindowInsetsCompat currentInsets = WindowInsetsCompat.toWindowInsetsCompat(insets, route);
+    public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
+        WindowInsetsCompat currentInsets = WindowInsetsCompat.toWindowInsetsCompat(insets, view);
         int version = Build.VERSION.SDK_INT;
         CompatInsetsListener listener = this.insetsListener;
 
@@ -31,19 +31,19 @@ public final class InsetsApplier implements View.OnApplyWindowInsetsListener {
         if (version < Build.VERSION_CODES.R) {
             androidx.core.view.b.a(insets, this.targetView);
             if (currentInsets.equals(this.lastInsets)) {
-                return listener.onApplyWindowInsets(route, currentInsets).toWindowInsets();
+                return listener.onApplyWindowInsets(view, currentInsets).toWindowInsets();
             }
         }
 
         this.lastInsets = currentInsets;
-        WindowInsetsCompat appliedInsets = listener.onApplyWindowInsets(route, currentInsets);
+        WindowInsetsCompat appliedInsets = listener.onApplyWindowInsets(view, currentInsets);
 
         if (version >= Build.VERSION_CODES.R) {
             return appliedInsets.toWindowInsets();
         }
 
         // Only below API 30 does the view get an extra dispatch after the listener has run.
-        InsetsDispatcher.dispatchInsetsUpdate(route);
+        InsetsDispatcher.dispatchInsetsUpdate(view);
         return appliedInsets.toWindowInsets();
     }
 }

@@ -13,27 +13,27 @@ public class TerminalNode extends BaseJob implements CompletableTask {
 
         BaseJob nearestParent;
         ChildLink parentLink = this.getParentLink();
-        LinkedNode builder = parentLink instanceof ChildLinkNode ? (ChildLinkNode) parentLink : null;
+        LinkedNode parentNode = parentLink instanceof ChildLinkNode ? (ChildLinkNode) parentLink : null;
 
         // Without a ChildLinkNode as parent link, the node is never terminal.
-        if (builder != null) {
+        if (parentNode != null) {
             // Walk up the chain of parents until one reports itself terminal.
-            BaseJob currentElement = builder.getJob();
+            BaseJob ancestor = parentNode.getJob();
             // Stops at the first ancestor that reports terminal, or at an ancestor whose link is
             // not a ChildLinkNode. Only the first outcome makes this node terminal.
             while (true) {
-                if (currentElement.isTerminal()) {
-                    nearestParent = currentElement;
+                if (ancestor.isTerminal()) {
+                    nearestParent = ancestor;
                     break;
                 }
 
-                ChildLink elementLink = currentElement.getParentLink();
-                LinkedNode syncing = elementLink instanceof ChildLinkNode ? (ChildLinkNode) elementLink : null;
-                if (syncing == null) {
+                ChildLink ancestorLink = ancestor.getParentLink();
+                LinkedNode ancestorNode = ancestorLink instanceof ChildLinkNode ? (ChildLinkNode) ancestorLink : null;
+                if (ancestorNode == null) {
                     nearestParent = null;
                     break;
                 }
-                currentElement = syncing.getJob();
+                ancestor = ancestorNode.getJob();
             }
 
             this.terminal = nearestParent != null;

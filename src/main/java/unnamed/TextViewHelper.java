@@ -24,14 +24,14 @@ public final class TextViewHelper {
 
     public final void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
         Context context = this.textView.getContext();
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.textViewAttrs, defStyleAttr, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, Styleables.textViewAttrs, defStyleAttr, 0);
         boolean enabled;
         try {
             // When the attribute at index 14 is absent, enabled defaults to true.
-            enabled = a.hasValue(14) ? a.getBoolean(14, true) : true;
+            enabled = attributes.hasValue(14) ? attributes.getBoolean(14, true) : true;
         } finally {
             // The TypedArray is recycled even if reading throws, and before setEnabled runs.
-            a.recycle();
+            attributes.recycle();
         }
         this.setEnabled(enabled);
     }
