@@ -22,28 +22,28 @@ public final class SampleWriteConsumer implements ValueConsumer, ListenerEvent, 
 
     @Override // unnamed.ValueConsumer
     public void accept(Object metadata) {
-        CueSampleWriter engine = (CueSampleWriter) this.source;
-        TimedCues header = (TimedCues) metadata;
+        CueSampleWriter writer = (CueSampleWriter) this.source;
+        TimedCues timedCues = (TimedCues) metadata;
 
         // Fails before any data is written when no format has been set, since format.r is read
         // further down.
-        Checks.checkNotNull(engine.currentFormat);
-        byte[] configData = CueEncoder.encode(header.cues, header.durationUs);
+        Checks.checkNotNull(writer.currentFormat);
+        byte[] encodedCues = CueEncoder.encode(timedCues.cues, timedCues.durationUs);
 
-        ParsableBytes buffer = engine.buffer;
+        ParsableBytes buffer = writer.buffer;
         // getClass() only forces a NullPointerException here when the writer has no buffer.
         buffer.getClass();
-        buffer.reset(configData.length, configData);
+        buffer.reset(encodedCues.length, encodedCues);
 
-        SampleOutput output = engine.output;
-        output.writeData(buffer, configData.length, 0);
+        SampleOutput output = writer.output;
+        output.writeData(buffer, encodedCues.length, 0);
 
         long targetTime;
-        long headerTime = header.startTimeUs;
+        long startTimeUs = timedCues.startTimeUs;
 
         // -9223372036854775807 is Long.MIN_VALUE + 1 and is read here as an unset start time.
-        boolean isUnset = headerTime == -9223372036854775807L;
-        androidx.media3.common.b format = engine.currentFormat;
+        boolean isUnset = startTimeUs == -9223372036854775807L;
+        androidx.media3.common.b format = writer.currentFormat;
         long baseOffset = this.offset;
 
         // Shift by the format's offset when it has one, otherwise by the base offset.
@@ -57,18 +57,18 @@ public final class SampleWriteConsumer implements ValueConsumer, ListenerEvent, 
             // Example: start 2,000,000 with base offset 500,000 and no format offset gives
             // 2,500,000. A format offset of 100,000 gives 2,100,000 instead, because it replaces
             // the base offset.
-            targetTime = (formatOffset == Long.MAX_VALUE) ? headerTime + baseOffset : headerTime + formatOffset;
+            targetTime = (formatOffset == Long.MAX_VALUE) ? startTimeUs + baseOffset : startTimeUs + formatOffset;
         }
 
         int metadataSize = this.size;
-        int dataSize = configData.length;
+        int dataSize = encodedCues.length;
         // The data size must match the byte count just passed to writeData, so both use
-        // configData.length.
+        // encodedCues.length.
         output.writeMetadata(targetTime, metadataSize, dataSize, 0, null);
     }
 
     @Override // unnamed.ListenerEvent
-    public void invoke(Object subtitle) {
+    public void invoke(Object listener) {
         int eventKind = this.kind;
         long duration = this.offset;
         int eventSize = this.size;
@@ -77,13 +77,13 @@ public final class SampleWriteConsumer implements ValueConsumer, ListenerEvent, 
         // change nothing, and a session seen for the first time starts from 0.
         switch (eventKind) {
             case 0:
-                PlaybackEventInfo keyFunc = (PlaybackEventInfo) eventSource;
-                PlaybackStatsTracker tracker = (PlaybackStatsTracker) subtitle;
+                PlaybackEventInfo eventInfo = (PlaybackEventInfo) eventSource;
+                PlaybackStatsTracker tracker = (PlaybackStatsTracker) listener;
                 HashMap<String, Long> sizes = tracker.sizesBySession;
                 HashMap<String, Long> durations = tracker.durationsBySession;
-                MediaPeriodKey def = keyFunc.periodId;
-                if (def != null) {
-                    String sessionId = tracker.sessionManager.getSessionId(keyFunc.timeline, def);
+                MediaPeriodKey periodId = eventInfo.periodId;
+                if (periodId != null) {
+                    String sessionId = tracker.sessionManager.getSessionId(eventInfo.timeline, periodId);
                     Long previousDuration = (Long) durations.get(sessionId);
                     Long previousSize = (Long) sizes.get(sessionId);
                     long durationTotal = previousDuration != null ? previousDuration.longValue() : 0L;
@@ -93,15 +93,15 @@ public final class SampleWriteConsumer implements ValueConsumer, ListenerEvent, 
                 }
                 break;
             // Every kind other than 0 uses the legacy event and tracker types, and a source or
-            // subtitle of another type throws ClassCastException.
+            // listener of another type throws ClassCastException.
             default:
-                LegacyPlaybackEventInfo keyFunc2 = (LegacyPlaybackEventInfo) eventSource;
-                LegacyPlaybackStatsTracker tracker2 = (LegacyPlaybackStatsTracker) subtitle;
+                LegacyPlaybackEventInfo eventInfo2 = (LegacyPlaybackEventInfo) eventSource;
+                LegacyPlaybackStatsTracker tracker2 = (LegacyPlaybackStatsTracker) listener;
                 HashMap<String, Long> sizes2 = tracker2.sizesBySession;
                 HashMap<String, Long> durations2 = tracker2.durationsBySession;
-                LegacyMediaPeriodKey def2 = keyFunc2.periodId;
-                if (def2 != null) {
-                    String sessionId2 = tracker2.sessionManager.getSessionId(keyFunc2.timeline, def2);
+                LegacyMediaPeriodKey periodId2 = eventInfo2.periodId;
+                if (periodId2 != null) {
+                    String sessionId2 = tracker2.sessionManager.getSessionId(eventInfo2.timeline, periodId2);
                     Long previousDuration2 = (Long) durations2.get(sessionId2);
                     Long previousSize2 = (Long) sizes2.get(sessionId2);
                     long durationTotal2 = previousDuration2 != null ? previousDuration2.longValue() : 0L;
