@@ -45,13 +45,13 @@ public final class BandwidthEstimator {
 
         // Without a context nothing is monitored, so network type 0 and its bitrate are assumed.
         if (context != null) {
-            NetworkMonitor networkInfo = NetworkMonitor.getInstance(context);
-            int currentType = networkInfo.getNetworkType();
+            NetworkMonitor networkMonitor = NetworkMonitor.getInstance(context);
+            int currentType = networkMonitor.getNetworkType();
             this.networkType = currentType;
             this.initialBitrate = getInitialBitrate(currentType);
 
             NetworkTypeListener callback = new NetworkTypeListener(this);
-            CopyOnWriteArrayList callbacks = (CopyOnWriteArrayList) networkInfo.listeners;
+            CopyOnWriteArrayList callbacks = (CopyOnWriteArrayList) networkMonitor.listeners;
             // Drop callbacks whose targets have been garbage collected.
             Iterator iterator = callbacks.iterator();
             while (iterator.hasNext()) {
@@ -64,7 +64,7 @@ public final class BandwidthEstimator {
             }
             // The monitor keeps only a weak reference to this callback.
             callbacks.add(new WeakReference(callback));
-            ((Handler) networkInfo.mainHandler).post(new PostedTask(9, networkInfo, callback));
+            ((Handler) networkMonitor.mainHandler).post(new PostedTask(9, networkMonitor, callback));
         } else {
             this.networkType = 0;
             this.initialBitrate = getInitialBitrate(0);
