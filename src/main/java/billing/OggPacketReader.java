@@ -17,25 +17,24 @@ public final class OggPacketReader {
 
     public PageHeader pageHeader;
 
-    public int bytesRead;
+    public int segmentsRead;
 
     public int segmentIndex;
 
-    public boolean packetIncomplete;
+    public boolean packetComplete;
 
     /**
      * Sums lace values from startSegment until one below 255 or the page's last segment, leaving
-     * bytesRead as the number of segments used. Laces 255, 255, 10 give 520 with bytesRead 3.
+     * segmentsRead as the number of segments used. Laces 255, 255, 10 give 520 with segmentsRead 3.
      */
     public final int readLacingSum(int startSegment) {
-        this.bytesRead = 0;
+        this.segmentsRead = 0;
         int total = 0;
         while (true) {
-            int offset = this.bytesRead;
+            int offset = this.segmentsRead;
             if (startSegment + offset < this.pageHeader.segmentCount) {
                 int[] laceValues = this.pageHeader.laceValues;
-                int next = offset + 1;
-                this.bytesRead = next;
+                this.segmentsRead = offset + 1;
                 int lace = laceValues[startSegment + offset];
                 total += lace;
                 if (lace != 255) {
@@ -50,11 +49,11 @@ public final class OggPacketReader {
     public final boolean readPacket(SourceInput input) throws IOException {
         // The flag is set once a packet's final segment is read, so on the next call that finished
         // packet is cleared before reading another.
-        if (this.packetIncomplete) {
-            this.packetIncomplete = false;
+        if (this.packetComplete) {
+            this.packetComplete = false;
             this.packetBuffer.reset(0);
         }
-        while (!this.packetIncomplete) {
+        while (!this.packetComplete) {
             int segment = this.segmentIndex;
             PageHeader header = this.pageHeader;
             if (segment < 0) {
@@ -69,7 +68,7 @@ public final class OggPacketReader {
                 // A continued packet with nothing buffered: skip its leftover segments.
                 if ((header.flags & 1) == 1 && this.packetBuffer.limit == 0) {
                     skipBytes += readLacingSum(0);
-                    firstSegment = this.bytesRead;
+                    firstSegment = this.segmentsRead;
                 }
                 try {
                     input.skipFully(skipBytes);
@@ -79,7 +78,7 @@ public final class OggPacketReader {
                 this.segmentIndex = firstSegment;
             }
             int packetSize = readLacingSum(this.segmentIndex);
-            int nextSegment = this.segmentIndex + this.bytesRead;
+            int nextSegment = this.segmentIndex + this.segmentsRead;
             // A zero lace gives packetSize 0, which adds nothing and leaves the flag unchanged.
             if (packetSize > 0) {
                 ParsableBytes target = this.packetBuffer;
@@ -96,7 +95,7 @@ public final class OggPacketReader {
                 if (header.laceValues[nextSegment - 1] == 255) {
                     complete = false;
                 }
-                this.packetIncomplete = complete;
+                this.packetComplete = complete;
             }
             // Using up the page's segments forces a fresh page read on the next pass.
             if (nextSegment == header.segmentCount) {
