@@ -85,14 +85,14 @@ class TaskRunnable : Runnable {
     }
 
     constructor (message: g1_2, ad: n_2, listener: o_2) {
-        kind = MO_READY
+        kind = AD_REQUEST_FILLED
         first = message
         second = ad
         third = listener
     }
 
     constructor(queue: z5.c_2, report: u5.a_2, source: TaskCompletionSource<*>) {
-        kind = AA_ADD_TASK
+        kind = ENQUEUE_REPORT
         first = report
         second = source
         third = queue
@@ -100,36 +100,36 @@ class TaskRunnable : Runnable {
 
     override fun run() {
         when (kind) {
-            (AA_TP) -> {
+            (DELIVER_TYPEFACE) -> {
                 val holder: g7.c_2 = first as g7.c_2
                 val typeface: Typeface = second as Typeface
                 val callback = holder.b as androidx.activity.result.h_2?
                 callback?.e(typeface)
             }
 
-            (AA_SR) -> {
+            (DELIVER_RESULT) -> {
                 val objectCallback: h0.a_2<Any?> = first as h0.a_2<Any?>
                 objectCallback.accept(second)
             }
 
-            (AA_CANCEL_EXECUTE) -> {
+            (CALL_AND_POST_RESULT) -> {
                 // A failed call still delivers a null result to the callback.
                 var result: Any? = null
                 try {
-                    val c: Callable<*> = first as Callable<*>
-                    result = c.call()
+                    val callable: Callable<*> = first as Callable<*>
+                    result = callable.call()
                 } catch (e: Exception) {
                 }
 
                 val objectCallback: h0.a_2<Any?> = second as h0.a_2<Any?>
-                val pseudoThreadHandler: Handler = third as Handler
+                val handler: Handler = third as Handler
                 // Through the (third, first, second) constructor, this runnable becomes third, the
-                // callback first and the result second, which is the layout AA_SR reads. The
-                // callback therefore runs on the handler's thread, not on this one.
-                pseudoThreadHandler.post(TaskRunnable(this, objectCallback, result, AA_SR))
+                // callback first and the result second, which is the layout DELIVER_RESULT reads.
+                // The callback therefore runs on the handler's thread, not on this one.
+                handler.post(TaskRunnable(this, objectCallback, result, DELIVER_RESULT))
             }
 
-            (LA_LB_J_FS) -> {
+            (COMPLETE_RUNNING_OPERATION) -> {
                 val running: MutableList<o1_2?> = first as MutableList<o1_2?>
                 val operation: o1_2? = second as o1_2?
                 if (running.contains(operation)) {
@@ -138,7 +138,7 @@ class TaskRunnable : Runnable {
                 }
             }
 
-            (LA_LB_S_FT_C) -> {
+            (TRANSITION_COMPLETED) -> {
                 val lifecycleImpl: l_2 = first as l_2
                 lifecycleImpl.a()
                 if (w0_2.D(Log.VERBOSE)) {
@@ -146,21 +146,21 @@ class TaskRunnable : Runnable {
                 }
             }
 
-            (MO_JS_RESET) -> {
+            (REPORT_EXECUTED) -> {
                 // Defaults to true when the future cannot be read.
                 var needsReschedule = true
-                val objectBoolean: g5.c_2<*> = third as g5.c_2<*>
+                val needsRescheduleFuture: g5.c_2<*> = third as g5.c_2<*>
                 try {
-                    needsReschedule = objectBoolean.get() as Boolean
+                    needsReschedule = needsRescheduleFuture.get() as Boolean
                 } catch (e: InterruptedException) {
                 } catch (e: ExecutionException) {
                 }
-                val str: String = second as String
-                val jsExecutor: s1.a_2 = first as s1.a_2
-                jsExecutor.b(str, needsReschedule)
+                val workSpecId: String = second as String
+                val executionListener: s1.a_2 = first as s1.a_2
+                executionListener.b(workSpecId, needsReschedule)
             }
 
-            (MO_STATE_METADATA) -> {
+            (START_WORK) -> {
                 val metadataFuture: g5.c_2<*> = first as g5.c_2<*>
                 val workState: c2.j_2<Any?> = second as c2.j_2<Any?>
                 val worker: s1.l_2 = third as s1.l_2
@@ -176,7 +176,7 @@ class TaskRunnable : Runnable {
                 }
             }
 
-            (MO_STATE) -> {
+            (READ_WORK_RESULT) -> {
                 val blockingWork: c2.j_2<*> = first as c2.j_2<*>
                 val id: String? = second as String?
                 val worker: s1.l_2 = third as s1.l_2
@@ -193,20 +193,20 @@ class TaskRunnable : Runnable {
                     }
                 } catch (e: CancellationException) {
                     t_2.m().p(s1.l_2.u, String.format("%s was cancelled", id), e)
-                } catch (ep: InterruptedException) {
+                } catch (e: InterruptedException) {
                     t_2.m().l(s1.l_2.u,
                          String.format("%s failed because it threw an exception/error", id),
-                        ep)
-                } catch (ep: ExecutionException) {
+                        e)
+                } catch (e: ExecutionException) {
                     t_2.m().l(s1.l_2.u,
                          String.format("%s failed because it threw an exception/error", id),
-                        ep)
+                        e)
                 } finally {
                     // Runs on every outcome, including cancellation.
                     worker.c()
                 }
             }
-            (PA_WT_RF_S) -> {
+            (TRACK_CONSTRAINED_WORK) -> {
                 val database: WorkDatabase = first as WorkDatabase
                 val workSpecId: String = second as String
                 val dispatcher: z1.c_2 = third as z1.c_2
@@ -227,12 +227,12 @@ class TaskRunnable : Runnable {
                 val action: String = second as String
                 internTracker.f.f(action, third as f.e_2)
             }
-            (MO_REMOVE) -> {
-                val applicationContext2: Context = g5.a_2.a
+            (REMOVE_AD) -> {
+                val applicationContext: Context = g5.a_2.a
                 // If the context is a j0_2, the removal goes out through t3_2.h. Otherwise the ad
                 // is cleaned up here.
-                if (applicationContext2 is j0_2) {
-                    t3_2.h(applicationContext2, a1_2(), second as String)
+                if (applicationContext is j0_2) {
+                    t3_2.h(applicationContext, a1_2(), second as String)
                 } else {
                     val expiredAd: n_2 = third as n_2
                     val listener: o_2? = expiredAd.a
@@ -247,16 +247,16 @@ class TaskRunnable : Runnable {
                     g5.a_2.g().A = false
                 }
                 // In both branches the controller is released once and then cleared.
-                val expiredAd2: n_2 = third as n_2
-                val controller: r0_2? = expiredAd2.c
+                val expiredAd: n_2 = third as n_2
+                val controller: r0_2? = expiredAd.c
                 if (controller != null) {
                     val modularManager: t3_2 = first as t3_2
                     modularManager.j(controller)
-                    expiredAd2.c = null
+                    expiredAd.c = null
                 }
 
             }
-            (MO_READY) -> {
+            (AD_REQUEST_FILLED) -> {
                 val response: a1_2 = (first as g1_2).b
                 val ad: n_2 = second as n_2
                 // A session is built only once per ad, and only when iab.f() is false.
@@ -282,55 +282,54 @@ class TaskRunnable : Runnable {
                 (third as o_2).onRequestFilled(ad)
             }
 
-            (AA_RETURN) -> {
-                val contrib: j1_2 = third as j1_2
+            (DISPATCH_MESSAGE) -> {
+                val registry: j1_2 = third as j1_2
                 val service: String = first as String
                 val message: a1_2 = second as a1_2
                 // Listeners are copied under the lock and notified outside it.
-                val all: ArrayList<q1_2> = synchronized(contrib.c) {
+                val listeners: ArrayList<q1_2> = synchronized(registry.c) {
                     // With no listeners registered for the service, the task returns without
                     // building an event.
-                    ArrayList(contrib.c.get(service) as ArrayList<q1_2>? ?: return)
+                    ArrayList(registry.c.get(service) as ArrayList<q1_2>? ?: return)
                 }
 
                 val event: g1_2 = g1_2(message)
-                for (listener: q1_2 in all) {
+                for (listener: q1_2 in listeners) {
                     try {
                         listener.a(event)
-                    } catch (r: RuntimeException) {
-                        val append2: String = StringBuilder().append(r.toString()).toString()
-                        g5.a_2.g().n().d(true, append2, 0, 0)
-                        r.printStackTrace()
+                    } catch (e: RuntimeException) {
+                        g5.a_2.g().n().d(true, e.toString(), 0, 0)
+                        e.printStackTrace()
                         // A listener's RuntimeException is reported; the remaining listeners still get the event.
                     }
                 }
             }
 
             (MO_CREATE_AD_VIEW) -> {
-                val contextMain: Context = (first as Context).applicationContext
+                val context: Context = (first as Context).applicationContext
                 val message: g1_2 = second as g1_2
-                val module: x1_2 = third as x1_2
+                val controller: x1_2 = third as x1_2
 
                 // The current counter value becomes the new module's id, and the counter is
                 // advanced so the next module gets the following value.
-                val ctr = g5.a_2.g().o()
-                val v2 = ctr.b
-                ctr.b = v2 + 1
+                val counter = g5.a_2.g().o()
+                val moduleId = counter.b
+                counter.b = moduleId + 1
 
-                val modularType = message.b.q("type")
-                val messageThing : r1_2
+                val type = message.b.q("type")
+                val module : r1_2
                 // Only the "aurora" type builds a y0_2. Any other or missing type builds an r1_2.
-                if (modularType == "aurora") {
-                    messageThing = y0_2(contextMain, v2, message)
+                if (type == "aurora") {
+                    module = y0_2(context, moduleId, message)
                 } else {
-                    messageThing = r1_2(contextMain, v2, message)
+                    module = r1_2(context, moduleId, message)
                 }
-                messageThing.l()
+                module.l()
                 // The module is registered under its moduleId only after l() returns.
-                module.v.put(messageThing.moduleId, messageThing)
+                controller.v.put(module.moduleId, module)
             }
 
-            (MO_CONTENT) -> {
+            (WRITE_CONTENT) -> {
                 val table: String = first as String
                 val contentValues: ContentValues = second as ContentValues
                 val util: l3_2 = third as l3_2
@@ -338,7 +337,7 @@ class TaskRunnable : Runnable {
                 synchronized(util) { y_2.j(table, contentValues, util.b) }
             }
 
-            (BDCT_CONSUME) -> {
+            (CONSUME_RESPONSE) -> {
                 val client: e2.d_2 = first as e2.d_2
                 val consumeResponseListener: e2.l_2 = second as e2.l_2
                 val consumeParams: e2.a_2 = third as e2.a_2
@@ -349,7 +348,7 @@ class TaskRunnable : Runnable {
             }
 
 
-            (MA_R) -> {
+            (UPDATE_PACK_STATE) -> {
                 val packService: t4.t_2 = first as t4.t_2
                 val bundleParams: Bundle = second as Bundle
                 val assetPackState: AssetPackState = third as AssetPackState
@@ -363,27 +362,27 @@ class TaskRunnable : Runnable {
             }
 
             (MA_REMOVE_TASK) -> {
-                val managerThing: t4.g1_2 = first as t4.g1_2
+                val manager: t4.g1_2 = first as t4.g1_2
                 val packNames: List<String> = second as List<String>
                 val taskCompletionSource: TaskCompletionSource<Any?> = third as TaskCompletionSource<Any?>
                 val hashMap: HashMap<String, t4.c0_2> = HashMap<String, t4.c0_2>()
                 var size: Long = 0L
                 for (moduleName in packNames) {
-                    val metadata3: t4.c0_2
+                    val metadata: t4.c0_2
                     try {
                         // First pass: gathers metadata and sums e. Any LocalTestingException fails
                         // the task and returns before any i call is made. Duplicate names keep
                         // only the last metadata in the map, but each occurrence still adds to
                         // size.
-                        metadata3 = managerThing.j(1, moduleName)
+                        metadata = manager.j(1, moduleName)
                     } catch (localTestingException: LocalTestingException) {
                         taskCompletionSource.setException(
                             localTestingException
                         )
                         return
                     }
-                    size += metadata3.e
-                    hashMap[moduleName] = metadata3
+                    size += metadata.e
+                    hashMap[moduleName] = metadata
                 }
 
                 for (packName: String in packNames) {
@@ -391,13 +390,13 @@ class TaskRunnable : Runnable {
                         // Each pack takes one new id from the shared counter and uses it for steps
                         // 1, 2 and 3 in that order. A failure here returns after earlier packs
                         // have already run all three steps.
-                        val andIncrement: Int = t4.g1_2.i.getAndIncrement()
-                        managerThing.i(andIncrement, 1, packName)
-                        managerThing.i(andIncrement, 2, packName)
-                        managerThing.i(andIncrement, 3, packName)
-                    } catch (localTestingException2: LocalTestingException) {
+                        val id: Int = t4.g1_2.i.getAndIncrement()
+                        manager.i(id, 1, packName)
+                        manager.i(id, 2, packName)
+                        manager.i(id, 3, packName)
+                    } catch (localTestingException: LocalTestingException) {
                         taskCompletionSource.setException(
-                            localTestingException2
+                            localTestingException
                         )
                         return
                     }
@@ -411,7 +410,7 @@ class TaskRunnable : Runnable {
                 )
             }
 
-            (AA_ADD_TASK) -> {
+            (ENQUEUE_REPORT) -> {
                 val report: u5.a_2 = first as u5.a_2
                 val queue: z5.c_2 = third as z5.c_2
                 queue.b(report, second as TaskCompletionSource<u5.a_2>)
@@ -475,27 +474,27 @@ class TaskRunnable : Runnable {
      * casts first to n8.d_2.
      */
     companion object {
-        const val MO_READY = 11
-        const val PA_WT_RF_S = 8
-        const val MO_JS_RESET = 5
+        const val AD_REQUEST_FILLED = 11
+        const val TRACK_CONSTRAINED_WORK = 8
+        const val REPORT_EXECUTED = 5
         const val MO_CREATE_AD_VIEW = 13
-        const val MO_STATE = 7
-        const val BDCT_CONSUME = 15
-        const val MA_R = 16
+        const val READ_WORK_RESULT = 7
+        const val CONSUME_RESPONSE = 15
+        const val UPDATE_PACK_STATE = 16
         const val MA_REMOVE_TASK = 17
-        const val MO_REMOVE = 10
-        const val AA_TP = 0
-        const val AA_SR = 1
-        const val AA_CANCEL_EXECUTE = 2
+        const val REMOVE_AD = 10
+        const val DELIVER_TYPEFACE = 0
+        const val DELIVER_RESULT = 1
+        const val CALL_AND_POST_RESULT = 2
 
-        private const val LA_LB_J_FS = 3
-        private const val LA_LB_S_FT_C = 4
-        private const val MO_STATE_METADATA = 6
+        private const val COMPLETE_RUNNING_OPERATION = 3
+        private const val TRANSITION_COMPLETED = 4
+        private const val START_WORK = 6
         private const val STS = 9
-        private const val MO_CONTENT = 14
-        private const val AA_ADD_TASK = 18
+        private const val WRITE_CONTENT = 14
+        private const val ENQUEUE_REPORT = 18
         private const val INT_COMP_TRAD = 21
-        private const val AA_RETURN = 12
+        private const val DISPATCH_MESSAGE = 12
         private const val MO_AD_VIEW_AD_1 = 22
         private const val SIGNALS_COLLECTED = 19
         private const val ADMOB_APP_COMP = 20
