@@ -43,21 +43,21 @@ public class Flow extends OnFlowListener {
     public List<OnFeatureListener> listAddEvents;
 
     public Flow(final String name,
-                final String apiKeyFlow,
-                final String sessionIdFlow,
-                final ReportManager reportM,
-                final BrirodexConfig configFlow,
-                boolean isExtraTestFlow,
-                boolean isReplayModeFlow) {
+                final String apiKey,
+                final String sessionId,
+                final ReportManager reportManager,
+                final BrirodexConfig config,
+                boolean isExtraTest,
+                boolean isReplayMode) {
         super(name);
 
-        this.apiKey = apiKeyFlow;
-        this.config = configFlow;
-        this.sessionId = sessionIdFlow;
-        this.isExtraTest = isExtraTestFlow;
-        this.isReplayMode = isReplayModeFlow;
+        this.apiKey = apiKey;
+        this.config = config;
+        this.sessionId = sessionId;
+        this.isExtraTest = isExtraTest;
+        this.isReplayMode = isReplayMode;
 
-        this.reportManager = reportM;
+        this.reportManager = reportManager;
 
         this.LOG = new Logger(name + "_" + this.getClass().getSimpleName());
     }
@@ -96,8 +96,8 @@ public class Flow extends OnFlowListener {
         return (FilterEpsilon) this.handle(feature);
     }
 
-    public FilterSampleRate createSampleRateFeature(final String name, final FilterEpsilon featureEpsilon, final LogicAddEvent addEventP) {
-        final FilterSampleRate feature = new FilterSampleRate(name, featureEpsilon, addEventP);
+    public FilterSampleRate createSampleRateFeature(final String name, final FilterEpsilon featureEpsilon, final LogicAddEvent addEventLogic) {
+        final FilterSampleRate feature = new FilterSampleRate(name, featureEpsilon, addEventLogic);
         return (FilterSampleRate) this.handle(feature);
     }
 
