@@ -130,7 +130,7 @@ public final class f_2 implements Runnable {
    * Tears the container down: it detaches listeners, releases its web views and views, empties
    * every map, then sets n.
    */
-  private void c() {
+  private void tearDownContainer() {
     // t and u are parallel lists: the name at index i goes with the listener at index i, so both
     // must keep the same length.
     for (int i = 0; i < ((r0_2) this.c).t.size(); i++) {
@@ -189,7 +189,7 @@ public final class f_2 implements Runnable {
    * Sends queued entries as one payload while holding the batch lock. On IOException or
    * JSONException the queue is dropped, so a failing batch is never resent.
    */
-  private void d() {
+  private void sendQueuedBatch() {
     androidx.fragment.app.f_2 batch = (androidx.fragment.app.f_2) this.c;
     synchronized (batch) {
       try {
@@ -560,7 +560,7 @@ public final class f_2 implements Runnable {
           return;
         }
       case 17:
-        c();
+        tearDownContainer();
         return;
       case 18:
         y0_2.w((y0_2) this.c);
@@ -569,7 +569,7 @@ public final class f_2 implements Runnable {
         ((ResourceHolder) this.c).refresh();
         return;
       case 20:
-        d();
+        sendQueuedBatch();
         return;
       case 21:
         {
