@@ -13,8 +13,8 @@ public final class AssetPackComponent {
       public final Provider provideAssetPackProvider;
       public final Provider provideAsyncServiceQualifierProvider;
 
-      public AssetPackComponent(app.AppComponent appComponentParam) {
-        ContextHolder contextHolder = new ContextHolder(appComponentParam);
+      public AssetPackComponent(app.AppComponent appComponent) {
+        ContextHolder contextHolder = new ContextHolder(appComponent);
         Provider contextSource = LazyProvider.of(new SourceProvider(contextHolder, 2));
         Provider bindingProvider = LazyProvider.of(new PairProvider(contextHolder, contextSource, 0));
         Provider stateStoreProvider = LazyProvider.of(InstanceProviders.first);

@@ -26,21 +26,21 @@ public final class ServiceTask extends core.TaskBase {
      * Kind 0. tcs goes to the base task, while payload is the source the keepAlive callback
      * completes.
      */
-    public ServiceTask(AssetPackServiceClient outer, TaskCompletionSource tcs, TaskCompletionSource keepAliveTcs) {
+    public ServiceTask(AssetPackServiceClient client, TaskCompletionSource tcs, TaskCompletionSource keepAliveTcs) {
         super(tcs);
         this.kind = 0;
         this.payload = keepAliveTcs;
-        this.target = outer;
+        this.target = client;
     }
 
     /**
      * Kind 1. The binder is stored as the payload.
      */
-    public ServiceTask(ConnectionHolder outer, IBinder binder) {
+    public ServiceTask(ConnectionHolder holder, IBinder binder) {
         super();
         this.kind = 1;
         this.payload = binder;
-        this.target = outer;
+        this.target = holder;
     }
 
     @Override
@@ -57,11 +57,11 @@ public final class ServiceTask extends core.TaskBase {
     }
 
     private void executeKeepAlive() {
-        AssetPackServiceClient outer = (AssetPackServiceClient) target;
+        AssetPackServiceClient client = (AssetPackServiceClient) target;
         try {
-            ((core.AssetModuleService) outer.serviceConnection.service)
-                    .keepAlive(outer.packageName, AssetPackServiceClient.channel(),
-                            new KeepAliveCallback(outer, (TaskCompletionSource) payload, 1));
+            ((core.AssetModuleService) client.serviceConnection.service)
+                    .keepAlive(client.packageName, AssetPackServiceClient.channel(),
+                            new KeepAliveCallback(client, (TaskCompletionSource) payload, 1));
         } catch (RemoteException e) {
             // The failure is only logged, and the keepAlive completion source is not completed
             // here.
@@ -70,9 +70,9 @@ public final class ServiceTask extends core.TaskBase {
     }
 
     private void executeServiceConnect() {
-        ConnectionHolder outer = (ConnectionHolder) target;
+        ConnectionHolder holder = (ConnectionHolder) target;
         IBinder binder = (IBinder) payload;
-        ServiceConnectionManager conn = (ServiceConnectionManager) outer.connection;
+        ServiceConnectionManager conn = (ServiceConnectionManager) holder.connection;
         int version = ServiceVersion.version;
         core.AssetModuleService service;
         if (binder == null) {
@@ -86,20 +86,20 @@ public final class ServiceTask extends core.TaskBase {
                     : new core.AssetModuleServiceProxy(binder, "com.google.android.play.core.assetpacks.protocol.IAssetModuleService");
         }
         conn.service = service;
-        ServiceConnectionManager linked = (ServiceConnectionManager) outer.connection;
+        ServiceConnectionManager linked = (ServiceConnectionManager) holder.connection;
         linked.logger.debug("linkToDeath");
         try {
             linked.service.asBinder().linkToDeath(linked.deathRecipient, 0);
         } catch (RemoteException e) {
             linked.logger.error(e, "linkToDeath failed", new Object[0]);
         }
-        ServiceConnectionManager drained = (ServiceConnectionManager) outer.connection;
+        ServiceConnectionManager drained = (ServiceConnectionManager) holder.connection;
         // The queue is drained only after the service is set and linked to death, and it is
         // emptied afterwards.
         drained.connecting = false;
         for (Runnable task : (ArrayList<Runnable>) drained.pendingTasks) {
             task.run();
         }
-        ((ServiceConnectionManager) outer.connection).pendingTasks.clear();
+        ((ServiceConnectionManager) holder.connection).pendingTasks.clear();
     }
 }

@@ -200,10 +200,10 @@ public class BrirodexHandler implements IBrirodexHandler {
         String body = jsonSerializer.serialize(mapBody);
 
         // Reads the field once, so the null check and the call use the same listener.
-        OnObservationJsonStringListener copy = this.onObservationJsonStringListener;
+        OnObservationJsonStringListener listener = this.onObservationJsonStringListener;
 
-        if (copy != null) {
-            copy.sendPackage(headers, body);
+        if (listener != null) {
+            listener.sendPackage(headers, body);
         }
     }
 
@@ -213,10 +213,10 @@ public class BrirodexHandler implements IBrirodexHandler {
 
         ObservationPackage observationPackage = new ObservationPackage(mapHeader, mapBody);
 
-        OnObservationPackageListener copy = this.onObservationPackageListener;
+        OnObservationPackageListener listener = this.onObservationPackageListener;
 
-        if (copy != null) {
-            copy.sendPackage(observationPackage);
+        if (listener != null) {
+            listener.sendPackage(observationPackage);
         }
     }
 
@@ -283,10 +283,10 @@ public class BrirodexHandler implements IBrirodexHandler {
     @Override
     public void init(IActivityHandler activityHandler) {
         // Listeners are read once here. Later changes to the config are not seen by this handler.
-        AdjustConfig copyConfig = activityHandler.getAdjustConfig();
+        AdjustConfig adjustConfig = activityHandler.getAdjustConfig();
 
-        this.onObservationPackageListener = copyConfig.onObservationPackageListener;
-        this.onObservationJsonStringListener = copyConfig.onObservationJsonStringListener;
+        this.onObservationPackageListener = adjustConfig.onObservationPackageListener;
+        this.onObservationJsonStringListener = adjustConfig.onObservationJsonStringListener;
 
         this.reportsQueue = new ArrayList<QueuedReport>();
 
@@ -295,11 +295,11 @@ public class BrirodexHandler implements IBrirodexHandler {
         this.activityHandlerWeakRef = new WeakReference<IActivityHandler>(activityHandler);
 
         this.activityPackageSender = new ActivityPackageSender(
-                copyConfig.urlStrategy,
-                copyConfig.basePath,
-                copyConfig.gdprPath,
-                copyConfig.subscriptionPath,
-                getClientSdk((copyConfig.sdkPrefix)));
+                adjustConfig.urlStrategy,
+                adjustConfig.basePath,
+                adjustConfig.gdprPath,
+                adjustConfig.subscriptionPath,
+                getClientSdk((adjustConfig.sdkPrefix)));
     }
 
     @Override
