@@ -84,8 +84,8 @@ public final class SampleWriteConsumer implements ValueConsumer, ListenerEvent, 
                 MediaPeriodKey periodId = eventInfo.periodId;
                 if (periodId != null) {
                     String sessionId = tracker.sessionManager.getSessionId(eventInfo.timeline, periodId);
-                    Long previousDuration = (Long) durations.get(sessionId);
-                    Long previousSize = (Long) sizes.get(sessionId);
+                    Long previousDuration = durations.get(sessionId);
+                    Long previousSize = sizes.get(sessionId);
                     long durationTotal = previousDuration != null ? previousDuration.longValue() : 0L;
                     durations.put(sessionId, durationTotal + duration);
                     long sizeTotal = previousSize != null ? previousSize.longValue() : 0L;
@@ -102,8 +102,8 @@ public final class SampleWriteConsumer implements ValueConsumer, ListenerEvent, 
                 LegacyMediaPeriodKey periodId2 = eventInfo2.periodId;
                 if (periodId2 != null) {
                     String sessionId2 = tracker2.sessionManager.getSessionId(eventInfo2.timeline, periodId2);
-                    Long previousDuration2 = (Long) durations2.get(sessionId2);
-                    Long previousSize2 = (Long) sizes2.get(sessionId2);
+                    Long previousDuration2 = durations2.get(sessionId2);
+                    Long previousSize2 = sizes2.get(sessionId2);
                     long durationTotal2 = previousDuration2 != null ? previousDuration2.longValue() : 0L;
                     durations2.put(sessionId2, durationTotal2 + duration);
                     long sizeTotal2 = previousSize2 != null ? previousSize2.longValue() : 0L;
