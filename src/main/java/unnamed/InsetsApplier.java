@@ -6,8 +6,6 @@ import android.view.WindowInsets;
 
 import androidx.core.view.WindowInsetsCompat;
 
-import java.util.WeakHashMap;
-
 /**
  * Forwards window insets to a compat listener and remembers the last insets seen.
  */
@@ -23,30 +21,29 @@ public final class InsetsApplier implements View.OnApplyWindowInsetsListener {
     }
 
     @Override
-    public WindowInsets onApplyWindowInsets(View route, WindowInsets insets) {
-        WindowInsetsCompat currentInsets = WindowInsetsCompat.toWindowInsetsCompat(insets, route);
+    public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
+        WindowInsetsCompat currentInsets = WindowInsetsCompat.toWindowInsetsCompat(insets, view);
         int version = Build.VERSION.SDK_INT;
         CompatInsetsListener listener = this.insetsListener;
 
         // Below API 30, insets equal to the previous ones go straight to the listener, without
         // updating lastInsets or dispatching again.
-        if (version < 30) {
+        if (version < Build.VERSION_CODES.R) {
             androidx.core.view.b.a(insets, this.targetView);
             if (currentInsets.equals(this.lastInsets)) {
-                return listener.onApplyWindowInsets(route, currentInsets).toWindowInsets();
+                return listener.onApplyWindowInsets(view, currentInsets).toWindowInsets();
             }
         }
 
         this.lastInsets = currentInsets;
-        WindowInsetsCompat appliedInsets = listener.onApplyWindowInsets(route, currentInsets);
+        WindowInsetsCompat appliedInsets = listener.onApplyWindowInsets(view, currentInsets);
 
-        if (version >= 30) {
+        if (version >= Build.VERSION_CODES.R) {
             return appliedInsets.toWindowInsets();
         }
 
-        WeakHashMap weakHashMap = ViewCompatState.viewStates;
         // Only below API 30 does the view get an extra dispatch after the listener has run.
-        InsetsDispatcher.dispatchInsetsUpdate(route);
+        InsetsDispatcher.dispatchInsetsUpdate(view);
         return appliedInsets.toWindowInsets();
     }
 }

@@ -9,10 +9,10 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
 
-import appcompat.AppCompatFlags
 import appcompat.AppDelegate
 import appcompat.AppDelegateImpl
 import appcompat.LocaleListCalls
@@ -30,7 +30,6 @@ import com.google.firebase.messaging.e0_2
 import com.ironsource.a7_2
 import com.ironsource.adapters.vungle.interstitial.VungleInterstitialAdapter
 import com.ironsource.adapters.vungle.rewardedvideo.VungleRewardedVideoAdapter
-import com.ironsource.environment.thread.IronSourceThreadManager
 import com.ironsource.kc
 import com.ironsource.mediationsdk.ads.nativead.LevelPlayNativeAd
 import com.ironsource.mediationsdk.testSuite.TestSuiteActivity
@@ -55,7 +54,6 @@ import locales.PlatformLocaleList
 
 import prefs.PreferenceQueue
 
-import recreation.ActivityCompatHelper
 import recreation.ActivityRecreator
 import recreation.RecreationCallbacks
 
@@ -83,28 +81,27 @@ class b_2(@JvmField val target: Any, @JvmField val taskId: Int) : Runnable {
             2 -> (target as p_2).b()
             3 -> {
                 val context = target as Context
-                if (Build.VERSION.SDK_INT >= 33) {
-                    val defaultState = AppDelegate.defaultState
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     val componentName = ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService")
-                    // Runs only while the holder component is not enabled (1 is the enabled
-                    // state). Enabling it at the end stops later runs from repeating this block.
-                    if (context.packageManager.getComponentEnabledSetting(componentName) != 1) {
+                    // Runs only while the holder component is not enabled. Enabling it at the end
+                    // stops later runs from repeating this block.
+                    if (context.packageManager.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                         val localeListCompat: LocaleListWrapper
                         if (LocaleSupport.isAvailable()) {
                             // Locale service of the first live delegate that has a context
-                            var systemService: Any? = null
+                            var localeManager: Any? = null
                             // Only the first live delegate with a non-null context is asked;
                             // cleared references are skipped.
                             for (reference in AppDelegate.activeDelegates as Iterable<WeakReference<*>>) {
                                 val delegate = reference.get() as AppDelegate? ?: continue
                                 val delegateContext = (delegate as AppDelegateImpl).context
                                 if (delegateContext != null) {
-                                    systemService = delegateContext.getSystemService("locale")
+                                    localeManager = delegateContext.getSystemService("locale")
                                     break
                                 }
                             }
-                            if (systemService != null) {
-                                val list = LocaleManagerCalls.getApplicationLocales(systemService)
+                            if (localeManager != null) {
+                                val list = LocaleManagerCalls.getApplicationLocales(localeManager)
                                 localeListCompat = LocaleListWrapper(PlatformLocaleList(list))
                             } else {
                                 localeListCompat = LocaleListWrapper.DEFAULT
@@ -116,14 +113,14 @@ class b_2(@JvmField val target: Any, @JvmField val taskId: Int) : Runnable {
                         // locales, so a choice already made on the platform is kept.
                         if ((localeListCompat.impl as PlatformLocaleList).localeList.isEmpty) {
                             val languageTags = LocaleStorage.readLanguageTags(context)
-                            val systemService2 = context.getSystemService("locale")
-                            if (systemService2 != null) {
-                                LocaleManagerCalls.setApplicationLocales(systemService2, LocaleListCalls.forLanguageTags(languageTags))
+                            val localeManager = context.getSystemService("locale")
+                            if (localeManager != null) {
+                                LocaleManagerCalls.setApplicationLocales(localeManager, LocaleListCalls.forLanguageTags(languageTags))
                             }
                         }
                         // Enabled state with the DONT_KILL_APP flag, so the process keeps running
                         // after the change.
-                        context.packageManager.setComponentEnabledSetting(componentName, 1, 1)
+                        context.packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP)
                     }
                 }
                 // Set on every API level, including below 33 where nothing above runs.
@@ -132,16 +129,13 @@ class b_2(@JvmField val target: Any, @JvmField val taskId: Int) : Runnable {
             5 -> c_2.a(target as c_2)
             4 -> {
                 val activity = target as Activity
-                val version = ActivityCompatHelper.version
                 if (!activity.isFinishing) {
                     val sdkInt = Build.VERSION.SDK_INT
                     // From API 28, plain recreate() is used with no reflective handling.
-                    if (sdkInt >= 28) {
-                        val activityThreadClass = ActivityRecreator.activityThreadClass
+                    if (sdkInt >= Build.VERSION_CODES.P) {
                         activity.recreate()
                     } else {
-                        val activityThreadClass = ActivityRecreator.activityThreadClass
-                        val isLegacy = sdkInt == 26 || sdkInt == 27
+                        val isLegacy = sdkInt == Build.VERSION_CODES.O || sdkInt == Build.VERSION_CODES.O_MR1
                         val relaunchMethod = ActivityRecreator.relaunchMethod
                         // The reflective path needs one of the stop methods. On API 26/27 it also
                         // needs the relaunch method; without them it falls through to plain
@@ -195,7 +189,6 @@ class b_2(@JvmField val target: Any, @JvmField val taskId: Int) : Runnable {
             }
             10 -> {
                 val action = target as DeferredAction
-                val mode = AppCompatFlags.mode
                 action.perform()
             }
             11 -> {
@@ -247,7 +240,6 @@ class b_2(@JvmField val target: Any, @JvmField val taskId: Int) : Runnable {
             15 -> (target as RenderUpdate).apply()
             16 -> {
                 val controller = target as StateController
-                val lock = StateController.LOCK
                 controller.update(false)
             }
             17 -> {
@@ -279,7 +271,6 @@ class b_2(@JvmField val target: Any, @JvmField val taskId: Int) : Runnable {
             20 -> VungleRewardedVideoAdapter.a(target as s0_2)
             21 -> {
                 val latch = target as CountDownLatch
-                val manager = IronSourceThreadManager
                 // Releases a thread waiting on this latch.
                 latch.countDown()
             }

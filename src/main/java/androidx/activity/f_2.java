@@ -100,8 +100,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.locks.Lock;
 
 import org.json.JSONException;
@@ -115,33 +113,33 @@ public final class f_2 implements Runnable {
   public final int b;
   public final Object c;
 
-  public f_2(int i, Object obj) {
-    b = i;
-    c = obj;
+  public f_2(int kind, Object value) {
+    b = kind;
+    c = value;
   }
 
   /**
    * Same as the other constructor with the arguments in the opposite order.
    */
-  public f_2(Object obj, int i) {
-    b = i;
-    c = obj;
+  public f_2(Object value, int kind) {
+    b = kind;
+    c = value;
   }
 
   /**
    * Tears the container down: it detaches listeners, releases its web views and views, empties
    * every map, then sets n.
    */
-  private void c() {
+  private void tearDownContainer() {
     // t and u are parallel lists: the name at index i goes with the listener at index i, so both
     // must keep the same length.
     for (int i = 0; i < ((r0_2) this.c).t.size(); i++) {
-      String str = (String) ((r0_2) this.c).u.get(i);
+      String name = (String) ((r0_2) this.c).u.get(i);
       q1_2 listener = (q1_2) ((r0_2) this.c).t.get(i);
       j1_2 registry = AdRuntime.controller().o();
       // The registry's lists are shared, so they are edited only while holding registry.c.
       synchronized (registry.c) {
-        ArrayList list = (ArrayList) registry.c.get(str);
+        ArrayList list = (ArrayList) registry.c.get(name);
         if (list != null) {
           list.remove(listener);
         }
@@ -191,7 +189,7 @@ public final class f_2 implements Runnable {
    * Sends queued entries as one payload while holding the batch lock. On IOException or
    * JSONException the queue is dropped, so a failing batch is never resent.
    */
-  private void d() {
+  private void sendQueuedBatch() {
     androidx.fragment.app.f_2 batch = (androidx.fragment.app.f_2) this.c;
     synchronized (batch) {
       try {
@@ -324,12 +322,12 @@ public final class f_2 implements Runnable {
             boolean finished = ramp.stopTime > 0L
                 && AnimationUtils.currentAnimationTimeMillis() > ramp.stopTime + ramp.rampDownDuration;
             if (!finished && scroller.canScroll()) {
-              // Action 3 is ACTION_CANCEL. It is sent once so the target abandons its own touch
-              // handling before being scrolled.
+              // ACTION_CANCEL is sent once so the target abandons its own touch handling before
+              // being scrolled.
               if (scroller.needsCancel) {
                 scroller.needsCancel = false;
                 long uptimeMillis = SystemClock.uptimeMillis();
-                MotionEvent event = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0F, 0.0F, 0);
+                MotionEvent event = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
                 scroller.target.onTouchEvent(event);
                 event.recycle();
               }
@@ -346,7 +344,6 @@ public final class f_2 implements Runnable {
               int delta = (int) (elapsed * (value * 4.0F + -4.0F * value * value) * ramp.deltaY);
               ListScrolls.scrollBy(scroller.list, delta);
               View target = scroller.target;
-              WeakHashMap viewProperties = androidx.core.view.y0_2.a;
               j0_2.m(target, this);
             } else {
               // Clearing animating makes later runs do nothing until it is set again.
@@ -481,7 +478,6 @@ public final class f_2 implements Runnable {
         }
       case 10:
         {
-          ExecutorService executor = com.adcolony.sdk.c_2.a;
           x1_2 controller = AdRuntime.controller();
           b1_2 configLock = controller.D;
           // Waits at most 15 s for the flag, and only if it is not already set. An interrupt ends
@@ -494,7 +490,6 @@ public final class f_2 implements Runnable {
               }
             }
           }
-          boolean configured = controller.D.a;
           a1_2 message = new a1_2();
           Utils.putObject(message, "options", ((com.adcolony.sdk.i_2) this.c).b);
           new g1_2(1, message, "Options.set_options").b();
@@ -565,7 +560,7 @@ public final class f_2 implements Runnable {
           return;
         }
       case 17:
-        c();
+        tearDownContainer();
         return;
       case 18:
         y0_2.w((y0_2) this.c);
@@ -574,7 +569,7 @@ public final class f_2 implements Runnable {
         ((ResourceHolder) this.c).refresh();
         return;
       case 20:
-        d();
+        sendQueuedBatch();
         return;
       case 21:
         {
