@@ -35,12 +35,12 @@ public class AdjustGlue {
 	private static final String TAG = "AdjustGlue";
 	private Activity mActivity;
 
-	public void onCreate(Activity activity, Bundle savedInstanceState, String appToken, boolean m_isSandboxMode, long gmpAppId, long amazonAppId, long applovinAppId, long vungleAppId, long gmpIdPub) {
+	public void onCreate(Activity activity, Bundle savedInstanceState, String appToken, boolean isSandboxMode, long gmpAppId, long amazonAppId, long applovinAppId, long vungleAppId, long gmpIdPub) {
 
 		mActivity = activity;
 
 		String environment;
-		if(m_isSandboxMode){
+		if(isSandboxMode){
 			environment = AdjustConfig.ENVIRONMENT_SANDBOX;
 		} else {
 			environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
@@ -93,10 +93,10 @@ public class AdjustGlue {
 
 		Adjust.initSdk(config);
 
-		Intent i = mActivity.getIntent();
+		Intent intent = mActivity.getIntent();
 		Uri deepLink = null;
-		if(i != null){
-			deepLink = i.getData();
+		if(intent != null){
+			deepLink = intent.getData();
 		}
 
 		if (deepLink != null) {
@@ -142,20 +142,20 @@ public class AdjustGlue {
 		});
 	}
 
-	public static void setAdId(AdjustGlue Adjust, String adId) {
-		Adjust.m_adId = adId;
+	public static void setAdId(AdjustGlue glue, String adId) {
+		glue.m_adId = adId;
 	}
 
-	public static void resetAttributionDataSet(AdjustGlue Adjust) {
-		Adjust.m_isAttributionDataSet = false;
+	public static void resetAttributionDataSet(AdjustGlue glue) {
+		glue.m_isAttributionDataSet = false;
 	}
 
-	public static void clearAttributionFetching(AdjustGlue Adjust) {
-		Adjust.m_isAttributionFetching = false;
+	public static void clearAttributionFetching(AdjustGlue glue) {
+		glue.m_isAttributionFetching = false;
 	}
 
-	public static void handleAttribution(AdjustGlue Adjust, AdjustAttribution attribution) {
-		Adjust.HandleAttributionAndFetchAdid(attribution);
+	public static void handleAttribution(AdjustGlue glue, AdjustAttribution attribution) {
+		glue.HandleAttributionAndFetchAdid(attribution);
 	}
 
 	public static String getTag() {
@@ -245,12 +245,12 @@ public class AdjustGlue {
 		return m_isAttributionDataSet;
 	}
 
-	public void event(String revCode, double revOne, String revTwo) {
-		AdjustEvent event = new AdjustEvent(revCode);
+	public void event(String eventToken, double revenue, String currency) {
+		AdjustEvent event = new AdjustEvent(eventToken);
 		// Revenue is attached only with a positive amount and a non-empty currency. Otherwise the
 		// event is tracked without revenue.
-		if (revTwo != null && revTwo.length() > 0 && revOne > 0) {
-			event.setRevenue(revOne, revTwo);
+		if (currency != null && currency.length() > 0 && revenue > 0) {
+			event.setRevenue(revenue, currency);
 		}
 		Adjust.trackEvent(event);
 	}
