@@ -52,7 +52,7 @@ public class CDAlarmReceiver extends BroadcastReceiver {
         PowerManager powerManager = (PowerManager) aContext.getSystemService(aContext.POWER_SERVICE);
         // Keeps the CPU awake while the notification is built. It is released after the catch, so
         // it is freed whether or not an Exception was thrown.
-        PowerManager.WakeLock wakeLock = (PowerManager.WakeLock) powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
+        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
         wakeLock.acquire();
 
         try {
