@@ -34,11 +34,11 @@ public class CDAlarmReceiver extends BroadcastReceiver {
 
     private static Map<String,Integer> createPriorityMap() {
         Map<String,Integer> result = new HashMap<String,Integer>();
-        result.put("max", 2);
-        result.put("high", 1);
-        result.put("default", 0);
-        result.put("low", -1);
-        result.put("min", -2);
+        result.put("max", Notification.PRIORITY_MAX);
+        result.put("high", Notification.PRIORITY_HIGH);
+        result.put("default", Notification.PRIORITY_DEFAULT);
+        result.put("low", Notification.PRIORITY_LOW);
+        result.put("min", Notification.PRIORITY_MIN);
         return result;
     }
 
@@ -92,7 +92,7 @@ public class CDAlarmReceiver extends BroadcastReceiver {
                 builderWithBuilderAccessor.h(0xff0000, 300, 2000); // red
                 builderWithBuilderAccessor.g = pendingIntent;
                 // Names not in the map fall back to 1 ("high").
-                builderWithBuilderAccessor.j = mPriority.containsKey(priority.toLowerCase(Locale.ROOT)) ? mPriority.get(priority.toLowerCase(Locale.ROOT)) : 1;
+                builderWithBuilderAccessor.j = mPriority.containsKey(priority.toLowerCase(Locale.ROOT)) ? mPriority.get(priority.toLowerCase(Locale.ROOT)) : Notification.PRIORITY_HIGH;
 
                 ey1 bigTextStyle = new ey1();
                 bigTextStyle.b = (gy1.b(message));

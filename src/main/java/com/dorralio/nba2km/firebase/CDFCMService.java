@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
@@ -122,7 +123,7 @@ public class CDFCMService extends FirebaseMessagingService {
                 "app_name", "string", getApplicationContext().getPackageName()))) );
         builder.contentText = (NotificationBuilder.sanitize(body));
 
-        builder.setDefaults(-1);
+        builder.setDefaults(Notification.DEFAULT_ALL);
 
         // this will set the notification light
         int ledOnMS = 300; // Set the desired LED on time in milliseconds
@@ -135,8 +136,8 @@ public class CDFCMService extends FirebaseMessagingService {
         lNotification.sound = defaultSoundUri;
 
         lNotification.audioAttributes = AudioAttributesHelper.build(AudioAttributesHelper.setUsage(
-        AudioAttributesHelper.setContentType( AudioAttributesHelper.create(), 4 ), 5 ) );
-        lNotification.audioStreamType = -1;
+        AudioAttributesHelper.setContentType( AudioAttributesHelper.create(), AudioAttributes.CONTENT_TYPE_SONIFICATION ), AudioAttributes.USAGE_NOTIFICATION ) );
+        lNotification.audioStreamType = Notification.STREAM_DEFAULT;
 
         builder.contentIntent = (pendingIntent);
         BigTextStyle style = new BigTextStyle();
@@ -150,7 +151,7 @@ public class CDFCMService extends FirebaseMessagingService {
             // device locale, so "MAX" and "Max" both select PRIORITY_MAX.
             builder.priority = mPriority.get(priority.toLowerCase(Locale.ROOT));
         } else {
-            builder.priority = 1;
+            builder.priority = Notification.PRIORITY_HIGH;
         }
 
         builder.channelId = (channelId);
