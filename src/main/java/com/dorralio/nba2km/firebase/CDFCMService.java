@@ -81,8 +81,7 @@ public class CDFCMService extends FirebaseMessagingService {
      * so the activity sees only the keys that were sent.
      */
     private void createNotification(String body, String priority, String deep_link, String campaignId, String messageId, String channelId, String hyperlink) {
-        Intent intent = null;
-        intent = new Intent(this, StaticLibLoader.class);
+        Intent intent = new Intent(this, StaticLibLoader.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         if (deep_link != null && !deep_link.isEmpty()) {
@@ -161,11 +160,11 @@ public class CDFCMService extends FirebaseMessagingService {
                 "ic_silhouette", "mipmap", getApplicationContext().getPackageName());
 
         // color tint icon
-        int myColor = getApplication().getResources().getIdentifier(
+        int notificationColorID = getApplication().getResources().getIdentifier(
                 "cd_notification_color", "color", getApplicationContext().getPackageName());
         // getIdentifier returns 0 when cd_notification_color is missing, and getColor(0) throws
         // Resources.NotFoundException, so that resource must exist.
-        builder.color = ( getApplication().getColor(myColor) );
+        builder.color = ( getApplication().getColor(notificationColorID) );
 
         // The manager is fetched lazily here. deprecatedNotify uses it without this check, so it
         // must not be called before a notification has gone through this method.
@@ -358,9 +357,9 @@ public class CDFCMService extends FirebaseMessagingService {
      * Called when a new registration token is generated; the token is delivered to the native side.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Event 67 is the same code the messaging glue uses for the token it fetches at startup.
-        DeliverString(67, s);
+        DeliverString(67, token);
     }
 
     /**
@@ -430,21 +429,20 @@ public class CDFCMService extends FirebaseMessagingService {
         // Set the status of all icons
         for (String icon : iconList) {
 
-            CharSequence iconName = icon;
-            boolean enabled = iconName.equals(activeIconName);
+            boolean enabled = icon.equals(activeIconName);
             String desiredStatus = enabled ? "Enabled" : "Disabled";
 
             try {
                 // Each alias is a component named com.dorralio.nba2km.<name>. DONT_KILL_APP keeps
                 // the running process alive across the change.
                 getPackageManager().setComponentEnabledSetting(new ComponentName("com.dorralio.nba2km",
-                                "com.dorralio.nba2km." + iconName),
+                                "com.dorralio.nba2km." + icon),
                         enabled
                                 ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                                 : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                         PackageManager.DONT_KILL_APP);
             } catch (Exception e) {
-                Log.e(TAG, "setIconIndexLW: Error while setting IconIndex: " + iconName);
+                Log.e(TAG, "setIconIndexLW: Error while setting IconIndex: " + icon);
                 // Stops at the first failure. Aliases already processed keep their new state, and
                 // the rest are left untouched.
                 return;
