@@ -21,9 +21,9 @@ public class CDFirebaseCrashlyticsGlue {
         mActivity = activity;
     }
 
-    public void RecordReboot(String unused_param0, String exception_message) {
+    public void RecordReboot(String name, String exception_message) {
 
-        Log.e(TAG, "CDFirebaseCrashlyticsGlue_RecordReboot()" + " name:" + unused_param0 + " msg:" + exception_message);
+        Log.e(TAG, "CDFirebaseCrashlyticsGlue_RecordReboot()" + " name:" + name + " msg:" + exception_message);
 
         if ( !IsCrashlyticsInitialized ) {
             return;
@@ -33,7 +33,7 @@ public class CDFirebaseCrashlyticsGlue {
         // Its message is the prefix plus the first argument, so "boot" is reported as
         // "RecordReboot_boot". exception_message only reaches logcat.
         try {
-            String message = "RecordReboot_" + unused_param0;
+            String message = "RecordReboot_" + name;
             throw new Exception(message);
         } catch( Exception e ) {
 
@@ -41,16 +41,16 @@ public class CDFirebaseCrashlyticsGlue {
         }
     }
 
-    public void RecordMainThreadNetwork(String unused_param0, String exception_message) {
+    public void RecordMainThreadNetwork(String name, String exception_message) {
 
-        Log.e(TAG, "CDFirebaseCrashlyticsGlue_RecordMainThreadNetwork()" + " name:" + unused_param0 + " msg:" + exception_message);
+        Log.e(TAG, "CDFirebaseCrashlyticsGlue_RecordMainThreadNetwork()" + " name:" + name + " msg:" + exception_message);
 
         if ( !IsCrashlyticsInitialized ) {
             return;
         }
 
         try {
-            String message = "RecordMainThreadNetwork_" + unused_param0;
+            String message = "RecordMainThreadNetwork_" + name;
             throw new Exception(message);
         } catch( Exception e ) {
 
@@ -58,16 +58,16 @@ public class CDFirebaseCrashlyticsGlue {
         }
     }
 
-    public void RecordCriticalShaderError(String unused_param0, String exception_message) {
+    public void RecordCriticalShaderError(String name, String exception_message) {
 
-        Log.e(TAG, "CDFirebaseCrashlyticsGlue_RecordCriticalShaderError()" + " name:" + unused_param0 + " msg:" + exception_message);
+        Log.e(TAG, "CDFirebaseCrashlyticsGlue_RecordCriticalShaderError()" + " name:" + name + " msg:" + exception_message);
 
         if ( !IsCrashlyticsInitialized ) {
             return;
         }
 
         try {
-            String message = "RecordCriticalShaderError_" + unused_param0;
+            String message = "RecordCriticalShaderError_" + name;
             throw new Exception(message);
         } catch( Exception e ) {
 
@@ -75,16 +75,16 @@ public class CDFirebaseCrashlyticsGlue {
         }
     }
 
-    public void RecordException(String unused_param0, String exception_message) {
+    public void RecordException(String name, String exception_message) {
 
-        Log.e(TAG, "CDFirebaseCrashlyticsGlue_RecordException()" + " name:" + unused_param0 + " msg:" + exception_message);
+        Log.e(TAG, "CDFirebaseCrashlyticsGlue_RecordException()" + " name:" + name + " msg:" + exception_message);
 
         if ( !IsCrashlyticsInitialized ) {
         return;
         }
 
         try {
-            String message = "RecordException_" + unused_param0;
+            String message = "RecordException_" + name;
             throw new Exception(message);
         } catch( Exception e ) {
 
