@@ -144,9 +144,9 @@ public class CDHapticsGlue {
 		int[] fusedAmplitudes = new int[sizeIn];
 
 		for (int ix = 0; ix < sizeIn; ix++){
-			fusedPatternLong[ix] = (long) patternIn[ix];
+			fusedPatternLong[ix] = patternIn[ix];
 
-			fusedAmplitudes[ix] = (int) amplitudeIn[ix];
+			fusedAmplitudes[ix] = amplitudeIn[ix];
 		}
 
         // Repeat index -1 plays once. Example: pattern {0,100,50,200} with amplitudes
