@@ -177,12 +177,11 @@ public class CDMixPanelGlue {
 		    				
 		            		while (valuesIter.hasNext())
 		    	        	{
-		    	        		String dimensionValue = valuesIter.next();
-		    	        		String newDimensionName = dimensionValue;
-		    	        		dimensionValue = mCustomDimensionValues.get(newDimensionName);
+		    	        		String dimensionName = valuesIter.next();
+		    	        		String dimensionValue = mCustomDimensionValues.get(dimensionName);
 		    	        		if (dimensionValue != null)
 		    	        		{
-		    	        			superProperties.put(newDimensionName, dimensionValue);
+		    	        			superProperties.put(dimensionName, dimensionValue);
 		    	        		}
 		    	        	}
 		    				mMixpanel.registerSuperProperties(superProperties);
