@@ -120,7 +120,7 @@ public class CDTapjoyGlue {
             }
 
             @Override
-            public void onConnectFailure(int i, String s) {
+            public void onConnectFailure(int code, String message) {
                 dispatchFailure(CDTapjoyGlue.this);
             }
         });
@@ -244,8 +244,8 @@ public class CDTapjoyGlue {
         return glue.m_sPlacementMap;
     }
 
-    public static void setRequested(CDTapjoyGlue adsTapjoyGlue, boolean b) {
-        adsTapjoyGlue.m_bRequested = b;
+    public static void setRequested(CDTapjoyGlue adsTapjoyGlue, boolean requested) {
+        adsTapjoyGlue.m_bRequested = requested;
     }
 
     public static void setPlacement(CDTapjoyGlue adsTapjoyGlue, TJPlacement tjPlacement) {
