@@ -323,14 +323,12 @@ public class CDTapjoyGlue {
     }
     public int showAd(String placement_name)
     {
-        int result;
         // NOT_CONFIGURED here means the SDK is not connected, whatever m_bConfigured says.
         if(!Tapjoy.isConnected())
         {
             Log.i(TAG, "Tapjoy SDK must finish connecting before requesting content.");
             SendFailureBundle();
-            result = AdShowResult.NOT_CONFIGURED.value();
-            return result;
+            return AdShowResult.NOT_CONFIGURED.value();
 
         }
         else {
@@ -344,11 +342,10 @@ public class CDTapjoyGlue {
                     bFound = true;
                     if (entry.getKey().isContentReady()) {
                         entry.getKey().showContent();
-                        result = AdShowResult.SUCCESS.value();
                     } else {
                         SendFailureBundle();
                         Log.e(TAG, "There's no ad to show for placement :" + placement_name);
-                        return result = AdShowResult.NO_AD_READY.value();
+                        return AdShowResult.NO_AD_READY.value();
                     }
                     break;
                 }
@@ -356,10 +353,10 @@ public class CDTapjoyGlue {
             if (!bFound) {
                 SendFailureBundle();
                 Log.e(TAG, "Tapjoy placement not found or not available for placement :" + placement_name);
-                return result = AdShowResult.FAIL.value();
+                return AdShowResult.FAIL.value();
             }
         }
-        return result = AdShowResult.SUCCESS.value();
+        return AdShowResult.SUCCESS.value();
     }
 
 }
