@@ -23,7 +23,6 @@ import unnamed.AchievementList;
 import unnamed.AuthenticationState;
 import unnamed.BufferIterator;
 import unnamed.GamesClients;
-import unnamed.ItemBuffer;
 import unnamed.LoadResult;
 import unnamed.ScoreSubmission;
 import unnamed.SignInClient;
@@ -219,33 +218,32 @@ public class CDGooglePlusGlue {
 					public void onComplete(Task<LoadResult> task) {
 						if (task.isSuccessful()) {
 							LoadResult result = task.getResult();
-							AchievementList leaderboardBuffer = (AchievementList) result.data;
-							ItemBuffer meta = leaderboardBuffer;
+							AchievementList achievements = (AchievementList) result.data;
 							
 							// Each achievement goes out on channel 40 as its own bundle, and
 							// channel 41 with 0 marks the end of the list.
-							BufferIterator it = new BufferIterator(meta);
+							BufferIterator it = new BufferIterator(achievements);
 							while ( it.hasNext())
 							{
-								Achievement  A = (Achievement ) it.next();
+								Achievement achievement = (Achievement) it.next();
 								Bundle info = new Bundle();
-								info.putString("name", A.getName());
-								info.putString("id", A.getAchievementId());
-								info.putInt("state", A.getState());
-								info.putInt("type", A.getType());
+								info.putString("name", achievement.getName());
+								info.putString("id", achievement.getAchievementId());
+								info.putInt("state", achievement.getState());
+								info.putInt("type", achievement.getType());
 								// Step counts exist only for incremental achievements, so
 								// receivers must check "type" before reading them.
-								if (A.getType() == Achievement.TYPE_INCREMENTAL)
+								if (achievement.getType() == Achievement.TYPE_INCREMENTAL)
 								{
-									info.putInt("currentSteps", A.getCurrentSteps());
-									info.putInt("totalSteps", A.getTotalSteps());
+									info.putInt("currentSteps", achievement.getCurrentSteps());
+									info.putInt("totalSteps", achievement.getTotalSteps());
 								}
 								// now send those suckers
 			    	        	CDAndroidNativeCalls.deliverObject(40, info);
 							}
 							// Released only after the loop, because the iterated entries are read
 							// from this buffer.
-							meta.release();
+							achievements.release();
 
 			    	        long userdata2 = 0;
 							CDAndroidNativeCalls.deliverLong(41, userdata2);	       		
