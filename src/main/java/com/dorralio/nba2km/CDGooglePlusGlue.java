@@ -245,14 +245,12 @@ public class CDGooglePlusGlue {
 							// from this buffer.
 							achievements.release();
 
-			    	        long userdata2 = 0;
-							CDAndroidNativeCalls.deliverLong(41, userdata2);	       		
+							CDAndroidNativeCalls.deliverLong(41, 0);	       		
 						}
 						else
 						{
 							// All bits set, which is -1 as a long.
-							long userdata2 = 0xFFFFFFFFFFFFFFFFL;
-							CDAndroidNativeCalls.deliverLong(40, userdata2);	       		
+							CDAndroidNativeCalls.deliverLong(40, 0xFFFFFFFFFFFFFFFFL);	       		
 						}
 					}
 				});
