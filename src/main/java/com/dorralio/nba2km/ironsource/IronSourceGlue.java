@@ -191,8 +191,8 @@ public class IronSourceGlue {
             for (String placement : (List<String>) IronSourceGlue.getPlacementNames(IronSourceGlue.this)) {
                 // fetchPlacementAvailable delivers this message at once and also returns it for
                 // the replay list.
-                final Bundle bundle2 = IronSourceGlue.fetchPlacementAvailable(IronSourceGlue.this, placement);
-                IronSourceGlue.getBundles(IronSourceGlue.this).add(bundle2);
+                final Bundle placementBundle = IronSourceGlue.fetchPlacementAvailable(IronSourceGlue.this, placement);
+                IronSourceGlue.getBundles(IronSourceGlue.this).add(placementBundle);
             }
         }
 
@@ -380,14 +380,14 @@ public class IronSourceGlue {
         } 
         else {
             // failed to show ad condition with error 6
-            final Bundle bundle2 = new Bundle();
-            bundle2.putInt("action", IronSourceGlue.ANDROID_IRONSOURCE_ACTION_FAILED);
-            bundle2.putString("errorPlace", "Ironsource:showAd");
+            final Bundle bundle = new Bundle();
+            bundle.putInt("action", IronSourceGlue.ANDROID_IRONSOURCE_ACTION_FAILED);
+            bundle.putString("errorPlace", "Ironsource:showAd");
             // errorCode is empty here because there is no SDK error, unlike the listener failure
             // paths.
-            bundle2.putString("errorCode", "");
-            bundle2.putString("errorMessage", "No ads to show");
-            CDAndroidNativeCalls.deliverBundle(68, bundle2);
+            bundle.putString("errorCode", "");
+            bundle.putString("errorMessage", "No ads to show");
+            CDAndroidNativeCalls.deliverBundle(68, bundle);
             return AdShowResult.NO_AD_READY.code();
         }
         return AdShowResult.SUCCESS.code();
