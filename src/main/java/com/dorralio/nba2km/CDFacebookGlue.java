@@ -203,9 +203,9 @@ public class CDFacebookGlue
 		if (facebookToken != null && !facebookToken.j())
 		{
 			Collection<String> permissions = facebookToken.b;
-			for (String tmp: permissions)
+			for (String granted: permissions)
 			{
-				if (tmp.compareToIgnoreCase(permission) == 0)
+				if (granted.compareToIgnoreCase(permission) == 0)
 					hasPermission = true;
 			}
 		}
@@ -499,9 +499,9 @@ public class CDFacebookGlue
 	{
 		if (bitmap != null && bitmap.length > 0)
 		{
-			Bitmap b = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
-			if (b != null)
-				params.putParcelable("picture", b);
+			Bitmap picture = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
+			if (picture != null)
+				params.putParcelable("picture", picture);
 		}
 
 		q httpMethodEnum = null;
