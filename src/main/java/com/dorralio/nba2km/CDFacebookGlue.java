@@ -440,14 +440,12 @@ public class CDFacebookGlue
 				if (forPublish)
 				{
 					w loginManager = com.facebook.login.w.a();
-					Activity aActivity = mActivity;
-					Collection aCollection = fNewPermissions;
 					Objects.requireNonNull(loginManager);
 					// Before any login starts, a permission that w.b rejects throws
 					// FacebookException on the UI thread, not to the caller.
-					if (aCollection != null)
+					if (fNewPermissions != null)
 					{
-						Iterator iterator = aCollection.iterator();
+						Iterator iterator = fNewPermissions.iterator();
 						do
 						{
 							if (!iterator.hasNext())
@@ -457,7 +455,7 @@ public class CDFacebookGlue
 								throw new FacebookException(String.format("Cannot pass a read permission (%s) to a request for publish authorization", permission));
 						} while (true);
 					}
-					loginManager.d(aActivity, aCollection);
+					loginManager.d(mActivity, fNewPermissions);
 				}
 				else
 					com.facebook.login.w.a().e(mActivity, fNewPermissions);
