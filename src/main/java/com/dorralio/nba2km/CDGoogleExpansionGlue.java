@@ -144,8 +144,8 @@ public class CDGoogleExpansionGlue {
         }
 
         @Override
-        public void onServiceConnected(Messenger m) {
-            mRemoteService = new d_2(m);
+        public void onServiceConnected(Messenger messenger) {
+            mRemoteService = new d_2(messenger);
             mRemoteService.onClientUpdated(mDownloaderClientStub.a());
 
         }
