@@ -203,9 +203,9 @@ public class CDFacebookGlue
 		if (facebookToken != null && !facebookToken.j())
 		{
 			Collection<String> permissions = facebookToken.b;
-			for (String tmp: permissions)
+			for (String granted: permissions)
 			{
-				if (tmp.compareToIgnoreCase(permission) == 0)
+				if (granted.compareToIgnoreCase(permission) == 0)
 					hasPermission = true;
 			}
 		}
@@ -440,14 +440,12 @@ public class CDFacebookGlue
 				if (forPublish)
 				{
 					w loginManager = com.facebook.login.w.a();
-					Activity aActivity = mActivity;
-					Collection aCollection = fNewPermissions;
 					Objects.requireNonNull(loginManager);
 					// Before any login starts, a permission that w.b rejects throws
 					// FacebookException on the UI thread, not to the caller.
-					if (aCollection != null)
+					if (fNewPermissions != null)
 					{
-						Iterator iterator = aCollection.iterator();
+						Iterator iterator = fNewPermissions.iterator();
 						do
 						{
 							if (!iterator.hasNext())
@@ -457,7 +455,7 @@ public class CDFacebookGlue
 								throw new FacebookException(String.format("Cannot pass a read permission (%s) to a request for publish authorization", permission));
 						} while (true);
 					}
-					loginManager.d(aActivity, aCollection);
+					loginManager.d(mActivity, fNewPermissions);
 				}
 				else
 					com.facebook.login.w.a().e(mActivity, fNewPermissions);
@@ -499,9 +497,9 @@ public class CDFacebookGlue
 	{
 		if (bitmap != null && bitmap.length > 0)
 		{
-			Bitmap b = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
-			if (b != null)
-				params.putParcelable("picture", b);
+			Bitmap picture = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
+			if (picture != null)
+				params.putParcelable("picture", picture);
 		}
 
 		q httpMethodEnum = null;
