@@ -45,6 +45,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebSettings;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.RequiresApi;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.f;
@@ -63,7 +64,6 @@ import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
-import unnamed.BackPressCallback;
 import unnamed.DecorViewWrapper;
 import unnamed.HandlerExecutor;
 import unnamed.InsetsController;
@@ -563,7 +563,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 
 		// The embedded web view gets the first chance to go back. Otherwise a synthetic back goes
 		// to the surface view. The activity is never finished by back here.
-		BackPressCallback callback = new BackPressCallback(true /* enabled by default */) {
+		OnBackPressedCallback callback = new OnBackPressedCallback(true /* enabled by default */) {
 			@Override
 			public void handleOnBackPressed() {
 				if(!CDEmbeddedWebView.TryGoBack()){
