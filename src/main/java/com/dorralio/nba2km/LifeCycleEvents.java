@@ -47,6 +47,8 @@ import android.webkit.WebSettings;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.RequiresApi;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.f;
 
@@ -70,7 +72,6 @@ import unnamed.InsetsController;
 import unnamed.InsetsControllerApi35;
 import unnamed.InsetsControllerLegacy;
 import unnamed.MultiRoleDispatcher;
-import unnamed.PermissionRequests;
 import unnamed.PermissionState;
 import unnamed.SplashScreenInstaller;
 import unnamed.SplashScreenInstallerApi31;
@@ -556,7 +557,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 
 		// Native gets storage-attained only when libraries are loaded.
 		if( mLibrariesLoaded
-			&& PermissionRequests.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+			&& ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 			mOKtoCallGame = true;
 			CDAndroidNativeCalls.deliverBoolean(70/*ANDROID_JAVA_NATIVE_DELIVERY_STORAGE_ATTAINED*/, true);
 		}
@@ -621,7 +622,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
         		
         	});
         } else {
-            int storagePermissionLevel = PermissionRequests.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int storagePermissionLevel = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 			mOKtoCallGame = true;
 			CDAndroidNativeCalls.deliverBoolean(70, true);
@@ -938,7 +939,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 				builder.setMessage(R.string.need_write_permission);
 				builder.setPositiveButton(R.string.bad_install_close, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						PermissionRequests.requestPermissions(
+						ActivityCompat.requestPermissions(
 							fActivity,
 							new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
 							ANDROID_PERMISSION_WRITE_STORAGE
@@ -1013,7 +1014,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
     			System.exit(0);
     		} else {
 
-    			if (PermissionRequests.shouldShowRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+    			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showWriteRationalDialog(this);
     			} else {
     				// No rationale to show; send the user to the app's permission settings
@@ -1038,7 +1039,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 			} else {
 				Uri uri = null;
 				Intent intent = null;
-				if (PermissionRequests.shouldShowRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 					// Call the popup for rational reasons
 					showReadRationalDialog(this);
 				} else {
@@ -1368,7 +1369,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 			return;
 
 		if (type == ANDROID_PERMISSION_WRITE_STORAGE) {
-						PermissionRequests.requestPermissions(
+						ActivityCompat.requestPermissions(
 						this,
 						new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
 							ANDROID_PERMISSION_WRITE_STORAGE
@@ -1376,7 +1377,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 			return;
 		}
 		if (type == ANDROID_PERMISSION_CAMERA) {
-			PermissionRequests.requestPermissions(
+			ActivityCompat.requestPermissions(
 				this,
 				new String[] {Manifest.permission.CAMERA},
 					ANDROID_PERMISSION_CAMERA
@@ -1384,7 +1385,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 			return;
 		}
 		if (type == ANDROID_PERMISSION_READ_EXTERNAL_STORAGE) {
-			PermissionRequests.requestPermissions(
+			ActivityCompat.requestPermissions(
 				this,
 				new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
 					ANDROID_PERMISSION_READ_EXTERNAL_STORAGE
@@ -1392,7 +1393,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 			return;
 		}
 		if (type == ANDROID_PERMISSION_PUSH_NOTIFICATION) {
-			PermissionRequests.requestPermissions(this, new String[] {Manifest.permission.POST_NOTIFICATIONS},  ANDROID_PERMISSION_PUSH_NOTIFICATION);
+			ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.POST_NOTIFICATIONS},  ANDROID_PERMISSION_PUSH_NOTIFICATION);
 			return;
 		}
 	}
@@ -1426,16 +1427,16 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 		// Unknown types return false.
 		switch(type){
 			case ANDROID_PERMISSION_WRITE_STORAGE:{
-				return PermissionRequests.shouldShowRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				return ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			}
 			case ANDROID_PERMISSION_CAMERA:{
-				return PermissionRequests.shouldShowRationale(this, Manifest.permission.CAMERA);
+				return ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
 			}
 			case ANDROID_PERMISSION_READ_EXTERNAL_STORAGE:{
-				return PermissionRequests.shouldShowRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+				return ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 			}
 			case ANDROID_PERMISSION_PUSH_NOTIFICATION:{
-				return PermissionRequests.shouldShowRationale(this, Manifest.permission.POST_NOTIFICATIONS);
+				return ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS);
 			}
 		}
 		return false;
