@@ -49,6 +49,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.PermissionChecker;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.f;
 
@@ -72,7 +73,6 @@ import unnamed.InsetsController;
 import unnamed.InsetsControllerApi35;
 import unnamed.InsetsControllerLegacy;
 import unnamed.MultiRoleDispatcher;
-import unnamed.PermissionState;
 import unnamed.SplashScreenInstaller;
 import unnamed.SplashScreenInstallerApi31;
 import unnamed.WindowDecorHelper;
@@ -1407,13 +1407,13 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 		// Unknown types stay at -1, which is not PERMISSION_GRANTED (0), so they return false.
 		int permissionResult = -1;
 		if (type == ANDROID_PERMISSION_WRITE_STORAGE) {
-			permissionResult = PermissionState.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			permissionResult = PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		} else if (type == ANDROID_PERMISSION_CAMERA) {
-			permissionResult = PermissionState.check(this, Manifest.permission.CAMERA);
+			permissionResult = PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA);
 		} else if (type == ANDROID_PERMISSION_READ_EXTERNAL_STORAGE) {
-			permissionResult = PermissionState.check(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+			permissionResult = PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 		} else if (type == ANDROID_PERMISSION_PUSH_NOTIFICATION) {
-			permissionResult = PermissionState.check(this, Manifest.permission.POST_NOTIFICATIONS);
+			permissionResult = PermissionChecker.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
 		}
 		return permissionResult == PackageManager.PERMISSION_GRANTED;
 	}
