@@ -50,6 +50,7 @@ import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.PermissionChecker;
+import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.f;
 
@@ -75,7 +76,6 @@ import unnamed.InsetsControllerLegacy;
 import unnamed.MultiRoleDispatcher;
 import unnamed.SplashScreenInstaller;
 import unnamed.SplashScreenInstallerApi31;
-import unnamed.WindowDecorHelper;
 
 public class LifeCycleEvents extends CDAndroidJavaUtils {
 
@@ -890,7 +890,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 		}
 
 		// 1. Tell the window to allow content to draw edge-to-edge.
-		WindowDecorHelper.setDecorFitsSystemWindows(window, false);
+		WindowCompat.setDecorFitsSystemWindows(window, false);
 
 		// 2. Prepare the insets controller for hiding system bars.
 		InsetsController insetsController;
