@@ -50,6 +50,7 @@ import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.PermissionChecker;
+import androidx.core.os.ExecutorCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.f;
@@ -69,7 +70,6 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 
 import unnamed.DecorViewWrapper;
-import unnamed.HandlerExecutor;
 import unnamed.InsetsController;
 import unnamed.InsetsControllerApi35;
 import unnamed.InsetsControllerLegacy;
@@ -214,7 +214,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 					executor = context.getMainExecutor();
 				} else {
 					Handler handler = new Handler(context.getMainLooper());
-					executor = new HandlerExecutor(handler, 0);
+					executor = ExecutorCompat.create(handler);
 				}
 
 				// 1. Register as a listener (for future callbacks)
