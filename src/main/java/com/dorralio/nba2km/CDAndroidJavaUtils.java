@@ -58,6 +58,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -143,7 +144,6 @@ import org.json.JSONObject;
 
 import unnamed.BigTextStyle;
 import unnamed.NotificationBuilder;
-import unnamed.NotificationManagerHelper;
 import unnamed.PackageInfoHelper;
 import unnamed.PlayCoreLogger;
 import unnamed.ReviewErrorCodes;
@@ -3550,13 +3550,13 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             try {
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
                 NotificationChannel notificationChannel = mNotificationManager.getNotificationChannel(channel);
-                return notificationChannel.getImportance() != android.app.NotificationManager.IMPORTANCE_NONE && new NotificationManagerHelper(context).notificationManager.areNotificationsEnabled();
+                return notificationChannel.getImportance() != android.app.NotificationManager.IMPORTANCE_NONE && NotificationManagerCompat.from(context).areNotificationsEnabled();
             } catch (Exception e) {
                 Log.e("CDAndroidJavaUtils","Channel may not exsist");
                 return false;
             }
         } else {
-            return new NotificationManagerHelper(context).notificationManager.areNotificationsEnabled();
+            return NotificationManagerCompat.from(context).areNotificationsEnabled();
         }
     }
 
