@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
@@ -26,7 +27,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.AudioAttributesHelper;
 import unnamed.BigTextStyle;
 import unnamed.LogHelper;
 import unnamed.NotificationBuilder;
@@ -134,8 +134,8 @@ public class CDFCMService extends FirebaseMessagingService {
         Notification lNotification = builder.notification;
         lNotification.sound = defaultSoundUri;
 
-        lNotification.audioAttributes = AudioAttributesHelper.build(AudioAttributesHelper.setUsage(
-        AudioAttributesHelper.setContentType( AudioAttributesHelper.create(), 4 ), 5 ) );
+        lNotification.audioAttributes = new AudioAttributes.Builder()
+        .setContentType( 4 ).setUsage( 5 ).build();
         lNotification.audioStreamType = -1;
 
         builder.contentIntent = (pendingIntent);
