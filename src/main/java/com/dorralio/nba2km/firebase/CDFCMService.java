@@ -135,7 +135,7 @@ public class CDFCMService extends FirebaseMessagingService {
         lNotification.sound = defaultSoundUri;
 
         lNotification.audioAttributes = new AudioAttributes.Builder()
-        .setContentType( 4 ).setUsage( 5 ).build();
+        .setContentType( AudioAttributes.CONTENT_TYPE_SONIFICATION ).setUsage( AudioAttributes.USAGE_NOTIFICATION ).build();
         lNotification.audioStreamType = -1;
 
         builder.contentIntent = (pendingIntent);
