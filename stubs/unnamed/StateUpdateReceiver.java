@@ -36,7 +36,7 @@ public class StateUpdateReceiver {
             }
         };
         IntentFilter filter = new IntentFilter(a.action(manager.context));
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             manager.context.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             manager.context.registerReceiver(broadcastReceiver, filter);
