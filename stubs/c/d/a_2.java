@@ -1,5 +1,6 @@
 package c.d;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -45,7 +46,7 @@ public class a_2 {
     }
 
     static SharedPreferences store() {
-        return j.context.getSharedPreferences("c.d.a_2", 0);
+        return j.context.getSharedPreferences("c.d.a_2", Context.MODE_PRIVATE);
     }
 
     public static synchronized a_2 e() {

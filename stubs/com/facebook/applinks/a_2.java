@@ -20,7 +20,7 @@ public class a_2 implements Runnable {
 
     @Override
     public void run() {
-        SharedPreferences store = context.getSharedPreferences("com.facebook.applinks", 0);
+        SharedPreferences store = context.getSharedPreferences("com.facebook.applinks", Context.MODE_PRIVATE);
         String link = store.getString("deferred_link", null);
         store.edit().remove("deferred_link").apply();
         handler.onDeferredAppLinkDataFetched(link == null ? null : new b_2(Uri.parse(link)));

@@ -1,6 +1,7 @@
 package com.facebook.login;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -17,7 +18,7 @@ import java.util.Set;
 public class w {
     private static final Set<String> OTHER_PUBLISH_PERMISSIONS = Set.of("ads_management", "create_event", "rsvp_event");
 
-    public final SharedPreferences a = c.d.j.context.getSharedPreferences("com.facebook.loginManager", 0);
+    public final SharedPreferences a = c.d.j.context.getSharedPreferences("com.facebook.loginManager", Context.MODE_PRIVATE);
 
     public static w a() {
         return new w();

@@ -48,7 +48,7 @@ public class UsercentricsSDK {
         location = new UsercentricsLocation(country);
         JSONArray required = settings.optJSONArray("bannerRequiredIn");
         ruleset = required == null ? null : new GeolocationRuleset(required.toString().contains("\"" + country + "\""));
-        store = context.getSharedPreferences("usercentrics", 0);
+        store = context.getSharedPreferences("usercentrics", Context.MODE_PRIVATE);
     }
 
     public String getControllerId() {

@@ -33,7 +33,7 @@ public final class zzbw {
 
     private zzbw(Context context) {
         this.context = context;
-        store = context.getSharedPreferences("com.google.android.gms.games", 0);
+        store = context.getSharedPreferences("com.google.android.gms.games", Context.MODE_PRIVATE);
     }
 
     public static void zza(Context context) {
