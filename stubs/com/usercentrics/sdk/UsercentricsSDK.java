@@ -94,10 +94,10 @@ public class UsercentricsSDK {
     List<UsercentricsServiceConsent> consents(JSONObject decisions) {
         List<UsercentricsServiceConsent> list = new ArrayList<>();
         for (int i = 0; i < services.length(); i++) {
-            JSONObject s = services.optJSONObject(i);
-            String id = s.optString("templateId");
-            boolean essential = s.optBoolean("essential");
-            list.add(new UsercentricsServiceConsent(id, s.optString("dataProcessor", id), s.optString("version"),
+            JSONObject service = services.optJSONObject(i);
+            String id = service.optString("templateId");
+            boolean essential = service.optBoolean("essential");
+            list.add(new UsercentricsServiceConsent(id, service.optString("dataProcessor", id), service.optString("version"),
                     essential || (decisions != null && decisions.optBoolean(id)), essential));
         }
         return list;
@@ -124,18 +124,18 @@ public class UsercentricsSDK {
         long purposes = 0;
         List<UsercentricsServiceConsent> consents = consents(decisions());
         for (int c = 0; c < consents.size(); c++) {
-            JSONObject s = services.optJSONObject(c);
-            if (!consents.get(c).getStatus() || s.optInt("vendorId") <= 0) continue;
-            vendors.set(s.optInt("vendorId"));
-            JSONArray p = s.optJSONArray("purposes");
-            for (int i = 0; p != null && i < p.length(); i++) purposes |= 1L << (24 - p.optInt(i));
+            JSONObject service = services.optJSONObject(c);
+            if (!consents.get(c).getStatus() || service.optInt("vendorId") <= 0) continue;
+            vendors.set(service.optInt("vendorId"));
+            JSONArray purposeIds = service.optJSONArray("purposes");
+            for (int i = 0; purposeIds != null && i < purposeIds.length(); i++) purposes |= 1L << (24 - purposeIds.optInt(i));
         }
         long time = store.getLong("time." + getControllerId(), 0) / 100;
-        String cc = location.getCountryCode().length() == 2 ? location.getCountryCode() : "AA";
+        String countryCode = location.getCountryCode().length() == 2 ? location.getCountryCode() : "AA";
         Bits bits = new Bits();
         bits.add(2, 6).add(time, 36).add(time, 36).add(0, 12).add(1, 12).add(1, 6).add(letters("EN"), 12)
                 .add(1, 12).add(4, 6).add(1, 1).add(0, 1).add(0, 12).add(purposes, 24).add(0, 24).add(0, 1)
-                .add(letters(cc), 12).add(Math.max(0, vendors.length() - 1), 16).add(0, 1);
+                .add(letters(countryCode), 12).add(Math.max(0, vendors.length() - 1), 16).add(0, 1);
         for (int v = 1; v < vendors.length(); v++) bits.add(vendors.get(v) ? 1 : 0, 1);
         bits.add(0, 16).add(0, 1).add(0, 12);
         return Base64.encodeToString(bits.bytes(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
