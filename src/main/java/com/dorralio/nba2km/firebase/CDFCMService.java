@@ -27,7 +27,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.AudioAttributesHelper;
 import unnamed.BigTextStyle;
 import unnamed.LogHelper;
 import unnamed.NotificationBuilder;
@@ -134,8 +133,8 @@ public class CDFCMService extends FirebaseMessagingService {
         Notification lNotification = builder.notification;
         lNotification.sound = defaultSoundUri;
 
-        lNotification.audioAttributes = AudioAttributesHelper.build(AudioAttributesHelper.setUsage(
-        AudioAttributesHelper.setContentType( AudioAttributesHelper.create(), AudioAttributes.CONTENT_TYPE_SONIFICATION ), AudioAttributes.USAGE_NOTIFICATION ) );
+        lNotification.audioAttributes = new AudioAttributes.Builder()
+        .setContentType( AudioAttributes.CONTENT_TYPE_SONIFICATION ).setUsage( AudioAttributes.USAGE_NOTIFICATION ).build();
         lNotification.audioStreamType = Notification.STREAM_DEFAULT;
 
         builder.contentIntent = (pendingIntent);
