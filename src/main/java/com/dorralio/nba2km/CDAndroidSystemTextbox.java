@@ -168,10 +168,10 @@ public class CDAndroidSystemTextbox extends Activity {
                 getTextBoxChild().requestFocus();
                 getTextBoxChild().setSelection(getTextBoxChild().getText().length());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    WindowInsetsController x = getTextBoxChild().getWindowInsetsController();
+                    WindowInsetsController insetsController = getTextBoxChild().getWindowInsetsController();
 
-                    if(x != null) {
-                        x.show((int)WindowInsets.Type.ime());
+                    if(insetsController != null) {
+                        insetsController.show(WindowInsets.Type.ime());
                     }
                 } else {
                     ShowInputDeprecated();
@@ -266,8 +266,7 @@ public class CDAndroidSystemTextbox extends Activity {
      */
     public static float PixelToDP(float PixelValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        float new_pixel = (PixelValue-0.5f)/scale;
-        return new_pixel;
+        return (PixelValue-0.5f)/scale;
     }
 
     /**
@@ -319,7 +318,7 @@ public class CDAndroidSystemTextbox extends Activity {
                     // Stays hidden until CreateTextBox makes it visible.
                     getTextBoxParent().setVisibility(View.GONE);
                     Log.e(TAG, "inflated");
-                    setTextBoxChild((EditText) getLifeCycleEvents().findViewById(getEdittextResource()));
+                    setTextBoxChild(getLifeCycleEvents().findViewById(getEdittextResource()));
 
                     getTextBoxChild().setImeOptions(EditorInfo.IME_ACTION_SEND);
                     getTextBoxChild().setRawInputType(InputType.TYPE_CLASS_TEXT);
@@ -370,7 +369,7 @@ public class CDAndroidSystemTextbox extends Activity {
                                     }
                                     if (!useTinyFont) {
                                         // use the regular font size
-                                        setCurrentFont((float) computed_currentFont);
+                                        setCurrentFont(computed_currentFont);
                                         getTextBoxChild().setTextSize(TypedValue.COMPLEX_UNIT_PX, currentFont * height);
                                     }
                                     if (useTinyFont) {
@@ -521,8 +520,8 @@ public class CDAndroidSystemTextbox extends Activity {
         TextBoxChild = newChild;
     }
 
-    public static void setTextBoxPosition(RelativeLayout.LayoutParams newPositionVar) {
-        TextBoxPosition = newPositionVar;
+    public static void setTextBoxPosition(RelativeLayout.LayoutParams newPosition) {
+        TextBoxPosition = newPosition;
     }
 
     public static void resetDoingClear() {
