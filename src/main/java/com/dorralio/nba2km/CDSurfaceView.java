@@ -162,8 +162,8 @@ public final class CDSurfaceView extends android.view.SurfaceView {
 	/**
 	 * True only when the class is TEXT and the multi-line flag is set.
 	 */
-	private static boolean isMultilineInputType(int y) {
-        return (y & (EditorInfo.TYPE_MASK_CLASS |
+	private static boolean isMultilineInputType(int inputType) {
+        return (inputType & (EditorInfo.TYPE_MASK_CLASS |
                 EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE)) ==
                 (EditorInfo.TYPE_CLASS_TEXT |
                         EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE);
@@ -325,9 +325,9 @@ public final class CDSurfaceView extends android.view.SurfaceView {
         T[] spans = text.getSpans(start, end, type);
         final int length = spans.length;
         for (int i = 0; i < length; i++) {
-            final int s = text.getSpanStart(spans[i]);
-            final int e = text.getSpanEnd(spans[i]);
-            if (e == start || s == end) return;
+            final int spanStart = text.getSpanStart(spans[i]);
+            final int spanEnd = text.getSpanEnd(spans[i]);
+            if (spanEnd == start || spanStart == end) return;
             text.removeSpan(spans[i]);
         }
     }
@@ -376,20 +376,20 @@ public final class CDSurfaceView extends android.view.SurfaceView {
 	        }
 
 	        public void onSpanChanged(Spannable buf,
-	                Object what, int s, int e, int st, int en) {
+	                Object what, int oldStart, int oldEnd, int newStart, int newEnd) {
 	            // SpanWatcher passes (old start, old end, new start, new end), while spanChange
 	            // takes (old start, new start, old end, new end). Hence the reordering.
-	            spanChange(buf, what, s, st, e, en);
+	            spanChange(buf, what, oldStart, newStart, oldEnd, newEnd);
 	        }
 
-	        public void onSpanAdded(Spannable buf, Object what, int s, int e) {
+	        public void onSpanAdded(Spannable buf, Object what, int start, int end) {
 	            // -1 marks a position that does not exist: there is no old range for an added span
 	            // and no new range for a removed one.
-	            spanChange(buf, what, -1, s, -1, e);
+	            spanChange(buf, what, -1, start, -1, end);
 	        }
 
-	        public void onSpanRemoved(Spannable buf, Object what, int s, int e) {
-	            spanChange(buf, what, s, -1, e, -1);
+	        public void onSpanRemoved(Spannable buf, Object what, int start, int end) {
+	            spanChange(buf, what, start, -1, end, -1);
 	        }
 		}
 	
@@ -622,7 +622,7 @@ public final class CDSurfaceView extends android.view.SurfaceView {
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
     	
         // Up events can arrive here through onKeyPreIme and are sent on to onKeyUp.
-        if (keyEvent.getAction() == keyEvent.ACTION_UP) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
             return onKeyUp(keyCode, keyEvent);
         }
 
@@ -700,10 +700,10 @@ public final class CDSurfaceView extends android.view.SurfaceView {
 	        case KeyEvent.KEYCODE_DPAD_LEFT:
 	            {
 	        		{
-	        		    int a = Selection.getSelectionStart(mText);
-	        		    a--;
-	        		    if (a < 0) a = 0;
-	        		    Selection.setSelection((Spannable) mText, a);
+	        		    int cursor = Selection.getSelectionStart(mText);
+	        		    cursor--;
+	        		    if (cursor < 0) cursor = 0;
+	        		    Selection.setSelection((Spannable) mText, cursor);
 	        		}
 	            }
 	            break;
@@ -712,12 +712,12 @@ public final class CDSurfaceView extends android.view.SurfaceView {
 	            {
 	            	
 	        		{
-	        		    int a = Selection.getSelectionStart(mText);
-	        		    a++;
+	        		    int cursor = Selection.getSelectionStart(mText);
+	        		    cursor++;
 	        		    // At the end of the text the cursor stays where it is. Example: length 3
 	        		    // with the cursor at 3 stays at 3.
-	        		    if (a > mText.length()) a--;
-	        		    Selection.setSelection((Spannable) mText, a);
+	        		    if (cursor > mText.length()) cursor--;
+	        		    Selection.setSelection((Spannable) mText, cursor);
 	        		}
 	            }
 	            break;
@@ -775,9 +775,9 @@ public final class CDSurfaceView extends android.view.SurfaceView {
 			// Before the native libraries are loaded, keys fall back to the default handling.
 			if (LifeCycleEvents.mLibrariesLoaded)
 			{
-					// The first argument is 0 for down, matching CDKM_ON_KEY_DOWN; sendKeyUpToCD
-					// passes 1.
-					result =  CDAndroidNativeCalls.onKeyEvent(0,
+					// The first argument is CDKM_ON_KEY_DOWN; sendKeyUpToCD passes
+					// CDKM_ON_KEY_UP.
+					result =  CDAndroidNativeCalls.onKeyEvent(CDKM_ON_KEY_DOWN,
 																keyEvent.getAction(),
 																keyEvent.getKeyCode(),
 																0,
@@ -808,13 +808,13 @@ public final class CDSurfaceView extends android.view.SurfaceView {
 	public boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event) {
         KeyEvent down = KeyEvent.changeAction(event, KeyEvent.ACTION_DOWN);
 
-        int d = doKeyDown(keyCode, down, event);
+        int keyDownResult = doKeyDown(keyCode, down, event);
 
-        if (d == 0) {
+        if (keyDownResult == 0) {
             return super.onKeyMultiple(keyCode, repeatCount, event);
         }
         
-        if (d == -1) {
+        if (keyDownResult == -1) {
             return true;
         }
 
@@ -822,7 +822,7 @@ public final class CDSurfaceView extends android.view.SurfaceView {
 
         KeyEvent up = KeyEvent.changeAction(event, KeyEvent.ACTION_UP);
 
-        if (d == 1) {
+        if (keyDownResult == 1) {
             mEditor.mKeyListener.onKeyUp(this, (Editable) mText, keyCode, up);
             while (--repeatCount > 0) {
                 mEditor.mKeyListener.onKeyDown(this, (Editable) mText, keyCode, down);
@@ -904,7 +904,7 @@ public final class CDSurfaceView extends android.view.SurfaceView {
 				
 				if (LifeCycleEvents.mLibrariesLoaded)
 				{
-					result =  CDAndroidNativeCalls.onKeyEvent(1,
+					result =  CDAndroidNativeCalls.onKeyEvent(CDKM_ON_KEY_UP,
 																keyEvent.getAction(),
 																keyEvent.getKeyCode(),
 																0,
@@ -971,8 +971,8 @@ public final class CDSurfaceView extends android.view.SurfaceView {
 	        boolean axisRightYChanged = !FloatCompare(m_PrevRJoystickY, axisRightY);
 	        // Hat values are compared exactly here, not with the tolerance used for the analog
 	        // axes.
-	        boolean x = !(m_PrevDpadX == dpadX);
-	        boolean y = !(m_PrevDpadY == dpadY);
+	        boolean dpadXChanged = !(m_PrevDpadX == dpadX);
+	        boolean dpadYChanged = !(m_PrevDpadY == dpadY);
 
 	        boolean axisLeftTriggerChanged = !FloatCompare(m_PrevAxisLTrigger, axisLeftTrigger);
 	        boolean axisRightTriggerChanged = !FloatCompare(m_PrevAxisRTrigger, axisRightTrigger);
@@ -1020,16 +1020,16 @@ public final class CDSurfaceView extends android.view.SurfaceView {
 
 	            return true;
 	        }
-	        else if(x || y)
+	        else if(dpadXChanged || dpadYChanged)
 	        {
-	        	if(x)
+	        	if(dpadXChanged)
 	        	{
 	        		if(dpadX > 0.0f) m_ButtonState |= JAVA_INPUT_DPAD_RIGHT;
 	        		else m_ButtonState &= ~JAVA_INPUT_DPAD_RIGHT;
 	        		if(dpadX < 0.0f) m_ButtonState |= JAVA_INPUT_DPAD_LEFT;
 	        		else m_ButtonState &= ~JAVA_INPUT_DPAD_LEFT;
 	        	}
-	        	if(y)
+	        	if(dpadYChanged)
 	        	{
 	        		// The Y axis grows downward, so a positive hat Y means DPAD_DOWN. A value of 0
 	        		// clears both directions on that axis.
