@@ -250,26 +250,22 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 									status_to_send = CD_THERMAL_STATUS_UNKNOWN;
 									break;
 							}
-							final String TAG = LifeCycleEvents.class.getSimpleName();
 							Log.e(TAG, "Thermal status: " + status_to_send);
-							CDAndroidNativeCalls.deliverLong(89/*ANDROID_JAVA_NATIVE_DELIVERY_CPU_THERMAL*/, (long)status_to_send);
+							CDAndroidNativeCalls.deliverLong(89/*ANDROID_JAVA_NATIVE_DELIVERY_CPU_THERMAL*/, status_to_send);
 						};
 				powerManager.addThermalStatusListener(executor, listener);
 
 				// 2. Poll the current status immediately
 				int currentStatus = powerManager.getCurrentThermalStatus();
 
-				final String TAG = LifeCycleEvents.class.getSimpleName();
 				Log.e(TAG, "Initial thermal status: " + currentStatus);
 				// Sent through the listener's mapping, so the first reading uses the same codes.
 				listener.onThermalStatusChanged(currentStatus);
 			} else {
-				final String TAG = LifeCycleEvents.class.getSimpleName();
 				Log.e(TAG, "PowerManager is null, cannot add thermal status listener.");
 				CDAndroidNativeCalls.deliverLong(89/*ANDROID_JAVA_NATIVE_DELIVERY_CPU_THERMAL*/, 0L);
 			}
 		} else {
-			final String TAG = LifeCycleEvents.class.getSimpleName();
 			Log.e(TAG, "Pre Android 10, cannot initialize thermal sensor.");
 			CDAndroidNativeCalls.deliverLong(89/*ANDROID_JAVA_NATIVE_DELIVERY_CPU_THERMAL*/, 0L);
 		}
@@ -433,20 +429,20 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 		}
 		final View decorView = getWindow().getDecorView();
 		final Window window = getWindow();
-		InsetsController c;
-		DecorViewWrapper gg = new DecorViewWrapper(decorView);
+		InsetsController insetsController;
+		DecorViewWrapper decorViewWrapper = new DecorViewWrapper(decorView);
 		// The controller is chosen by API level: 35+, 30 to 34, and below 30.
 		if (Build.VERSION.SDK_INT >= 35) {
-			c = new InsetsControllerApi35(window, gg);
+			insetsController = new InsetsControllerApi35(window, decorViewWrapper);
 		} else if (Build.VERSION.SDK_INT >= 30) {
-			c = new f(window, gg);
+			insetsController = new f(window, decorViewWrapper);
 		} else {
-			c = new InsetsControllerLegacy(window, gg);
+			insetsController = new InsetsControllerLegacy(window, decorViewWrapper);
 		}
-		c.hide(WindowInsetsCompat.Type.systemBars());
-		c.hide(WindowInsetsCompat.Type.displayCutout());
+		insetsController.hide(WindowInsetsCompat.Type.systemBars());
+		insetsController.hide(WindowInsetsCompat.Type.displayCutout());
 		// Hidden bars can still be revealed transiently by a swipe.
-		c.enableSwipeToShowBars();
+		insetsController.enableSwipeToShowBars();
 	}
 	@RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void deprecatedSetSurfaceHolderType(){
@@ -475,8 +471,8 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 	public static Set getConnectionAvailableSet(LifeCycleEvents lifeCycleEvents){
 		return lifeCycleEvents.connectionAvailableSet;
 	}
-	public static void setConnectionAvailable(LifeCycleEvents lifeCycleEvents, boolean b){
-		lifeCycleEvents.isConnectionAvailable = b;
+	public static void setConnectionAvailable(LifeCycleEvents lifeCycleEvents, boolean available){
+		lifeCycleEvents.isConnectionAvailable = available;
 	}
 
 	public static void queueStringToDeliver(int eventType, String message){
@@ -519,7 +515,6 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public void onCreate(Bundle savedInstanceState) {
-		final String TAG = LifeCycleEvents.class.getSimpleName();
         Log.d(TAG, "DorraLio Main Activity: onCreate()");
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -621,8 +616,6 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
         		
         	});
         } else {
-            int storagePermissionLevel = PermissionRequests.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
 			mOKtoCallGame = true;
 			CDAndroidNativeCalls.deliverBoolean(70, true);
         }
@@ -718,23 +711,23 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 		CDSurfaceView surfaceView = (CDSurfaceView) mView;
 		int inputType = InputType.TYPE_CLASS_TEXT; // Default
 		switch (type) {
-			case 1: // JAVA_KEYBOARD_NUMERIC
+			case JAVA_KEYBOARD_NUMERIC:
 				inputType = InputType.TYPE_CLASS_NUMBER;
 				surfaceView.setIMEFlags(EditorInfo.IME_ACTION_DONE);
 				break;
-			case 2: // JAVA_KEYBOARD_EMAIL
+			case JAVA_KEYBOARD_EMAIL:
 				inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 				surfaceView.setIMEFlags(EditorInfo.IME_ACTION_SEND);
 				break;
-			case 3: // JAVA_KEYBOARD_HTTP
+			case JAVA_KEYBOARD_HTTP:
 				inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT;
 				surfaceView.setIMEFlags(EditorInfo.IME_ACTION_GO);
 				break;
-			case 4: // JAVA_KEYBOARD_PASSWORD
+			case JAVA_KEYBOARD_PASSWORD:
 				inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 				surfaceView.setIMEFlags(EditorInfo.IME_ACTION_DONE);
 				break;
-			case 0: // JAVA_KEYBOARD_DEFAULT
+			case JAVA_KEYBOARD_DEFAULT:
 				surfaceView.setIMEFlags(EditorInfo.IME_ACTION_DONE);
 				inputType = InputType.TYPE_CLASS_TEXT;
 				break;
@@ -893,15 +886,15 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 
 		// 2. Prepare the insets controller for hiding system bars.
 		InsetsController insetsController;
-		DecorViewWrapper doc = new DecorViewWrapper(decorView);
+		DecorViewWrapper decorViewWrapper = new DecorViewWrapper(decorView);
 		// Select the correct controller based on SDK version
 		if (Build.VERSION.SDK_INT >= 35) {
-			insetsController = new InsetsControllerApi35(window, doc);
+			insetsController = new InsetsControllerApi35(window, decorViewWrapper);
 		} else if (Build.VERSION.SDK_INT >= 30) {
 			// Build.VERSION_CODES.R
-			insetsController = new f(window, doc);
+			insetsController = new f(window, decorViewWrapper);
 		} else {
-			insetsController = new InsetsControllerLegacy(window, doc);
+			insetsController = new InsetsControllerLegacy(window, decorViewWrapper);
 		}
 
 		insetsController.hide(WindowInsetsCompat.Type.systemBars());
@@ -1286,7 +1279,6 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 			}
 		}
 		while(pendingDeliveries != null && !pendingDeliveries.isEmpty()){
-			final String TAG = LifeCycleEvents.class.getSimpleName();
 			IntStringPair p = pendingDeliveries.poll();
 			CDAndroidNativeCalls.deliverString(p.context, p.text);
 			Log.e(TAG, "Delayed String Delivery on Resume" + p.context + ": " + p.text);
@@ -1403,8 +1395,8 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 	 * @return true if the permission is granted
 	 */
 	public boolean hasPermission(int type) {
-		// Unknown types stay at -1, which is not PERMISSION_GRANTED (0), so they return false.
-		int permissionResult = -1;
+		// Unknown types stay at PERMISSION_DENIED, so they return false.
+		int permissionResult = PackageManager.PERMISSION_DENIED;
 		if (type == ANDROID_PERMISSION_WRITE_STORAGE) {
 			permissionResult = PermissionState.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		} else if (type == ANDROID_PERMISSION_CAMERA) {
@@ -1444,7 +1436,6 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 	/* Called to get the asset listing */
 	@Override
 	public String GetAssetListing() {
-	    final String TAG = LifeCycleEvents.class.getSimpleName();
 	    AssetManager mgr = getAssets();
 	    StringBuilder fullList = new StringBuilder();
 
@@ -1459,7 +1450,6 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 
 	/* Helper method to recursively walk through assets */
 	private void WalkAssets(AssetManager mgr, StringBuilder fullList, String path) throws IOException {
-	    final String TAG = LifeCycleEvents.class.getSimpleName();
 	    String[] items = mgr.list(path);
 
 	    if (items != null) {
@@ -1628,11 +1618,9 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 
 			Log.i(TAG, "numberOfRequiredDownloads : " + numreqString);
         } catch (FileNotFoundException e) {
-			String strError = "numberOfRequiredDownloads: numreq.txt not found in APK";
-			Log.e(TAG, strError);
+			Log.e(TAG, "numberOfRequiredDownloads: numreq.txt not found in APK");
         } catch (IOException e) {
-        	String strError = "numberOfRequiredDownloads: IOException: numreq.txt not found in APK";
-			Log.e(TAG, strError);
+			Log.e(TAG, "numberOfRequiredDownloads: IOException: numreq.txt not found in APK");
         }
 		return numreqString;
 	}
@@ -1649,24 +1637,24 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 				String assetsPath = "cddata/AndroidDataEX" + iFile + ".car.mp3";
 				String nativePath = basePathUnnumberedCar + "AndroidDataEX" + iFile + ".car";
 
-				InputStream file ;
+				InputStream assetStream;
 				OutputStream fileOut = null;
 				File dstFile = null;
 				try {
-					file = mAssets.open(assetsPath);
+					assetStream = mAssets.open(assetsPath);
 					dstFile = new File(nativePath);
 					fileOut = new FileOutputStream(dstFile);
 
 					byte[] buf = new byte[4096];
 					int len = 0;
 					int totalBytesRead = 0;
-					while ((len = file.read(buf, 0, 4096)) != -1) {
+					while ((len = assetStream.read(buf, 0, 4096)) != -1) {
 						fileOut.write(buf, 0, len);
 
 						totalBytesRead += len;
 					}
 					fileOut.close();
-					file.close();
+					assetStream.close();
 					Log.i(TAG, "copyAssetsToNative Size: "  + totalBytesRead);
 				} catch (FileNotFoundException e) {
 					Log.e(TAG, "copyAssetsToNative: NOT FOUND");
