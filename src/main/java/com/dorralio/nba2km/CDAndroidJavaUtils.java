@@ -328,7 +328,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         // pairs and 12 " __" fillers.
         final char[] lookup = new char[] { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B',
                                            'C', 'D', 'E', 'F' };
-        int i, j, b;
+        int i, j, offset;
         StringBuilder line = new StringBuilder();
         StringBuilder lineAscii = new StringBuilder();
 
@@ -361,11 +361,11 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                 // multiple of 16 ends without an empty row. Only four hex digits are kept, so
                 // offsets wrap after 0xFFFF.
                 if (j + 1 != data.length) {
-                    b = j + 1;
-                    line.append(lookup[(b >> 12) & 0x0F]);
-                    line.append(lookup[(b >> 8) & 0x0F]);
-                    line.append(lookup[(b >> 4) & 0x0F]);
-                    line.append(lookup[(b & 0x0F)]);
+                    offset = j + 1;
+                    line.append(lookup[(offset >> 12) & 0x0F]);
+                    line.append(lookup[(offset >> 8) & 0x0F]);
+                    line.append(lookup[(offset >> 4) & 0x0F]);
+                    line.append(lookup[(offset & 0x0F)]);
                     line.append(':');
                 }
             }
@@ -604,13 +604,13 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         // Starting size in pixels is inFont scaled by screen density. Example: densityDpi 480 and
         // inFont 20 give 480 / 160 * 20 = 60.
         if (Build.VERSION.SDK_INT >= 31) {
-            scaledSize = getResources().getConfiguration().densityDpi / 160.0f * (float)inFont;
+            scaledSize = getResources().getConfiguration().densityDpi / 160.0f * inFont;
         } else if (Build.VERSION.SDK_INT >= 30) {
             getDepricatedMetrics_30(metrics);
-            scaledSize = (float)inFont * metrics.density;
+            scaledSize = inFont * metrics.density;
         } else {
             getDepricatedMetrics(metrics);
-            scaledSize = (float) inFont * metrics.density;
+            scaledSize = inFont * metrics.density;
         }
 
         // Start at the scaled size and shrink it one pixel at a time until the
@@ -1035,7 +1035,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         private Boolean m_isCanceled=false;
         private Boolean m_mayInterrupt=false;
         private Activity activity;
-        private Tres adInfo;
+        private Tres result;
 
         public BackgroundTask(Activity activity) {
             this.activity=activity;
@@ -1057,10 +1057,10 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
                     // The result is kept in a field so the UI-thread runnable can read it after
                     // this thread has moved on.
-                    adInfo = doInBackground(params);
+                    result = doInBackground(params);
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            onPostExecute(adInfo);
+                            onPostExecute(result);
                         }
                     });
                 }
@@ -1078,7 +1078,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
         public abstract Tres doInBackground(Tparam... args);
 
-        public abstract void onPostExecute(Tres args);
+        public abstract void onPostExecute(Tres result);
     }
 
 
@@ -1392,14 +1392,14 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                     ByteArrayOutputStream buf = new ByteArrayOutputStream();
 
 
-                    byte[] aByte = new byte[2048];
+                    byte[] chunk = new byte[2048];
                     while (true) {
-                        int result = ips.read(aByte);
+                        int byteCount = ips.read(chunk);
                         // A read of 0 or -1 ends the copy.
-                        if (result <= 0) {
+                        if (byteCount <= 0) {
                             break;
                         }
-                        buf.write(aByte, 0, result);
+                        buf.write(chunk, 0, byteCount);
                     }
                     buf.close();
                     ips.close();
@@ -1540,8 +1540,6 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("message/rfc822");
 
-        PackageManager  pm = getApplicationContext().getPackageManager();
-
         return queryIntentActivities(intent, 0).size() != 0;
     }
 
@@ -1660,8 +1658,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                  retVal = Locale.getDefault().getCountry();
                  break;
              case ANDROID_STR_LANGAUGE           :
-                 String lang = Locale.getDefault().getLanguage();
-                 retVal=lang;
+                 retVal = Locale.getDefault().getLanguage();
                  break;
              case ANDROID_STR_OS_VERSION:
                  retVal = Build.VERSION.RELEASE;
@@ -1688,8 +1685,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                  break;
 
              case ANDROID_STR_LANGUAGE_SCRIPT:
-                 String langScript = Locale.getDefault().getScript();
-                 retVal = langScript;
+                 retVal = Locale.getDefault().getScript();
                  break;
 
              case ANDROID_STR_LOCALE_LIST:
@@ -1769,8 +1765,8 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
             case ANDROID_INT_TITLE_BAR_TOP : {
                 final Window win = getWindow();
-                final View window = win.findViewById(android.R.id.content);
-                value = window.getTop();
+                final View contentView = win.findViewById(android.R.id.content);
+                value = contentView.getTop();
             }
             break;
 
@@ -1864,7 +1860,6 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                 ActivityInfo[] activityInfo;
                 try {
                     Context context = getApplicationContext();
-                    PackageManager pm = context.getPackageManager();
                     PackageInfo packageInfo = getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
                     activityInfo = packageInfo.activities;
 
@@ -2906,12 +2901,12 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                            } catch (IOException e) {
                                Log.e(TAG, "Error attempting GoogleAdvertisingIDFetch() " + e.toString());
                                Log.e(TAG, "Stack Trace: " + Log.getStackTraceString(e));
-                           } catch ( ServicesNotAvailableException re ) {
-                               Log.e(TAG, "Error attempting GoogleAdvertisingIDFetch() " + re.toString());
-                               Log.e(TAG, "Stack Trace: " + Log.getStackTraceString(re));
-                           } catch ( ServicesRepairableException gpa ) {
-                               Log.e(TAG, "Error attempting GoogleAdvertisingIDFetch() " + gpa.toString());
-                               Log.e(TAG, "Stack Trace: " + Log.getStackTraceString(gpa));
+                           } catch ( ServicesNotAvailableException e ) {
+                               Log.e(TAG, "Error attempting GoogleAdvertisingIDFetch() " + e.toString());
+                               Log.e(TAG, "Stack Trace: " + Log.getStackTraceString(e));
+                           } catch ( ServicesRepairableException e ) {
+                               Log.e(TAG, "Error attempting GoogleAdvertisingIDFetch() " + e.toString());
+                               Log.e(TAG, "Stack Trace: " + Log.getStackTraceString(e));
                            }
                            return adInfo;
                        }
@@ -2990,20 +2985,20 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
 
     //*******************
-    public boolean getActivityInfo(String action) { // checks whether the given package is installed
+    public boolean getActivityInfo(String packageName) { // checks whether the given package is installed
 
-        boolean s = false;
+        boolean installed = false;
         // An installed package gives true. A missing one throws NameNotFoundException and gives
         // false.
         try {
-            PackageInfo pInfo = getPackageInfo(action,1);
+            PackageInfo pInfo = getPackageInfo(packageName,1);
             if (pInfo != null) {
-                s = true;
+                installed = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        return s;
+        return installed;
     }
 
     public String getExternalPath() {
@@ -3142,17 +3137,17 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         }
     }
 
-    public int IsAppInstalled(String text)
+    public int IsAppInstalled(String packageName)
     {
-        Log.i(TAG,"IsAppInstalled: " + text);
+        Log.i(TAG,"IsAppInstalled: " + packageName);
         try
         {
             // Returns 1 if the package is installed and 0 if it is not.
-            getApplicationContext().getPackageManager().getPackageInfo(text, PackageManager.GET_ACTIVITIES);
-            Log.i(TAG,"IsAppInstalled:  YES  " +text);
+            getApplicationContext().getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            Log.i(TAG,"IsAppInstalled:  YES  " +packageName);
             return 1;
         } catch (PackageManager.NameNotFoundException e) {
-            Log.i(TAG,"IsAppInstalled:  NO  " +text);
+            Log.i(TAG,"IsAppInstalled:  NO  " +packageName);
             return 0;
         }
     }
@@ -3304,8 +3299,8 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                 // Intent matching ignores extras. This plain intent with the stored request code
                 // therefore matches the PendingIntent built at registration, and cancelling it
                 // cancels that alarm.
-                PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
-                                 alarms.cancel(mAlarmSender);
+                PendingIntent alarmSender = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
+                                 alarms.cancel(alarmSender);
 
             }
 
@@ -3372,17 +3367,17 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
         // The ID doubles as the request code, which keeps each alarm's PendingIntent distinct. If
         // one with this ID already exists, FLAG_UPDATE_CURRENT replaces its extras.
-        PendingIntent   mAlarmSender = PendingIntent.getBroadcast(context, localNotificationID,
+        PendingIntent   alarmSender = PendingIntent.getBroadcast(context, localNotificationID,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (inRepeating) {
             // A repeating alarm uses the delay as its interval too. Inexact timing lets the system
             // batch it with other alarms.
-            am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millisTillNotify, millisTillNotify, mAlarmSender);
+            am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millisTillNotify, millisTillNotify, alarmSender);
         }
         else {
             // A one-shot alarm may also fire while the device is idle in Doze.
-            am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millisTillNotify, mAlarmSender);
+            am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millisTillNotify, alarmSender);
         }
 
         // Store the new alarm ID into the preferences
@@ -3408,13 +3403,13 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             final SharedPreferences pref = context.getSharedPreferences(PREF_ALARM_NOTIFICATIONS, 0);
 
             if (pref != null) {
-                String temp = pref.getString(PREF_ALARM_NOTIFICATIONS, "");
+                String storedIds = pref.getString(PREF_ALARM_NOTIFICATIONS, "");
                 // Comma separated list of hex IDs
-                if (null != temp) {
+                if (null != storedIds) {
                     // Example: "1,a,1f" gives 1, 10 and 31. An empty stored string splits into one
                     // empty entry, which is skipped, leaving an empty list. A non-hex entry throws
                     // NumberFormatException.
-                    String[] alarmArr = temp.toString().split(",", -1);
+                    String[] alarmArr = storedIds.split(",", -1);
                     for (String alarmIdStr : alarmArr) {
                         if (alarmIdStr.length() > 0) {
                             mNotificationIDs.add(Integer.valueOf(alarmIdStr, 16));
@@ -3424,9 +3419,9 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             }
         }
     }
-    public void setIconIndex(final int setTarget ) {
-        if (setTarget < 0 ) {
-            Log.i(TAG, String.format("setIconIndex: Index out of range: [%d]", setTarget));
+    public void setIconIndex(final int iconIndex ) {
+        if (iconIndex < 0 ) {
+            Log.i(TAG, String.format("setIconIndex: Index out of range: [%d]", iconIndex));
             return;
         }
         if(mDidParseIcons == false) {
@@ -3462,7 +3457,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             return;
 
         // Example: index 2 looks for "Icon2". If it is not listed, the first listed name is used.
-        String target = "Icon" + String.valueOf(setTarget);
+        String target = "Icon" + String.valueOf(iconIndex);
 
         Boolean found = false;
         for (String name : mIconNames)
@@ -3486,11 +3481,11 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             // Exactly one listed component ends up enabled and the rest disabled. DONT_KILL_APP
             // keeps the process running. A failure stops the loop and leaves the remaining names
             // unchanged.
-            boolean value = name.equals(target);
+            boolean enabled = name.equals(target);
             try {
                 getPackageManager().setComponentEnabledSetting(
                         new ComponentName("com.dorralio.nba2km", "com.dorralio.nba2km" + "." + name),
-                        value ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                        enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                         PackageManager.DONT_KILL_APP
                 );
             } catch (Exception e) {
@@ -3498,7 +3493,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                 return;
             }
 
-            Log.i(TAG, "setIconIndex: Setting status for Icon [" + name + "] : {" + (value?"Enabled":"Disabled") + "}");
+            Log.i(TAG, "setIconIndex: Setting status for Icon [" + name + "] : {" + (enabled?"Enabled":"Disabled") + "}");
         }
     }
 
@@ -3506,7 +3501,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
     public void initChannels(Bundle data)
     {
-        NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         int index = 0;
         String channelID;
         String name;
@@ -3520,23 +3515,23 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             name = data.getString("NAME" + index);
             description = data.getString("DESCRIPTION" + index);
             importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(channelID, name, importance);
-            mChannel.setDescription(description);
-            mChannel.enableLights(true);
-            mChannel.setLightColor(getColor(getResources().getIdentifier("cd_notification_color","color",getPackageName())));
-            mChannel.enableVibration(true);
+            NotificationChannel channel = new NotificationChannel(channelID, name, importance);
+            channel.setDescription(description);
+            channel.enableLights(true);
+            channel.setLightColor(getColor(getResources().getIdentifier("cd_notification_color","color",getPackageName())));
+            channel.enableVibration(true);
             // Nine values that alternate off and on, starting with a delay, for a total of 2800
             // ms.
-            mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             // For an existing ID this updates the name and description. Settings the user has
             // changed are not reset.
-            mNotificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
             index++;
         }
         // The progress channel is always created. showProgressDialog posts to this ID.
         NotificationChannel progressChannel = new NotificationChannel("NOTIFICATION_CHANNEL_PROGRESS", "Progress", NotificationManager.IMPORTANCE_HIGH);
         progressChannel.setDescription(getApplicationContext().getString(R.string.PROGRESS_NOTIFICATIONS));
-        mNotificationManager.createNotificationChannel(progressChannel);
+        notificationManager.createNotificationChannel(progressChannel);
         Log.e( "CDAndroidJavaUtils", "Channels added into list!" );
     }
 
@@ -3548,8 +3543,8 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         // and gives false.
         if (!TextUtils.isEmpty(channel)) {
             try {
-                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-                NotificationChannel notificationChannel = mNotificationManager.getNotificationChannel(channel);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
+                NotificationChannel notificationChannel = notificationManager.getNotificationChannel(channel);
                 return notificationChannel.getImportance() != android.app.NotificationManager.IMPORTANCE_NONE && new NotificationManagerHelper(context).notificationManager.areNotificationsEnabled();
             } catch (Exception e) {
                 Log.e("CDAndroidJavaUtils","Channel may not exsist");
