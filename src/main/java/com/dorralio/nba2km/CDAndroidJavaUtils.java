@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -17,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.FeatureInfo;
 import android.content.pm.InstallSourceInfo;
 import android.content.pm.PackageInfo;
@@ -456,7 +458,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         // Same lock as parseAlarmNotificationIDs, so reads and writes of this preference are
         // serialized.
         synchronized (LifeCycleEvents.getGameInstance()) {
-            final SharedPreferences pref = context.getSharedPreferences(PREF_ALARM_NOTIFICATIONS, 0);
+            final SharedPreferences pref = context.getSharedPreferences(PREF_ALARM_NOTIFICATIONS, Context.MODE_PRIVATE);
 
             if (pref != null) {
                 final SharedPreferences.Editor ed = pref.edit();
@@ -1953,11 +1955,11 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                 break;
 
             case ANDROID_BOOL_IS_DEBUGGABLE:
-                bValue = ( 0 != ( 2 & getApplicationContext().getApplicationInfo().flags ));  // FLAG_DEBUGGABLE
+                bValue = ( 0 != ( ApplicationInfo.FLAG_DEBUGGABLE & getApplicationContext().getApplicationInfo().flags ));
                 break;
 
             case ANDROID_BOOL_IS_FIRST_RUN : {
-                final SharedPreferences pref = getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, 0);
+                final SharedPreferences pref = getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, Context.MODE_PRIVATE);
 
                 // The key's presence is the marker; its false value is never read. commit writes
                 // it synchronously, so only the first call ever returns true, even if the process
@@ -2439,9 +2441,9 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                     mProgressNotification.notification.icon = R.mipmap.ic_silhouette;
 
                     mProgressNotification.color = fContext.getColor(R.color.cd_notification_color);
-                    mProgressNotification.setDefaults(-1);
+                    mProgressNotification.setDefaults(Notification.DEFAULT_ALL);
 
-                    mProgressNotification.setFlag(8, true);
+                    mProgressNotification.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
 
                     NotificationManager notManager = (NotificationManager) fContext.getSystemService(Context.NOTIFICATION_SERVICE);
                     // Every progress post uses PROGRESS_NOTIFICATION_ID, so each notify replaces
@@ -2991,7 +2993,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         // An installed package gives true. A missing one throws NameNotFoundException and gives
         // false.
         try {
-            PackageInfo pInfo = getPackageInfo(packageName,1);
+            PackageInfo pInfo = getPackageInfo(packageName,PackageManager.GET_ACTIVITIES);
             if (pInfo != null) {
                 installed = true;
             }
@@ -3033,26 +3035,26 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
     }
 
     public int getSharedPrefInt(String key, int defaultValue) {
-        return getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, 0).getInt(key, defaultValue);
+        return getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
     public String getSharedPrefString(String key, String defaultValue) {
-        return getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, 0).getString(key, defaultValue);
+        return getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     public boolean hasSharedPref(String key) {
-        return getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, 0).contains(key);
+        return getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, Context.MODE_PRIVATE).contains(key);
     }
 
     public void putSharedPrefInt(String key, int value) {
-        SharedPreferences.Editor ed = getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, 0).edit();
+        SharedPreferences.Editor ed = getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, Context.MODE_PRIVATE).edit();
         ed.putInt(key, value);
         // apply writes asynchronously. A read right after still sees the new value from memory.
         ed.apply();
     }
 
     public void putSharedPrefString(String key, String value) {
-        SharedPreferences.Editor ed = getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, 0).edit();
+        SharedPreferences.Editor ed = getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, Context.MODE_PRIVATE).edit();
         ed.putString(key, value);
         ed.apply();
     }
@@ -3400,7 +3402,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         Context context  = getApplicationContext();
 
         synchronized (LifeCycleEvents.getGameInstance()) {
-            final SharedPreferences pref = context.getSharedPreferences(PREF_ALARM_NOTIFICATIONS, 0);
+            final SharedPreferences pref = context.getSharedPreferences(PREF_ALARM_NOTIFICATIONS, Context.MODE_PRIVATE);
 
             if (pref != null) {
                 String storedIds = pref.getString(PREF_ALARM_NOTIFICATIONS, "");
@@ -3564,10 +3566,10 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             InputDevice dev = InputDevice.getDevice(deviceId);
             int sources = dev.getSources();
 
-            // Both the gamepad bits and the second mask must be fully present. A device with only
+            // Both the gamepad bits and the joystick bits must be fully present. A device with only
             // one of them does not count.
             if (((sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD)
-                    && ((sources & 0x01000010) == 0x01000010))
+                    && ((sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK))
             {
                 return true;
             }
