@@ -605,9 +605,9 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         float           scaledSize  = 0.0f;
         // Starting size in pixels is inFont scaled by screen density. Example: densityDpi 480 and
         // inFont 20 give 480 / 160 * 20 = 60.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             scaledSize = getResources().getConfiguration().densityDpi / 160.0f * inFont;
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             getDepricatedMetrics_30(metrics);
             scaledSize = inFont * metrics.density;
         } else {
@@ -768,7 +768,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                         // On API 30+ the insets controller hides the keyboard and the method
                         // returns. hideSoftInputFromWindow is used only below 30 or when there is
                         // no controller.
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             final WindowInsetsController insetsController = fActivity.getWindow().getInsetsController();
                             if (insetsController != null) {
                                 insetsController.hide(WindowInsets.Type.ime());
@@ -1563,7 +1563,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
                  String partSignature;
                  try {
-                      if (Build.VERSION.SDK_INT >= 28) {
+                      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                           // API 28+ reads the current signers. The break leaves the switch, so the
                           // older signature path runs only below 28.
                           for (Signature signature : PackageInfoHelper.getSigningInfo(getPackageInfo(
@@ -1604,7 +1604,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             case ANDROID_STR_DOWNLOADS_DIR      :
                 // From API 29 the public Downloads directory is not touched, and an empty string
                 // is returned.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     return "";
                 }
                  File dir = deprecatedGetExternalStorage();
@@ -1621,7 +1621,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                  break;
 
              case ANDROID_STR_INSTALLER          :
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     try {
                         final InstallSourceInfo source = getApplicationContext().getPackageManager()
                                 .getInstallSourceInfo(getApplicationContext().getPackageName());
@@ -1749,7 +1749,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
         switch(query) {
             case ANDROID_INT_ROTATION :
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     value = getDisplay().getRotation();
                 } else {
                     value = getDepricatedRotation();
@@ -1779,9 +1779,9 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             break;
 
             case ANDROID_INT_DISPLAY_WIDTH : {
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     value = getWindowManager().getCurrentWindowMetrics().getBounds().width();
-                } else if (Build.VERSION.SDK_INT >= 30) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     value = getDepricatedWidth_30();
                 } else {
                     value = getDepricatedWidth();
@@ -1791,9 +1791,9 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             break;
 
             case ANDROID_INT_DISPLAY_HEIGHT : {
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     value = getWindowManager().getCurrentWindowMetrics().getBounds().height();
-                } else if (Build.VERSION.SDK_INT >= 30) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     value = getDepricatedHeight_30();
                 } else {
                     value = getDepricatedHeight();
@@ -1826,7 +1826,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             case ANDROID_INT_VERSION_CODE:
                 try {
                     PackageInfo pInfo = getPackageInfo(getPackageName(), 0);
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         // getLongVersionCode holds the major version in its upper 32 bits. The int
                         // cast keeps only the lower versionCode part.
                         value = (int) pInfo.getLongVersionCode();
@@ -1843,7 +1843,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                 try {
                     // A package that is not installed throws NameNotFoundException and leaves -1.
                     PackageInfo fbInfo = getPackageInfo("com.facebook.katana", 0);
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         value = (int) fbInfo.getLongVersionCode();
                     } else {
                         value = depricatedGetVersionCode(fbInfo);
@@ -2003,10 +2003,10 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
                 // From API 31 both axes report the configuration's densityDpi, the same value for
                 // x and y. Below 31 the display's xdpi or ydpi is read.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     value = getResources().getConfiguration().densityDpi;
                 } else {
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         getDepricatedMetrics_30(metrics);
                     } else {
                         getDepricatedMetrics(metrics);
@@ -2019,10 +2019,10 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
             case ANDROID_FLOAT_YDPI :
 
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     value = getResources().getConfiguration().densityDpi;
                 } else {
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         getDepricatedMetrics_30(metrics);
                     } else {
                         getDepricatedMetrics(metrics);
@@ -2230,7 +2230,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean isNetworkAvailable;
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             NetworkCapabilities cap = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
             if (cap != null) {
                 // On API 28+, available means the active network claims internet capability.
@@ -2252,7 +2252,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
     private PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
         // API 33 takes the flags wrapped in PackageInfoFlags. Older levels use the int overload.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return getApplicationContext().getPackageManager().getPackageInfo(packageName,
                     PackageManager.PackageInfoFlags.of(flags));
         }
@@ -2282,7 +2282,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
     private List<ResolveInfo> queryIntentActivities(Intent inIntent, int flags) {
         // API 33 takes the flags wrapped in ResolveInfoFlags. Older levels use the int overload.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return getApplicationContext().getPackageManager().queryIntentActivities(inIntent, PackageManager.ResolveInfoFlags.of(flags));
         }
         return deprecatedQueryIntentActivities(inIntent, flags);
@@ -3127,7 +3127,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             // Each sample carries the display rotation read at that moment, along with the raw x,
             // y and z values.
-            int rotation = (Build.VERSION.SDK_INT >= 30 ? getDisplay().getRotation() : getDepricatedRotation());
+            int rotation = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? getDisplay().getRotation() : getDepricatedRotation());
             CDAndroidNativeCalls.onSensorChanged(1, event.timestamp, event.values[0], event.values[1], event.values[2], rotation);
         }
     }

@@ -201,7 +201,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 	 * delivered on channel 89 at setup. It is 0 below API 29 or when there is no PowerManager.
 	 */
 	private void InitThermalSensor(){
-		if (Build.VERSION.SDK_INT >= 29) { // Android Q (API level 29) or higher
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // Android Q (API level 29) or higher
 			PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
 			if (powerManager != null) {
@@ -209,7 +209,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 				Executor executor;
 
 				// Use a Handler to post to the main thread for immediate delivery
-				if (Build.VERSION.SDK_INT >= 28) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 					executor = context.getMainExecutor();
 				} else {
 					Handler handler = new Handler(context.getMainLooper());
@@ -422,7 +422,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
     @TargetApi(Build.VERSION_CODES.KITKAT)
 	private void hideSystemUI() {
 
-		if(Build.VERSION.SDK_INT >= 28){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
 			// ADD CUTOUT SUPPORT FOR PORT AND LAND
 			final android.view.WindowManager.LayoutParams attribs = getWindow().getAttributes();
 			MultiRoleDispatcher.setLayoutInDisplayCutoutMode(attribs, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS);
@@ -432,9 +432,9 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 		InsetsController insetsController;
 		DecorViewWrapper decorViewWrapper = new DecorViewWrapper(decorView);
 		// The controller is chosen by API level: 35+, 30 to 34, and below 30.
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			insetsController = new InsetsControllerApi35(window, decorViewWrapper);
-		} else if (Build.VERSION.SDK_INT >= 30) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			insetsController = new f(window, decorViewWrapper);
 		} else {
 			insetsController = new InsetsControllerLegacy(window, decorViewWrapper);
@@ -497,7 +497,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent e) {
 		// Only below API 30. The event always continues to super as well.
-		if(e != null && Build.VERSION.SDK_INT < 30) {
+		if(e != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			depricatedDispatchMultipleKeyEvents(e);
 		}
 		return super.dispatchKeyEvent(e);
@@ -538,7 +538,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 			
 		mActivity = this;	
-		if(Build.VERSION.SDK_INT < 30){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R){
 			deprecatedSetFullScreen();
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -819,7 +819,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 		if (decorViewRoot != null) {
 			// Listen for insets changes
 			decorViewRoot.setOnApplyWindowInsetsListener((v, insets) -> {
-				if (Build.VERSION.SDK_INT >= 30) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 					boolean currentSystemBarsVisible =
 							insets.isVisible(WindowInsets.Type.systemBars());
 
@@ -874,7 +874,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 			final int LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES = 1;
 			final int LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS = 3;
 			// Use Build.VERSION_CODES.R (Android 11) to check for API 30
-			int mode = (Build.VERSION.SDK_INT >= 30)
+			int mode = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 					? LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
 					: LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			MultiRoleDispatcher.setLayoutInDisplayCutoutMode(attribs, mode);
@@ -888,10 +888,9 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 		InsetsController insetsController;
 		DecorViewWrapper decorViewWrapper = new DecorViewWrapper(decorView);
 		// Select the correct controller based on SDK version
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			insetsController = new InsetsControllerApi35(window, decorViewWrapper);
-		} else if (Build.VERSION.SDK_INT >= 30) {
-			// Build.VERSION_CODES.R
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			insetsController = new f(window, decorViewWrapper);
 		} else {
 			insetsController = new InsetsControllerLegacy(window, decorViewWrapper);
