@@ -869,14 +869,10 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 		// Set window attributes for layout in display cutout (Pie and above)
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { // Build.VERSION_CODES.P is Pie
 			WindowManager.LayoutParams attribs = window.getAttributes();
-			// Local literals equal to the platform values. ALWAYS exists only from API 30, so it
-			// is chosen only there.
-			final int LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES = 1;
-			final int LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS = 3;
-			// Use Build.VERSION_CODES.R (Android 11) to check for API 30
+			// ALWAYS exists only from API 30, so it is chosen only there.
 			int mode = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
-					? LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
-					: LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+					? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
+					: WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			MultiRoleDispatcher.setLayoutInDisplayCutoutMode(attribs, mode);
 			window.setAttributes(attribs);
 		}
