@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -17,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.FeatureInfo;
 import android.content.pm.InstallSourceInfo;
 import android.content.pm.PackageInfo;
@@ -328,7 +330,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         // pairs and 12 " __" fillers.
         final char[] lookup = new char[] { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B',
                                            'C', 'D', 'E', 'F' };
-        int i, j, b;
+        int i, j, offset;
         StringBuilder line = new StringBuilder();
         StringBuilder lineAscii = new StringBuilder();
 
@@ -361,11 +363,11 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                 // multiple of 16 ends without an empty row. Only four hex digits are kept, so
                 // offsets wrap after 0xFFFF.
                 if (j + 1 != data.length) {
-                    b = j + 1;
-                    line.append(lookup[(b >> 12) & 0x0F]);
-                    line.append(lookup[(b >> 8) & 0x0F]);
-                    line.append(lookup[(b >> 4) & 0x0F]);
-                    line.append(lookup[(b & 0x0F)]);
+                    offset = j + 1;
+                    line.append(lookup[(offset >> 12) & 0x0F]);
+                    line.append(lookup[(offset >> 8) & 0x0F]);
+                    line.append(lookup[(offset >> 4) & 0x0F]);
+                    line.append(lookup[(offset & 0x0F)]);
                     line.append(':');
                 }
             }
@@ -456,7 +458,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         // Same lock as parseAlarmNotificationIDs, so reads and writes of this preference are
         // serialized.
         synchronized (LifeCycleEvents.getGameInstance()) {
-            final SharedPreferences pref = context.getSharedPreferences(PREF_ALARM_NOTIFICATIONS, 0);
+            final SharedPreferences pref = context.getSharedPreferences(PREF_ALARM_NOTIFICATIONS, Context.MODE_PRIVATE);
 
             if (pref != null) {
                 final SharedPreferences.Editor ed = pref.edit();
@@ -603,14 +605,14 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         float           scaledSize  = 0.0f;
         // Starting size in pixels is inFont scaled by screen density. Example: densityDpi 480 and
         // inFont 20 give 480 / 160 * 20 = 60.
-        if (Build.VERSION.SDK_INT >= 31) {
-            scaledSize = getResources().getConfiguration().densityDpi / 160.0f * (float)inFont;
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            scaledSize = getResources().getConfiguration().densityDpi / 160.0f * inFont;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             getDepricatedMetrics_30(metrics);
-            scaledSize = (float)inFont * metrics.density;
+            scaledSize = inFont * metrics.density;
         } else {
             getDepricatedMetrics(metrics);
-            scaledSize = (float) inFont * metrics.density;
+            scaledSize = inFont * metrics.density;
         }
 
         // Start at the scaled size and shrink it one pixel at a time until the
@@ -766,7 +768,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                         // On API 30+ the insets controller hides the keyboard and the method
                         // returns. hideSoftInputFromWindow is used only below 30 or when there is
                         // no controller.
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             final WindowInsetsController insetsController = fActivity.getWindow().getInsetsController();
                             if (insetsController != null) {
                                 insetsController.hide(WindowInsets.Type.ime());
@@ -1035,7 +1037,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         private Boolean m_isCanceled=false;
         private Boolean m_mayInterrupt=false;
         private Activity activity;
-        private Tres adInfo;
+        private Tres result;
 
         public BackgroundTask(Activity activity) {
             this.activity=activity;
@@ -1057,10 +1059,10 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
                     // The result is kept in a field so the UI-thread runnable can read it after
                     // this thread has moved on.
-                    adInfo = doInBackground(params);
+                    result = doInBackground(params);
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            onPostExecute(adInfo);
+                            onPostExecute(result);
                         }
                     });
                 }
@@ -1078,7 +1080,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
         public abstract Tres doInBackground(Tparam... args);
 
-        public abstract void onPostExecute(Tres args);
+        public abstract void onPostExecute(Tres result);
     }
 
 
@@ -1392,14 +1394,14 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                     ByteArrayOutputStream buf = new ByteArrayOutputStream();
 
 
-                    byte[] aByte = new byte[2048];
+                    byte[] chunk = new byte[2048];
                     while (true) {
-                        int result = ips.read(aByte);
+                        int byteCount = ips.read(chunk);
                         // A read of 0 or -1 ends the copy.
-                        if (result <= 0) {
+                        if (byteCount <= 0) {
                             break;
                         }
-                        buf.write(aByte, 0, result);
+                        buf.write(chunk, 0, byteCount);
                     }
                     buf.close();
                     ips.close();
@@ -1540,8 +1542,6 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("message/rfc822");
 
-        PackageManager  pm = getApplicationContext().getPackageManager();
-
         return queryIntentActivities(intent, 0).size() != 0;
     }
 
@@ -1563,7 +1563,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
                  String partSignature;
                  try {
-                      if (Build.VERSION.SDK_INT >= 28) {
+                      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                           // API 28+ reads the current signers. The break leaves the switch, so the
                           // older signature path runs only below 28.
                           for (Signature signature : PackageInfoHelper.getSigningInfo(getPackageInfo(
@@ -1604,7 +1604,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             case ANDROID_STR_DOWNLOADS_DIR      :
                 // From API 29 the public Downloads directory is not touched, and an empty string
                 // is returned.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     return "";
                 }
                  File dir = deprecatedGetExternalStorage();
@@ -1621,7 +1621,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                  break;
 
              case ANDROID_STR_INSTALLER          :
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     try {
                         final InstallSourceInfo source = getApplicationContext().getPackageManager()
                                 .getInstallSourceInfo(getApplicationContext().getPackageName());
@@ -1660,8 +1660,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                  retVal = Locale.getDefault().getCountry();
                  break;
              case ANDROID_STR_LANGAUGE           :
-                 String lang = Locale.getDefault().getLanguage();
-                 retVal=lang;
+                 retVal = Locale.getDefault().getLanguage();
                  break;
              case ANDROID_STR_OS_VERSION:
                  retVal = Build.VERSION.RELEASE;
@@ -1688,8 +1687,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                  break;
 
              case ANDROID_STR_LANGUAGE_SCRIPT:
-                 String langScript = Locale.getDefault().getScript();
-                 retVal = langScript;
+                 retVal = Locale.getDefault().getScript();
                  break;
 
              case ANDROID_STR_LOCALE_LIST:
@@ -1751,7 +1749,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
         switch(query) {
             case ANDROID_INT_ROTATION :
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     value = getDisplay().getRotation();
                 } else {
                     value = getDepricatedRotation();
@@ -1769,8 +1767,8 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
             case ANDROID_INT_TITLE_BAR_TOP : {
                 final Window win = getWindow();
-                final View window = win.findViewById(android.R.id.content);
-                value = window.getTop();
+                final View contentView = win.findViewById(android.R.id.content);
+                value = contentView.getTop();
             }
             break;
 
@@ -1781,9 +1779,9 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             break;
 
             case ANDROID_INT_DISPLAY_WIDTH : {
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     value = getWindowManager().getCurrentWindowMetrics().getBounds().width();
-                } else if (Build.VERSION.SDK_INT >= 30) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     value = getDepricatedWidth_30();
                 } else {
                     value = getDepricatedWidth();
@@ -1793,9 +1791,9 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             break;
 
             case ANDROID_INT_DISPLAY_HEIGHT : {
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     value = getWindowManager().getCurrentWindowMetrics().getBounds().height();
-                } else if (Build.VERSION.SDK_INT >= 30) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     value = getDepricatedHeight_30();
                 } else {
                     value = getDepricatedHeight();
@@ -1828,7 +1826,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             case ANDROID_INT_VERSION_CODE:
                 try {
                     PackageInfo pInfo = getPackageInfo(getPackageName(), 0);
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         // getLongVersionCode holds the major version in its upper 32 bits. The int
                         // cast keeps only the lower versionCode part.
                         value = (int) pInfo.getLongVersionCode();
@@ -1845,7 +1843,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                 try {
                     // A package that is not installed throws NameNotFoundException and leaves -1.
                     PackageInfo fbInfo = getPackageInfo("com.facebook.katana", 0);
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         value = (int) fbInfo.getLongVersionCode();
                     } else {
                         value = depricatedGetVersionCode(fbInfo);
@@ -1864,7 +1862,6 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                 ActivityInfo[] activityInfo;
                 try {
                     Context context = getApplicationContext();
-                    PackageManager pm = context.getPackageManager();
                     PackageInfo packageInfo = getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
                     activityInfo = packageInfo.activities;
 
@@ -1958,11 +1955,11 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                 break;
 
             case ANDROID_BOOL_IS_DEBUGGABLE:
-                bValue = ( 0 != ( 2 & getApplicationContext().getApplicationInfo().flags ));  // FLAG_DEBUGGABLE
+                bValue = ( 0 != ( ApplicationInfo.FLAG_DEBUGGABLE & getApplicationContext().getApplicationInfo().flags ));
                 break;
 
             case ANDROID_BOOL_IS_FIRST_RUN : {
-                final SharedPreferences pref = getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, 0);
+                final SharedPreferences pref = getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, Context.MODE_PRIVATE);
 
                 // The key's presence is the marker; its false value is never read. commit writes
                 // it synchronously, so only the first call ever returns true, even if the process
@@ -2006,10 +2003,10 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
                 // From API 31 both axes report the configuration's densityDpi, the same value for
                 // x and y. Below 31 the display's xdpi or ydpi is read.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     value = getResources().getConfiguration().densityDpi;
                 } else {
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         getDepricatedMetrics_30(metrics);
                     } else {
                         getDepricatedMetrics(metrics);
@@ -2022,10 +2019,10 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
             case ANDROID_FLOAT_YDPI :
 
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     value = getResources().getConfiguration().densityDpi;
                 } else {
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         getDepricatedMetrics_30(metrics);
                     } else {
                         getDepricatedMetrics(metrics);
@@ -2233,7 +2230,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean isNetworkAvailable;
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             NetworkCapabilities cap = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
             if (cap != null) {
                 // On API 28+, available means the active network claims internet capability.
@@ -2255,7 +2252,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
     private PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
         // API 33 takes the flags wrapped in PackageInfoFlags. Older levels use the int overload.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return getApplicationContext().getPackageManager().getPackageInfo(packageName,
                     PackageManager.PackageInfoFlags.of(flags));
         }
@@ -2285,7 +2282,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
     private List<ResolveInfo> queryIntentActivities(Intent inIntent, int flags) {
         // API 33 takes the flags wrapped in ResolveInfoFlags. Older levels use the int overload.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return getApplicationContext().getPackageManager().queryIntentActivities(inIntent, PackageManager.ResolveInfoFlags.of(flags));
         }
         return deprecatedQueryIntentActivities(inIntent, flags);
@@ -2444,9 +2441,9 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                     mProgressNotification.notification.icon = R.mipmap.ic_silhouette;
 
                     mProgressNotification.color = fContext.getColor(R.color.cd_notification_color);
-                    mProgressNotification.setDefaults(-1);
+                    mProgressNotification.setDefaults(Notification.DEFAULT_ALL);
 
-                    mProgressNotification.setFlag(8, true);
+                    mProgressNotification.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
 
                     NotificationManager notManager = (NotificationManager) fContext.getSystemService(Context.NOTIFICATION_SERVICE);
                     // Every progress post uses PROGRESS_NOTIFICATION_ID, so each notify replaces
@@ -2906,12 +2903,12 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                            } catch (IOException e) {
                                Log.e(TAG, "Error attempting GoogleAdvertisingIDFetch() " + e.toString());
                                Log.e(TAG, "Stack Trace: " + Log.getStackTraceString(e));
-                           } catch ( ServicesNotAvailableException re ) {
-                               Log.e(TAG, "Error attempting GoogleAdvertisingIDFetch() " + re.toString());
-                               Log.e(TAG, "Stack Trace: " + Log.getStackTraceString(re));
-                           } catch ( ServicesRepairableException gpa ) {
-                               Log.e(TAG, "Error attempting GoogleAdvertisingIDFetch() " + gpa.toString());
-                               Log.e(TAG, "Stack Trace: " + Log.getStackTraceString(gpa));
+                           } catch ( ServicesNotAvailableException e ) {
+                               Log.e(TAG, "Error attempting GoogleAdvertisingIDFetch() " + e.toString());
+                               Log.e(TAG, "Stack Trace: " + Log.getStackTraceString(e));
+                           } catch ( ServicesRepairableException e ) {
+                               Log.e(TAG, "Error attempting GoogleAdvertisingIDFetch() " + e.toString());
+                               Log.e(TAG, "Stack Trace: " + Log.getStackTraceString(e));
                            }
                            return adInfo;
                        }
@@ -2990,20 +2987,20 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
 
     //*******************
-    public boolean getActivityInfo(String action) { // checks whether the given package is installed
+    public boolean getActivityInfo(String packageName) { // checks whether the given package is installed
 
-        boolean s = false;
+        boolean installed = false;
         // An installed package gives true. A missing one throws NameNotFoundException and gives
         // false.
         try {
-            PackageInfo pInfo = getPackageInfo(action,1);
+            PackageInfo pInfo = getPackageInfo(packageName,PackageManager.GET_ACTIVITIES);
             if (pInfo != null) {
-                s = true;
+                installed = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        return s;
+        return installed;
     }
 
     public String getExternalPath() {
@@ -3038,26 +3035,26 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
     }
 
     public int getSharedPrefInt(String key, int defaultValue) {
-        return getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, 0).getInt(key, defaultValue);
+        return getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
     public String getSharedPrefString(String key, String defaultValue) {
-        return getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, 0).getString(key, defaultValue);
+        return getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     public boolean hasSharedPref(String key) {
-        return getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, 0).contains(key);
+        return getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, Context.MODE_PRIVATE).contains(key);
     }
 
     public void putSharedPrefInt(String key, int value) {
-        SharedPreferences.Editor ed = getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, 0).edit();
+        SharedPreferences.Editor ed = getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, Context.MODE_PRIVATE).edit();
         ed.putInt(key, value);
         // apply writes asynchronously. A read right after still sees the new value from memory.
         ed.apply();
     }
 
     public void putSharedPrefString(String key, String value) {
-        SharedPreferences.Editor ed = getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, 0).edit();
+        SharedPreferences.Editor ed = getApplicationContext().getSharedPreferences(PREF_PRIVATE_ID, Context.MODE_PRIVATE).edit();
         ed.putString(key, value);
         ed.apply();
     }
@@ -3130,7 +3127,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             // Each sample carries the display rotation read at that moment, along with the raw x,
             // y and z values.
-            int rotation = (Build.VERSION.SDK_INT >= 30 ? getDisplay().getRotation() : getDepricatedRotation());
+            int rotation = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? getDisplay().getRotation() : getDepricatedRotation());
             CDAndroidNativeCalls.onSensorChanged(1, event.timestamp, event.values[0], event.values[1], event.values[2], rotation);
         }
     }
@@ -3142,17 +3139,17 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         }
     }
 
-    public int IsAppInstalled(String text)
+    public int IsAppInstalled(String packageName)
     {
-        Log.i(TAG,"IsAppInstalled: " + text);
+        Log.i(TAG,"IsAppInstalled: " + packageName);
         try
         {
             // Returns 1 if the package is installed and 0 if it is not.
-            getApplicationContext().getPackageManager().getPackageInfo(text, PackageManager.GET_ACTIVITIES);
-            Log.i(TAG,"IsAppInstalled:  YES  " +text);
+            getApplicationContext().getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            Log.i(TAG,"IsAppInstalled:  YES  " +packageName);
             return 1;
         } catch (PackageManager.NameNotFoundException e) {
-            Log.i(TAG,"IsAppInstalled:  NO  " +text);
+            Log.i(TAG,"IsAppInstalled:  NO  " +packageName);
             return 0;
         }
     }
@@ -3304,8 +3301,8 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                 // Intent matching ignores extras. This plain intent with the stored request code
                 // therefore matches the PendingIntent built at registration, and cancelling it
                 // cancels that alarm.
-                PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
-                                 alarms.cancel(mAlarmSender);
+                PendingIntent alarmSender = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
+                                 alarms.cancel(alarmSender);
 
             }
 
@@ -3372,17 +3369,17 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
         // The ID doubles as the request code, which keeps each alarm's PendingIntent distinct. If
         // one with this ID already exists, FLAG_UPDATE_CURRENT replaces its extras.
-        PendingIntent   mAlarmSender = PendingIntent.getBroadcast(context, localNotificationID,
+        PendingIntent   alarmSender = PendingIntent.getBroadcast(context, localNotificationID,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (inRepeating) {
             // A repeating alarm uses the delay as its interval too. Inexact timing lets the system
             // batch it with other alarms.
-            am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millisTillNotify, millisTillNotify, mAlarmSender);
+            am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millisTillNotify, millisTillNotify, alarmSender);
         }
         else {
             // A one-shot alarm may also fire while the device is idle in Doze.
-            am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millisTillNotify, mAlarmSender);
+            am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millisTillNotify, alarmSender);
         }
 
         // Store the new alarm ID into the preferences
@@ -3405,16 +3402,16 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         Context context  = getApplicationContext();
 
         synchronized (LifeCycleEvents.getGameInstance()) {
-            final SharedPreferences pref = context.getSharedPreferences(PREF_ALARM_NOTIFICATIONS, 0);
+            final SharedPreferences pref = context.getSharedPreferences(PREF_ALARM_NOTIFICATIONS, Context.MODE_PRIVATE);
 
             if (pref != null) {
-                String temp = pref.getString(PREF_ALARM_NOTIFICATIONS, "");
+                String storedIds = pref.getString(PREF_ALARM_NOTIFICATIONS, "");
                 // Comma separated list of hex IDs
-                if (null != temp) {
+                if (null != storedIds) {
                     // Example: "1,a,1f" gives 1, 10 and 31. An empty stored string splits into one
                     // empty entry, which is skipped, leaving an empty list. A non-hex entry throws
                     // NumberFormatException.
-                    String[] alarmArr = temp.toString().split(",", -1);
+                    String[] alarmArr = storedIds.split(",", -1);
                     for (String alarmIdStr : alarmArr) {
                         if (alarmIdStr.length() > 0) {
                             mNotificationIDs.add(Integer.valueOf(alarmIdStr, 16));
@@ -3424,9 +3421,9 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             }
         }
     }
-    public void setIconIndex(final int setTarget ) {
-        if (setTarget < 0 ) {
-            Log.i(TAG, String.format("setIconIndex: Index out of range: [%d]", setTarget));
+    public void setIconIndex(final int iconIndex ) {
+        if (iconIndex < 0 ) {
+            Log.i(TAG, String.format("setIconIndex: Index out of range: [%d]", iconIndex));
             return;
         }
         if(mDidParseIcons == false) {
@@ -3462,7 +3459,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             return;
 
         // Example: index 2 looks for "Icon2". If it is not listed, the first listed name is used.
-        String target = "Icon" + String.valueOf(setTarget);
+        String target = "Icon" + String.valueOf(iconIndex);
 
         Boolean found = false;
         for (String name : mIconNames)
@@ -3486,11 +3483,11 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             // Exactly one listed component ends up enabled and the rest disabled. DONT_KILL_APP
             // keeps the process running. A failure stops the loop and leaves the remaining names
             // unchanged.
-            boolean value = name.equals(target);
+            boolean enabled = name.equals(target);
             try {
                 getPackageManager().setComponentEnabledSetting(
                         new ComponentName("com.dorralio.nba2km", "com.dorralio.nba2km" + "." + name),
-                        value ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                        enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                         PackageManager.DONT_KILL_APP
                 );
             } catch (Exception e) {
@@ -3498,7 +3495,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
                 return;
             }
 
-            Log.i(TAG, "setIconIndex: Setting status for Icon [" + name + "] : {" + (value?"Enabled":"Disabled") + "}");
+            Log.i(TAG, "setIconIndex: Setting status for Icon [" + name + "] : {" + (enabled?"Enabled":"Disabled") + "}");
         }
     }
 
@@ -3506,7 +3503,7 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
 
     public void initChannels(Bundle data)
     {
-        NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         int index = 0;
         String channelID;
         String name;
@@ -3520,23 +3517,23 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             name = data.getString("NAME" + index);
             description = data.getString("DESCRIPTION" + index);
             importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(channelID, name, importance);
-            mChannel.setDescription(description);
-            mChannel.enableLights(true);
-            mChannel.setLightColor(getColor(getResources().getIdentifier("cd_notification_color","color",getPackageName())));
-            mChannel.enableVibration(true);
+            NotificationChannel channel = new NotificationChannel(channelID, name, importance);
+            channel.setDescription(description);
+            channel.enableLights(true);
+            channel.setLightColor(getColor(getResources().getIdentifier("cd_notification_color","color",getPackageName())));
+            channel.enableVibration(true);
             // Nine values that alternate off and on, starting with a delay, for a total of 2800
             // ms.
-            mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             // For an existing ID this updates the name and description. Settings the user has
             // changed are not reset.
-            mNotificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
             index++;
         }
         // The progress channel is always created. showProgressDialog posts to this ID.
         NotificationChannel progressChannel = new NotificationChannel("NOTIFICATION_CHANNEL_PROGRESS", "Progress", NotificationManager.IMPORTANCE_HIGH);
         progressChannel.setDescription(getApplicationContext().getString(R.string.PROGRESS_NOTIFICATIONS));
-        mNotificationManager.createNotificationChannel(progressChannel);
+        notificationManager.createNotificationChannel(progressChannel);
         Log.e( "CDAndroidJavaUtils", "Channels added into list!" );
     }
 
@@ -3548,8 +3545,8 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
         // and gives false.
         if (!TextUtils.isEmpty(channel)) {
             try {
-                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-                NotificationChannel notificationChannel = mNotificationManager.getNotificationChannel(channel);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
+                NotificationChannel notificationChannel = notificationManager.getNotificationChannel(channel);
                 return notificationChannel.getImportance() != android.app.NotificationManager.IMPORTANCE_NONE && NotificationManagerCompat.from(context).areNotificationsEnabled();
             } catch (Exception e) {
                 Log.e("CDAndroidJavaUtils","Channel may not exsist");
@@ -3569,10 +3566,10 @@ public class CDAndroidJavaUtils extends GameActivity implements SensorEventListe
             InputDevice dev = InputDevice.getDevice(deviceId);
             int sources = dev.getSources();
 
-            // Both the gamepad bits and the second mask must be fully present. A device with only
+            // Both the gamepad bits and the joystick bits must be fully present. A device with only
             // one of them does not count.
             if (((sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD)
-                    && ((sources & 0x01000010) == 0x01000010))
+                    && ((sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK))
             {
                 return true;
             }

@@ -202,7 +202,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 	 * delivered on channel 89 at setup. It is 0 below API 29 or when there is no PowerManager.
 	 */
 	private void InitThermalSensor(){
-		if (Build.VERSION.SDK_INT >= 29) { // Android Q (API level 29) or higher
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // Android Q (API level 29) or higher
 			PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
 			if (powerManager != null) {
@@ -210,7 +210,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 				Executor executor;
 
 				// Use a Handler to post to the main thread for immediate delivery
-				if (Build.VERSION.SDK_INT >= 28) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 					executor = context.getMainExecutor();
 				} else {
 					Handler handler = new Handler(context.getMainLooper());
@@ -251,26 +251,22 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 									status_to_send = CD_THERMAL_STATUS_UNKNOWN;
 									break;
 							}
-							final String TAG = LifeCycleEvents.class.getSimpleName();
 							Log.e(TAG, "Thermal status: " + status_to_send);
-							CDAndroidNativeCalls.deliverLong(89/*ANDROID_JAVA_NATIVE_DELIVERY_CPU_THERMAL*/, (long)status_to_send);
+							CDAndroidNativeCalls.deliverLong(89/*ANDROID_JAVA_NATIVE_DELIVERY_CPU_THERMAL*/, status_to_send);
 						};
 				powerManager.addThermalStatusListener(executor, listener);
 
 				// 2. Poll the current status immediately
 				int currentStatus = powerManager.getCurrentThermalStatus();
 
-				final String TAG = LifeCycleEvents.class.getSimpleName();
 				Log.e(TAG, "Initial thermal status: " + currentStatus);
 				// Sent through the listener's mapping, so the first reading uses the same codes.
 				listener.onThermalStatusChanged(currentStatus);
 			} else {
-				final String TAG = LifeCycleEvents.class.getSimpleName();
 				Log.e(TAG, "PowerManager is null, cannot add thermal status listener.");
 				CDAndroidNativeCalls.deliverLong(89/*ANDROID_JAVA_NATIVE_DELIVERY_CPU_THERMAL*/, 0L);
 			}
 		} else {
-			final String TAG = LifeCycleEvents.class.getSimpleName();
 			Log.e(TAG, "Pre Android 10, cannot initialize thermal sensor.");
 			CDAndroidNativeCalls.deliverLong(89/*ANDROID_JAVA_NATIVE_DELIVERY_CPU_THERMAL*/, 0L);
 		}
@@ -427,27 +423,27 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
     @TargetApi(Build.VERSION_CODES.KITKAT)
 	private void hideSystemUI() {
 
-		if(Build.VERSION.SDK_INT >= 28){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
 			// ADD CUTOUT SUPPORT FOR PORT AND LAND
 			final android.view.WindowManager.LayoutParams attribs = getWindow().getAttributes();
 			MultiRoleDispatcher.setLayoutInDisplayCutoutMode(attribs, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS);
 		}
 		final View decorView = getWindow().getDecorView();
 		final Window window = getWindow();
-		InsetsController c;
-		DecorViewWrapper gg = new DecorViewWrapper(decorView);
+		InsetsController insetsController;
+		DecorViewWrapper decorViewWrapper = new DecorViewWrapper(decorView);
 		// The controller is chosen by API level: 35+, 30 to 34, and below 30.
-		if (Build.VERSION.SDK_INT >= 35) {
-			c = new InsetsControllerApi35(window, gg);
-		} else if (Build.VERSION.SDK_INT >= 30) {
-			c = new f(window, gg);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+			insetsController = new InsetsControllerApi35(window, decorViewWrapper);
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+			insetsController = new f(window, decorViewWrapper);
 		} else {
-			c = new InsetsControllerLegacy(window, gg);
+			insetsController = new InsetsControllerLegacy(window, decorViewWrapper);
 		}
-		c.hide(WindowInsetsCompat.Type.systemBars());
-		c.hide(WindowInsetsCompat.Type.displayCutout());
+		insetsController.hide(WindowInsetsCompat.Type.systemBars());
+		insetsController.hide(WindowInsetsCompat.Type.displayCutout());
 		// Hidden bars can still be revealed transiently by a swipe.
-		c.enableSwipeToShowBars();
+		insetsController.enableSwipeToShowBars();
 	}
 	@RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void deprecatedSetSurfaceHolderType(){
@@ -476,8 +472,8 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 	public static Set getConnectionAvailableSet(LifeCycleEvents lifeCycleEvents){
 		return lifeCycleEvents.connectionAvailableSet;
 	}
-	public static void setConnectionAvailable(LifeCycleEvents lifeCycleEvents, boolean b){
-		lifeCycleEvents.isConnectionAvailable = b;
+	public static void setConnectionAvailable(LifeCycleEvents lifeCycleEvents, boolean available){
+		lifeCycleEvents.isConnectionAvailable = available;
 	}
 
 	public static void queueStringToDeliver(int eventType, String message){
@@ -502,7 +498,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent e) {
 		// Only below API 30. The event always continues to super as well.
-		if(e != null && Build.VERSION.SDK_INT < 30) {
+		if(e != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			depricatedDispatchMultipleKeyEvents(e);
 		}
 		return super.dispatchKeyEvent(e);
@@ -520,7 +516,6 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public void onCreate(Bundle savedInstanceState) {
-		final String TAG = LifeCycleEvents.class.getSimpleName();
         Log.d(TAG, "DorraLio Main Activity: onCreate()");
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -544,7 +539,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 			
 		mActivity = this;	
-		if(Build.VERSION.SDK_INT < 30){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R){
 			deprecatedSetFullScreen();
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -622,8 +617,6 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
         		
         	});
         } else {
-            int storagePermissionLevel = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
 			mOKtoCallGame = true;
 			CDAndroidNativeCalls.deliverBoolean(70, true);
         }
@@ -719,23 +712,23 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 		CDSurfaceView surfaceView = (CDSurfaceView) mView;
 		int inputType = InputType.TYPE_CLASS_TEXT; // Default
 		switch (type) {
-			case 1: // JAVA_KEYBOARD_NUMERIC
+			case JAVA_KEYBOARD_NUMERIC:
 				inputType = InputType.TYPE_CLASS_NUMBER;
 				surfaceView.setIMEFlags(EditorInfo.IME_ACTION_DONE);
 				break;
-			case 2: // JAVA_KEYBOARD_EMAIL
+			case JAVA_KEYBOARD_EMAIL:
 				inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 				surfaceView.setIMEFlags(EditorInfo.IME_ACTION_SEND);
 				break;
-			case 3: // JAVA_KEYBOARD_HTTP
+			case JAVA_KEYBOARD_HTTP:
 				inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT;
 				surfaceView.setIMEFlags(EditorInfo.IME_ACTION_GO);
 				break;
-			case 4: // JAVA_KEYBOARD_PASSWORD
+			case JAVA_KEYBOARD_PASSWORD:
 				inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 				surfaceView.setIMEFlags(EditorInfo.IME_ACTION_DONE);
 				break;
-			case 0: // JAVA_KEYBOARD_DEFAULT
+			case JAVA_KEYBOARD_DEFAULT:
 				surfaceView.setIMEFlags(EditorInfo.IME_ACTION_DONE);
 				inputType = InputType.TYPE_CLASS_TEXT;
 				break;
@@ -827,7 +820,7 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 		if (decorViewRoot != null) {
 			// Listen for insets changes
 			decorViewRoot.setOnApplyWindowInsetsListener((v, insets) -> {
-				if (Build.VERSION.SDK_INT >= 30) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 					boolean currentSystemBarsVisible =
 							insets.isVisible(WindowInsets.Type.systemBars());
 
@@ -877,14 +870,10 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 		// Set window attributes for layout in display cutout (Pie and above)
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { // Build.VERSION_CODES.P is Pie
 			WindowManager.LayoutParams attribs = window.getAttributes();
-			// Local literals equal to the platform values. ALWAYS exists only from API 30, so it
-			// is chosen only there.
-			final int LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES = 1;
-			final int LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS = 3;
-			// Use Build.VERSION_CODES.R (Android 11) to check for API 30
-			int mode = (Build.VERSION.SDK_INT >= 30)
-					? LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
-					: LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+			// ALWAYS exists only from API 30, so it is chosen only there.
+			int mode = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+					? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
+					: WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			MultiRoleDispatcher.setLayoutInDisplayCutoutMode(attribs, mode);
 			window.setAttributes(attribs);
 		}
@@ -894,15 +883,14 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 
 		// 2. Prepare the insets controller for hiding system bars.
 		InsetsController insetsController;
-		DecorViewWrapper doc = new DecorViewWrapper(decorView);
+		DecorViewWrapper decorViewWrapper = new DecorViewWrapper(decorView);
 		// Select the correct controller based on SDK version
-		if (Build.VERSION.SDK_INT >= 35) {
-			insetsController = new InsetsControllerApi35(window, doc);
-		} else if (Build.VERSION.SDK_INT >= 30) {
-			// Build.VERSION_CODES.R
-			insetsController = new f(window, doc);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+			insetsController = new InsetsControllerApi35(window, decorViewWrapper);
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+			insetsController = new f(window, decorViewWrapper);
 		} else {
-			insetsController = new InsetsControllerLegacy(window, doc);
+			insetsController = new InsetsControllerLegacy(window, decorViewWrapper);
 		}
 
 		insetsController.hide(WindowInsetsCompat.Type.systemBars());
@@ -1287,7 +1275,6 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 			}
 		}
 		while(pendingDeliveries != null && !pendingDeliveries.isEmpty()){
-			final String TAG = LifeCycleEvents.class.getSimpleName();
 			IntStringPair p = pendingDeliveries.poll();
 			CDAndroidNativeCalls.deliverString(p.context, p.text);
 			Log.e(TAG, "Delayed String Delivery on Resume" + p.context + ": " + p.text);
@@ -1404,8 +1391,8 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 	 * @return true if the permission is granted
 	 */
 	public boolean hasPermission(int type) {
-		// Unknown types stay at -1, which is not PERMISSION_GRANTED (0), so they return false.
-		int permissionResult = -1;
+		// Unknown types stay at PERMISSION_DENIED, so they return false.
+		int permissionResult = PackageManager.PERMISSION_DENIED;
 		if (type == ANDROID_PERMISSION_WRITE_STORAGE) {
 			permissionResult = PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		} else if (type == ANDROID_PERMISSION_CAMERA) {
@@ -1445,7 +1432,6 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 	/* Called to get the asset listing */
 	@Override
 	public String GetAssetListing() {
-	    final String TAG = LifeCycleEvents.class.getSimpleName();
 	    AssetManager mgr = getAssets();
 	    StringBuilder fullList = new StringBuilder();
 
@@ -1460,7 +1446,6 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 
 	/* Helper method to recursively walk through assets */
 	private void WalkAssets(AssetManager mgr, StringBuilder fullList, String path) throws IOException {
-	    final String TAG = LifeCycleEvents.class.getSimpleName();
 	    String[] items = mgr.list(path);
 
 	    if (items != null) {
@@ -1629,11 +1614,9 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 
 			Log.i(TAG, "numberOfRequiredDownloads : " + numreqString);
         } catch (FileNotFoundException e) {
-			String strError = "numberOfRequiredDownloads: numreq.txt not found in APK";
-			Log.e(TAG, strError);
+			Log.e(TAG, "numberOfRequiredDownloads: numreq.txt not found in APK");
         } catch (IOException e) {
-        	String strError = "numberOfRequiredDownloads: IOException: numreq.txt not found in APK";
-			Log.e(TAG, strError);
+			Log.e(TAG, "numberOfRequiredDownloads: IOException: numreq.txt not found in APK");
         }
 		return numreqString;
 	}
@@ -1650,24 +1633,24 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 				String assetsPath = "cddata/AndroidDataEX" + iFile + ".car.mp3";
 				String nativePath = basePathUnnumberedCar + "AndroidDataEX" + iFile + ".car";
 
-				InputStream file ;
+				InputStream assetStream;
 				OutputStream fileOut = null;
 				File dstFile = null;
 				try {
-					file = mAssets.open(assetsPath);
+					assetStream = mAssets.open(assetsPath);
 					dstFile = new File(nativePath);
 					fileOut = new FileOutputStream(dstFile);
 
 					byte[] buf = new byte[4096];
 					int len = 0;
 					int totalBytesRead = 0;
-					while ((len = file.read(buf, 0, 4096)) != -1) {
+					while ((len = assetStream.read(buf, 0, 4096)) != -1) {
 						fileOut.write(buf, 0, len);
 
 						totalBytesRead += len;
 					}
 					fileOut.close();
-					file.close();
+					assetStream.close();
 					Log.i(TAG, "copyAssetsToNative Size: "  + totalBytesRead);
 				} catch (FileNotFoundException e) {
 					Log.e(TAG, "copyAssetsToNative: NOT FOUND");
