@@ -6,10 +6,13 @@ import android.util.Log;
 
 import com.usercentrics.sdk.GeolocationRuleset;
 import com.usercentrics.sdk.Usercentrics;
+import com.usercentrics.sdk.UsercentricsBanner;
+import com.usercentrics.sdk.UsercentricsConsentUserResponse;
 import com.usercentrics.sdk.UsercentricsOptions;
 import com.usercentrics.sdk.UsercentricsReadyStatus;
 import com.usercentrics.sdk.UsercentricsSDK;
 import com.usercentrics.sdk.UsercentricsServiceConsent;
+import com.usercentrics.sdk.UsercentricsUserInteraction;
 import com.usercentrics.sdk.errors.UsercentricsError;
 import com.usercentrics.sdk.models.common.UsercentricsLoggerLevel;
 import com.usercentrics.sdk.services.tcf.interfaces.TCFData;
@@ -318,7 +321,7 @@ public class CDUsercentricsCMP
     {
         final Activity fActivity = mActivity;
         // The banner creates views, so it is built and shown from the UI thread.
-        fActivity.runOnUiThread(new CDUsercentricsCMP$3(this, fActivity, stage));
+        fActivity.runOnUiThread(new BannerLayerLauncher(this, fActivity, stage));
     }
     
     private void LaunchStage1IfNeeded(Boolean bJustChecking)
@@ -378,27 +381,6 @@ public class CDUsercentricsCMP
 		return Unit.INSTANCE;
 	}
 
-    // Accessors used by the banner runnable, which lives in its own class.
-    public static void accessSetControllerIDOutput(CDUsercentricsCMP cmp, String controllerID)
-    {
-        cmp.m_controllerIDOutput = controllerID;
-    }
-
-    public static String accessGetControllerIDOutput(CDUsercentricsCMP cmp)
-    {
-        return cmp.m_controllerIDOutput;
-    }
-
-    public static void accessSendAnalyticEvent(CDUsercentricsCMP cmp, String eventTaken, String eventInfo)
-    {
-        cmp.SendAnalyticEvent(eventTaken, eventInfo);
-    }
-
-    public static void accessFinalizeConsents(CDUsercentricsCMP cmp, int stage, List<UsercentricsServiceConsent> consents)
-    {
-        cmp.FinalizeConsents(stage, consents);
-    }
-    
     /**
      * Consents from the latest response replace the whole map, and a repeated template ID keeps
      * its last status. Ends with PostUsercentricsCMP(true) to fetch the TCF string.
@@ -609,5 +591,72 @@ public class CDUsercentricsCMP
 			m_IsActive = true;
 		}
         PostUsercentricsCMP(false);
+    }
+
+    /**
+     * Shows one banner layer for a stage.
+     */
+    static class BannerLayerLauncher implements Runnable
+    {
+        final CDUsercentricsCMP outer;
+        final int stage;
+        final Activity fActivity;
+
+        public BannerLayerLauncher(final CDUsercentricsCMP outer, final Activity fActivity, final int stage)
+		{
+			this.outer = outer;
+			this.fActivity = fActivity;
+			this.stage = stage;
+		}
+
+        Unit onConsentCollected(int stage, final UsercentricsConsentUserResponse it)
+        {
+            // The first layer's response sets the controller ID that GetString(0) returns. The
+            // analytic event is sent only when that ID is non-empty.
+            outer.m_controllerIDOutput = it.getControllerId();
+            if (outer.m_controllerIDOutput != null && !outer.m_controllerIDOutput.isEmpty())
+            {
+                outer.SendAnalyticEvent("Consent Collected", outer.m_controllerIDOutput);
+            }
+            outer.FinalizeConsents(stage, it.getConsents());
+		 	return Unit.INSTANCE;
+        }
+
+        Unit onInteractionResponse(int stage, UsercentricsConsentUserResponse it)
+		{
+			UsercentricsUserInteraction userInteraction = it.getUserInteraction();
+			Log.i("CDUsercentricsCMP", "userInteraction = " + userInteraction);
+			if (userInteraction == UsercentricsUserInteraction.NO_INTERACTION)
+			{
+	 			Log.i("CDUsercentricsCMP", "userInteraction = NO_INTERACTION");
+			    outer.SendAnalyticEvent("Consent Reviewed", "No Interaction");
+			}
+			else
+			{
+				outer.SendAnalyticEvent("Consent Reviewed", "Interaction");
+			}
+			// The second layer leaves the controller ID unchanged and only finalizes the returned
+			// consents.
+			outer.FinalizeConsents(stage, it.getConsents());
+			return Unit.INSTANCE;
+		}
+
+		@Override
+		public void run()
+		{
+			final UsercentricsBanner usercentricsBanner = new UsercentricsBanner(fActivity, null);
+			switch (stage)
+			{
+				case 1:
+					usercentricsBanner.showFirstLayer(new ConsentResponseHandler(this, stage, 0));
+					break;
+				case 2:
+					usercentricsBanner.showSecondLayer(new ConsentResponseHandler(this, stage, 1));
+					break;
+				// LaunchStageInternal is only called with 1 or 2 in this flow.
+				default:
+					Log.e("CDUsercentricsCMP", "LaunchUsercentricsStage1 invalid stage: " + stage);
+			}
+		}
     }
 }

@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function1;
  */
 public final class ConsentResponseHandler implements Function1 {
     public final int branch;
-    public final CDUsercentricsCMP$3 owner;
+    public final CDUsercentricsCMP.BannerLayerLauncher owner;
     public final int index;
 
-    public ConsentResponseHandler(CDUsercentricsCMP$3 owner, int index, int branch) {
+    public ConsentResponseHandler(CDUsercentricsCMP.BannerLayerLauncher owner, int index, int branch) {
         this.branch = branch;
         this.owner = owner;
         this.index = index;
@@ -22,7 +22,7 @@ public final class ConsentResponseHandler implements Function1 {
     @Override
     public final Object invoke(Object p0) {
         int index = this.index;
-        CDUsercentricsCMP$3 owner = this.owner;
+        CDUsercentricsCMP.BannerLayerLauncher owner = this.owner;
         UsercentricsConsentUserResponse response = (UsercentricsConsentUserResponse) p0;
         // Branch 0 goes to onConsentCollected. Any other value goes to onInteractionResponse.
         switch (this.branch) {
