@@ -78,10 +78,10 @@ public class CDUsercentricsCMP
         Usercentrics.isReady(this::onGeolocationReady, this::onInitError);
     }
     
-    private Unit onInitError(UsercentricsError it)
+    private Unit onInitError(UsercentricsError error)
     {
-		Log.i(TAG, "UsercentricsIsReady onCreateonFailure: " + it.toString());
-		SendAnalyticEvent(ANALYTIC_EVENT_ERROR, "Init: " + it.toString());
+		Log.i(TAG, "UsercentricsIsReady onCreateonFailure: " + error.toString());
+		SendAnalyticEvent(ANALYTIC_EVENT_ERROR, "Init: " + error.toString());
 		return Unit.INSTANCE;
     }
 
@@ -94,10 +94,10 @@ public class CDUsercentricsCMP
         CDAndroidNativeCalls.deliverBundle(82, analyticBundle);
     }
 
-    private Unit onGeolocationReady(final UsercentricsReadyStatus it)
+    private Unit onGeolocationReady(final UsercentricsReadyStatus status)
     {
         // A null location leaves m_countryCode null, which GetString reports as "".
-        final UsercentricsLocation location = it.component4();
+        final UsercentricsLocation location = status.component4();
         if (location != null)
         {
             m_countryCode = location.getCountryCode();
@@ -106,7 +106,7 @@ public class CDUsercentricsCMP
         boolean bannerOptional = false;
         int bannerInt = 1;
 
-        final GeolocationRuleset geolocationRuleset = it.getGeolocationRuleset();
+        final GeolocationRuleset geolocationRuleset = status.getGeolocationRuleset();
         if (geolocationRuleset != null)
         {
             try
@@ -142,7 +142,7 @@ public class CDUsercentricsCMP
         return Unit.INSTANCE;
     }
 
-    private Unit onRestoreSessionReady(final UsercentricsReadyStatus it)
+    private Unit onRestoreSessionReady(final UsercentricsReadyStatus status)
     {
         SendAnalyticEvent(ANALYTIC_EVENT_LOG, "RestoreUserSession Success");
         // Passing true makes the next pass skip the restore/clear decision and go straight to the
@@ -151,26 +151,26 @@ public class CDUsercentricsCMP
         return Unit.INSTANCE;
     }
 
-    private Unit onRestoreSessionError(final UsercentricsError it)
+    private Unit onRestoreSessionError(final UsercentricsError error)
     {
-        it.printStackTrace();
+        error.printStackTrace();
         m_controllerIDInput = null;
-        SendAnalyticEvent(ANALYTIC_EVENT_ERROR, "RestoreUserSession: " + it.getMessage());
+        SendAnalyticEvent(ANALYTIC_EVENT_ERROR, "RestoreUserSession: " + error.getMessage());
         LaunchStage1IfNeeded(true);
         return Unit.INSTANCE;
     }
 
-    private Unit onClearSessionReady(final UsercentricsReadyStatus it)
+    private Unit onClearSessionReady(final UsercentricsReadyStatus status)
     {
         SendAnalyticEvent(ANALYTIC_EVENT_LOG, "ClearUserSession Success");
         LaunchStage1IfNeeded(true);
         return Unit.INSTANCE;
     }
 
-    private Unit onClearSessionError(final UsercentricsError it)
+    private Unit onClearSessionError(final UsercentricsError error)
     {
-        it.printStackTrace();
-        SendAnalyticEvent(ANALYTIC_EVENT_ERROR, "ClearUserSession: " + it.getMessage());
+        error.printStackTrace();
+        SendAnalyticEvent(ANALYTIC_EVENT_ERROR, "ClearUserSession: " + error.getMessage());
         LaunchStage1IfNeeded(true);
         return Unit.INSTANCE;
     }
@@ -194,18 +194,18 @@ public class CDUsercentricsCMP
         return Unit.INSTANCE;
     }
 
-    private Unit onStage2Error(final UsercentricsError it)
+    private Unit onStage2Error(final UsercentricsError error)
     {
-        Log.i(TAG, "UsercentricsIsReady onFailure: " + it.toString());
+        Log.i(TAG, "UsercentricsIsReady onFailure: " + error.toString());
         SendAnalyticEvent(ANALYTIC_EVENT_ERROR, "Error: LaunchStage2 Failed to Launch");
         PostUsercentricsCMP(false);
         m_bError = true;
         return Unit.INSTANCE;
     }
 
-    private Unit onStage1Error(final UsercentricsError it)
+    private Unit onStage1Error(final UsercentricsError error)
     {
-        Log.i(TAG, "UsercentricsIsReady onFailure: " + it.toString());
+        Log.i(TAG, "UsercentricsIsReady onFailure: " + error.toString());
         SendAnalyticEvent(ANALYTIC_EVENT_ERROR, "Error: LaunchStage1 Failed to Launch");
         PostUsercentricsCMP(false);
         m_bError = true;
@@ -337,7 +337,7 @@ public class CDUsercentricsCMP
         Usercentrics.isReady(status -> onStage1Ready(bJustChecking, status), this::onStage1Error);
     }
 
-	private Unit onStage1Ready(Boolean bJustChecking, UsercentricsReadyStatus it) 
+	private Unit onStage1Ready(Boolean bJustChecking, UsercentricsReadyStatus status) 
 	{
         // Read before deciding, so the comparison below uses the session the SDK currently holds.
         m_controllerIDOutput = Usercentrics.getInstance().getControllerId();
@@ -365,7 +365,7 @@ public class CDUsercentricsCMP
         }
         else
         {
-            Boolean bLaunch = it.getShouldCollectConsent();
+            Boolean bLaunch = status.getShouldCollectConsent();
             if (bLaunch)
             {
                 SendAnalyticEvent(ANALYTIC_EVENT_LOG, "LaunchStage1IfNeeded: Launch IS needed");
@@ -375,7 +375,7 @@ public class CDUsercentricsCMP
             {
                 SendAnalyticEvent(ANALYTIC_EVENT_LOG, "LaunchStage1IfNeeded: Launch NOT needed");
                 // No banner is needed, so the stored consents are finalized directly as stage 1.
-                FinalizeConsents(1, it.getConsents());
+                FinalizeConsents(1, status.getConsents());
             }
         }
 		return Unit.INSTANCE;
@@ -609,22 +609,22 @@ public class CDUsercentricsCMP
 			this.stage = stage;
 		}
 
-        Unit onConsentCollected(int stage, final UsercentricsConsentUserResponse it)
+        Unit onConsentCollected(int stage, final UsercentricsConsentUserResponse response)
         {
             // The first layer's response sets the controller ID that GetString(0) returns. The
             // analytic event is sent only when that ID is non-empty.
-            outer.m_controllerIDOutput = it.getControllerId();
+            outer.m_controllerIDOutput = response.getControllerId();
             if (outer.m_controllerIDOutput != null && !outer.m_controllerIDOutput.isEmpty())
             {
                 outer.SendAnalyticEvent("Consent Collected", outer.m_controllerIDOutput);
             }
-            outer.FinalizeConsents(stage, it.getConsents());
+            outer.FinalizeConsents(stage, response.getConsents());
 		 	return Unit.INSTANCE;
         }
 
-        Unit onInteractionResponse(int stage, UsercentricsConsentUserResponse it)
+        Unit onInteractionResponse(int stage, UsercentricsConsentUserResponse response)
 		{
-			UsercentricsUserInteraction userInteraction = it.getUserInteraction();
+			UsercentricsUserInteraction userInteraction = response.getUserInteraction();
 			Log.i("CDUsercentricsCMP", "userInteraction = " + userInteraction);
 			if (userInteraction == UsercentricsUserInteraction.NO_INTERACTION)
 			{
@@ -637,7 +637,7 @@ public class CDUsercentricsCMP
 			}
 			// The second layer leaves the controller ID unchanged and only finalizes the returned
 			// consents.
-			outer.FinalizeConsents(stage, it.getConsents());
+			outer.FinalizeConsents(stage, response.getConsents());
 			return Unit.INSTANCE;
 		}
 
