@@ -89,8 +89,8 @@ public class CDUsercentricsCMP
     {
         Bundle analyticBundle = BundleHelper.createBundle("event", "UsercentricsCMP");
         // Properties are a flat key, value, key, value array.
-        final String[] Array = new String[]{"EventAction", eventTaken, "EventInfo", eventInfo};
-        analyticBundle.putStringArray("properties", Array);
+        final String[] properties = new String[]{"EventAction", eventTaken, "EventInfo", eventInfo};
+        analyticBundle.putStringArray("properties", properties);
         CDAndroidNativeCalls.deliverBundle(82, analyticBundle);
     }
 
@@ -103,8 +103,7 @@ public class CDUsercentricsCMP
             m_countryCode = location.getCountryCode();
         }
 
-        boolean bannerOptional = false;
-        int bannerInt = 1;
+        boolean bannerRequired = false;
 
         final GeolocationRuleset geolocationRuleset = status.getGeolocationRuleset();
         if (geolocationRuleset != null)
@@ -122,7 +121,7 @@ public class CDUsercentricsCMP
                     field_bannerRequiredAtLocation.setAccessible(true);
                     // The failure paths above leave this false, so a ruleset whose field cannot be
                     // read still maps to 2.
-                    bannerOptional = (Boolean) field_bannerRequiredAtLocation.get(geolocationRuleset);
+                    bannerRequired = (Boolean) field_bannerRequiredAtLocation.get(geolocationRuleset);
                 }
             }
             catch (NoSuchFieldException e)
@@ -137,7 +136,7 @@ public class CDUsercentricsCMP
             }
 
             // Only assigned when a ruleset exists; without one the value stays 0.
-            m_optBannerRequiredAtLocation = bannerOptional ? bannerInt : 2;
+            m_optBannerRequiredAtLocation = bannerRequired ? 1 : 2;
         }
         return Unit.INSTANCE;
     }
@@ -463,9 +462,8 @@ public class CDUsercentricsCMP
               @Override
               public void run() 
               {
-                  final UsercentricsLoggerLevel level = UsercentricsLoggerLevel.DEBUG;
                   UsercentricsOptions usercentricsOptions = new UsercentricsOptions();
-                  usercentricsOptions.setLoggerLevel(level);
+                  usercentricsOptions.setLoggerLevel(UsercentricsLoggerLevel.DEBUG);
                   usercentricsOptions.setRuleSetId(ruleSetID);
                   usercentricsOptions.setConsentMediation(false);
 
@@ -522,18 +520,18 @@ public class CDUsercentricsCMP
 	 * The key is looked up in the template-ID map filled by FinalizeConsents. Unknown keys give
 	 * false, including before any run has finished.
 	 */
-	public boolean GetConsentStatusForDataProcessingService(String dataProcessor)
+	public boolean GetConsentStatusForDataProcessingService(String templateId)
 	{
 		boolean ret = false;
 		
 		synchronized (mlock)
 		{
-			if (m_ConsentMap.containsKey(dataProcessor) == false)
+			if (m_ConsentMap.containsKey(templateId) == false)
 			{
 				return ret;
 			}
 			
-			ret = m_ConsentMap.get(dataProcessor);
+			ret = m_ConsentMap.get(templateId);
 		}
 
 		return ret;
