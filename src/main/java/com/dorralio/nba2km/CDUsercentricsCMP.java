@@ -614,7 +614,7 @@ public class CDUsercentricsCMP
             outer.m_controllerIDOutput = response.getControllerId();
             if (outer.m_controllerIDOutput != null && !outer.m_controllerIDOutput.isEmpty())
             {
-                outer.SendAnalyticEvent("Consent Collected", outer.m_controllerIDOutput);
+                outer.SendAnalyticEvent(ANALYTIC_EVENT_CONSENT_COLLECTED, outer.m_controllerIDOutput);
             }
             outer.FinalizeConsents(stage, response.getConsents());
 		 	return Unit.INSTANCE;
@@ -623,15 +623,15 @@ public class CDUsercentricsCMP
         Unit onInteractionResponse(int stage, UsercentricsConsentUserResponse response)
 		{
 			UsercentricsUserInteraction userInteraction = response.getUserInteraction();
-			Log.i("CDUsercentricsCMP", "userInteraction = " + userInteraction);
+			Log.i(TAG, "userInteraction = " + userInteraction);
 			if (userInteraction == UsercentricsUserInteraction.NO_INTERACTION)
 			{
-	 			Log.i("CDUsercentricsCMP", "userInteraction = NO_INTERACTION");
-			    outer.SendAnalyticEvent("Consent Reviewed", "No Interaction");
+	 			Log.i(TAG, "userInteraction = NO_INTERACTION");
+			    outer.SendAnalyticEvent(ANALYTIC_EVENT_CONSENT_REVIEWED, "No Interaction");
 			}
 			else
 			{
-				outer.SendAnalyticEvent("Consent Reviewed", "Interaction");
+				outer.SendAnalyticEvent(ANALYTIC_EVENT_CONSENT_REVIEWED, "Interaction");
 			}
 			// The second layer leaves the controller ID unchanged and only finalizes the returned
 			// consents.
@@ -653,7 +653,7 @@ public class CDUsercentricsCMP
 					break;
 				// LaunchStageInternal is only called with 1 or 2 in this flow.
 				default:
-					Log.e("CDUsercentricsCMP", "LaunchUsercentricsStage1 invalid stage: " + stage);
+					Log.e(TAG, "LaunchUsercentricsStage1 invalid stage: " + stage);
 			}
 		}
     }
