@@ -6,30 +6,28 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Adapter that passes a consent response to one of two handlers of the owner, keeping the
- * index it was built with.
+ * stage it was built with.
  */
 public final class ConsentResponseHandler implements Function1 {
     public final int branch;
     public final CDUsercentricsCMP.BannerLayerLauncher owner;
-    public final int index;
+    public final int stage;
 
-    public ConsentResponseHandler(CDUsercentricsCMP.BannerLayerLauncher owner, int index, int branch) {
+    public ConsentResponseHandler(CDUsercentricsCMP.BannerLayerLauncher owner, int stage, int branch) {
         this.branch = branch;
         this.owner = owner;
-        this.index = index;
+        this.stage = stage;
     }
 
     @Override
-    public final Object invoke(Object p0) {
-        int index = this.index;
-        CDUsercentricsCMP.BannerLayerLauncher owner = this.owner;
-        UsercentricsConsentUserResponse response = (UsercentricsConsentUserResponse) p0;
+    public final Object invoke(Object userResponse) {
+        UsercentricsConsentUserResponse response = (UsercentricsConsentUserResponse) userResponse;
         // Branch 0 goes to onConsentCollected. Any other value goes to onInteractionResponse.
         switch (this.branch) {
             case 0:
-                return owner.onConsentCollected(index, response);
+                return owner.onConsentCollected(stage, response);
             default:
-                return owner.onInteractionResponse(index, response);
+                return owner.onInteractionResponse(stage, response);
         }
     }
 }
