@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -476,9 +477,9 @@ public class CDEmbeddedWebView extends Fragment {
         if (mParentActivity != null && mEmbeddedWebView != null)
         {
             FragmentManager fm = mParentActivity.getSupportFragmentManager();
-            androidx.fragment.app.a ft = new androidx.fragment.app.a(fm);
-            ft.g(mEmbeddedWebView);
-            ft.d(true);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(mEmbeddedWebView);
+            ft.commitAllowingStateLoss();
             // Cleared so TryGoBack and close calls see no browser.
             mEmbeddedWebView = null;
         }
@@ -531,11 +532,11 @@ public class CDEmbeddedWebView extends Fragment {
         mParentActivity.runOnUiThread(new Runnable() {
             public void run() {
                 FragmentManager fm = fragParentActivity.getSupportFragmentManager();
-                androidx.fragment.app.a ft = new androidx.fragment.app.a(fm);
+                FragmentTransaction ft = fm.beginTransaction();
                 CDEmbeddedWebView embeddedWebView = new CDEmbeddedWebView();
                 embeddedWebView.setArguments(bundle);
-                ft.e(fparentView.getId(), embeddedWebView, null, 1);
-                ft.d(false);
+                ft.add(fparentView.getId(), embeddedWebView, null);
+                ft.commit();
                 synchronized (mLock) {
                     mEmbeddedWebView = embeddedWebView;
                 }
