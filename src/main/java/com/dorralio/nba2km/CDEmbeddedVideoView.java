@@ -453,7 +453,7 @@ public class CDEmbeddedVideoView extends Fragment {
             mSurfaceTexture = null;
             videoView.setSurfaceTexture(null);
 
-            mCrossButton = new ImageButton((Activity)videoView.getContext());
+            mCrossButton = new ImageButton(videoView.getContext());
             // The image is looked up by name at runtime. getIdentifier returns 0 when no "xmark"
             // mipmap exists.
             mCrossButton.setImageResource(getContext().getResources().getIdentifier("xmark", "mipmap", getContext().getPackageName()));
@@ -536,7 +536,7 @@ public class CDEmbeddedVideoView extends Fragment {
 
                 videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() { // Implement on ErrorListener.
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         getProgressBar(CDEmbeddedVideoView.this).setVisibility(View.GONE);
                         getBlackView(CDEmbeddedVideoView.this).setVisibility(View.GONE);
                         getVideoView(CDEmbeddedVideoView.this).setVisibility(View.GONE);
@@ -544,8 +544,8 @@ public class CDEmbeddedVideoView extends Fragment {
                         Bundle bundle = new Bundle();
                         bundle.putInt("action", ANDROID_CD_ADS_ACTION_FAILED);
                         bundle.putString("errorPlace", "videoView:ErrorListener");
-                        bundle.putString("errorCode", String.valueOf(i));
-                        bundle.putString("errorMessage", String.valueOf(i1));
+                        bundle.putString("errorCode", String.valueOf(what));
+                        bundle.putString("errorMessage", String.valueOf(extra));
                         CDAndroidNativeCalls.deliverBundle(77, bundle);
 
                         resetVideoPlaying();
