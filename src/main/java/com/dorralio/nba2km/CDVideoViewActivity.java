@@ -236,7 +236,7 @@ public class CDVideoViewActivity extends Activity {
             getActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        videoView = (VideoView)findViewById(R.id.videoview);
+        videoView = findViewById(R.id.videoview);
         if (videoView == null) {
             Log.e(TAG, "DID NOT find videoView");
         }
@@ -415,7 +415,7 @@ public class CDVideoViewActivity extends Activity {
                     // Remove the default MediaController
                     mediaController.setVisibility(View.GONE);
                     
-                    mCrossButton = new ImageButton((Activity)videoView.getContext());
+                    mCrossButton = new ImageButton(videoView.getContext());
                 
                     mCrossButton.setImageResource(getApplicationContext().getResources().getIdentifier("xmark", "mipmap", getApplicationContext().getPackageName()));
                     mCrossButton.setBackgroundColor(Color.TRANSPARENT);
@@ -423,7 +423,7 @@ public class CDVideoViewActivity extends Activity {
                     mCrossButton.setVisibility(View.GONE);
 
                     // Try to show my own cross button
-                    final FrameLayout bl = (FrameLayout)findViewById(R.id.videolayout);
+                    final FrameLayout bl = findViewById(R.id.videolayout);
                     // The size is in pixels. With no gravity set, the button sits at the top-left
                     // of the FrameLayout.
                     FrameLayout.LayoutParams iParam = new FrameLayout.LayoutParams(140, 280);  // width, height
