@@ -1,6 +1,7 @@
 package com.dorralio.nba2km;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -263,7 +264,7 @@ public class CDVideoViewActivity extends Activity {
         mProgressNotification.setContentTitle(bExtras.getString("progressTitle"));    // Title
         mProgressNotification.setContentText(bExtras.getString("progressLoadingMsg"));  // Text
 
-        mProgressNotification.setFlag(8, true);
+        mProgressNotification.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
 
         ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).notify(PROGRESS_NOTIFICATION_ID,mProgressNotification.build());
         
