@@ -526,7 +526,7 @@ public class CDVideoViewActivity extends Activity {
 
                         setDuration(CDVideoViewActivity.this, videoView.getDuration());
                         setHasDuration(CDVideoViewActivity.this);
-                        Log.d(TAG, "Duration = "+getDuration2(CDVideoViewActivity.this)+"ms Seeking to "+videoStart+"ms");
+                        Log.d(TAG, "Duration = "+getDuration(CDVideoViewActivity.this)+"ms Seeking to "+videoStart+"ms");
                         // The start offset is applied only after preparation. start() below is
                         // queued by VideoView until then.
                         videoView.seekTo(videoStart);
@@ -724,7 +724,7 @@ public class CDVideoViewActivity extends Activity {
     /**
      * This is the duration in milliseconds recorded in onPrepared. It is 0 until then.
      */
-    public static int getDuration2(CDVideoViewActivity video)
+    public static int getDuration(CDVideoViewActivity video)
     {
         return video.duration;
     }
