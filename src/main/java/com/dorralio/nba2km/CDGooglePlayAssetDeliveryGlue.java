@@ -338,25 +338,25 @@ public class CDGooglePlayAssetDeliveryGlue {
 	{
 		int errorCode = ((PackStateSnapshot) assetState).errorCode;
 		String name = ((PackStateSnapshot) assetState).name;
-		int status2 = ((PackStateSnapshot) assetState).status;
+		int status = ((PackStateSnapshot) assetState).status;
 		Log.i(TAG,"aab errorCode: " + errorCode);
 		Log.i(TAG,"aab name: " + name);
-		Log.i(TAG,"aab status: " + status2);
+		Log.i(TAG,"aab status: " + status);
 		SendAnalyticEvent("processAssetPackComplete");
 
-		com.google.android.play.core.assetpacks.a ccc2 = (com.google.android.play.core.assetpacks.a) assetPackManager;
+		com.google.android.play.core.assetpacks.a packManagerImpl = (com.google.android.play.core.assetpacks.a) assetPackManager;
 
-		PackStorage packStorage = ccc2.a;
+		PackStorage packStorage = packManagerImpl.a;
 
 		// Runnable 1 is scheduled at most once per manager instance. The flag is set right after
 		// the execute call.
-		if (!ccc2.i) {
-			((Executor) ccc2.k.a()).execute(new PackManagerRunnable(ccc2, 1));
-			ccc2.i = true;
+		if (!packManagerImpl.i) {
+			((Executor) packManagerImpl.k.a()).execute(new PackManagerRunnable(packManagerImpl, 1));
+			packManagerImpl.i = true;
 		}
 
 		// Use the stored pack location when the pack has a directory, otherwise check the installed modules
-		PackLocation cv = null;
+		PackLocation packLocation = null;
 		boolean hasPackDirectory;
 		// An IOException counts as no pack directory, so the lookup falls back to the installed
 		// modules.
@@ -369,14 +369,14 @@ public class CDGooglePlayAssetDeliveryGlue {
 		if( hasPackDirectory )
 		{
 			try {
-				cv = packStorage.getPackLocation(name);
+				packLocation = packStorage.getPackLocation(name);
 			} catch (IOException e) {
-				cv = null;
+				packLocation = null;
 			}
 		}
 		else
 		{
-			InstalledModules packageSource = ccc2.d;
+			InstalledModules packageSource = packManagerImpl.d;
 			PackLogger logger = InstalledModules.LOGGER;
 
 			PackageInfo packageInfo;
@@ -441,18 +441,17 @@ public class CDGooglePlayAssetDeliveryGlue {
 
 			if( exists.contains( name ) )
 			{
-				cv = PackLocation.APK_ASSETS;
+				packLocation = PackLocation.APK_ASSETS;
 			}
 		}
 
 
 
 		String sPath = null;
-		if(cv != null)
+		if(packLocation != null)
 		{
-			File ver=new File(cv.assetsPath);
-			String assets_path = ver.getParent();
-			sPath = assets_path;
+			File assetsDir=new File(packLocation.assetsPath);
+			sPath = assetsDir.getParent();
 
 			if( m_bBackground ) {
 				sPath = sPath + "/cddata/AndroidDataBGFF";
@@ -556,10 +555,10 @@ public class CDGooglePlayAssetDeliveryGlue {
 										PackStates assetPackStates = task.getResult();
 										AssetPackState assetPackState = (AssetPackState) assetPackStates.states.get(assetPackNameff);
 										String name = ((PackStateSnapshot) assetPackState).name;
-										int status2 = ((PackStateSnapshot) assetPackState).status;
+										int status = ((PackStateSnapshot) assetPackState).status;
 										Log.i(TAG, "assetPackInit: onComplete name: " + name);
 
-										if (status2 == 4) {
+										if (status == 4) {
 											Log.i(TAG, "assetPackInit: onComplete Is COMPLETED: " + name);
 											SendAnalyticEvent("assetPackInit: onComplete Is COMPLETED");
 
