@@ -553,7 +553,7 @@ public class CDGooglePlayAssetDeliveryGlue {
 										// query failed. That case marks the pack as missing so
 										// that it is fetched.
 										PackStates assetPackStates = task.getResult();
-										AssetPackState assetPackState = (AssetPackState) assetPackStates.states.get(assetPackNameff);
+										AssetPackState assetPackState = assetPackStates.states.get(assetPackNameff);
 										String name = ((PackStateSnapshot) assetPackState).name;
 										int status = ((PackStateSnapshot) assetPackState).status;
 										Log.i(TAG, "assetPackInit: onComplete name: " + name);
