@@ -381,7 +381,7 @@ public class CDGooglePlayAssetDeliveryGlue {
 
 			PackageInfo packageInfo;
 			try {
-				packageInfo = packageSource.context.getPackageManager().getPackageInfo(packageSource.packageName, 128);
+				packageInfo = packageSource.context.getPackageManager().getPackageInfo(packageSource.packageName, PackageManager.GET_META_DATA);
 			} catch (PackageManager.NameNotFoundException e) {
 				logger.error("App is not found in PackageManager");
 				packageInfo = null;
