@@ -489,7 +489,7 @@ public class CDGooglePlayAssetDeliveryGlue {
 			// while fetching.
 			synchronized (m_info)
 			{
-				m_info.m_packInfo[index].status = -1;
+				m_info.m_packInfo[index].status = PAD_PACK_STATUS_FAIL;
 				m_info.m_Exception++;
 				m_info.m_error = PAD_ERROR_FAIL_GET_PATH;
 			}
@@ -501,7 +501,7 @@ public class CDGooglePlayAssetDeliveryGlue {
 			synchronized (m_info)
 			{
 				m_info.m_packInfo[index].path = sPath;
-				m_info.m_packInfo[index].status = 1;
+				m_info.m_packInfo[index].status = PAD_PACK_STATUS_SUCCESS;
 			}
 		}
 	}
@@ -566,7 +566,7 @@ public class CDGooglePlayAssetDeliveryGlue {
 										} else {
 											synchronized (m_info)
 											{
-												m_info.m_packInfo[packIndex].status = -1;
+												m_info.m_packInfo[packIndex].status = PAD_PACK_STATUS_FAIL;
 											}
 											Log.i(TAG, "assetPackInit: onComplete, File not present, must fetch");
 											SendAnalyticEvent("assetPackInit onComplete File not present must fetch");
@@ -578,7 +578,7 @@ public class CDGooglePlayAssetDeliveryGlue {
 										Log.i("MainActivity", e2.getMessage());
 										synchronized (m_info)
 										{
-											m_info.m_packInfo[packIndex].status = -1;
+											m_info.m_packInfo[packIndex].status = PAD_PACK_STATUS_FAIL;
 										}
 									} 
 
@@ -638,11 +638,11 @@ public class CDGooglePlayAssetDeliveryGlue {
 			synchronized (m_info)
 			{
 				for (int ii = 0; ii < m_numPacks; ii++) {
-					if (m_info.m_packInfo[ii].status == -1) {
+					if (m_info.m_packInfo[ii].status == PAD_PACK_STATUS_FAIL) {
 						fetchList.add(m_info.m_packInfo[ii].name);
 						numMissing++;
 					}
-					if (m_info.m_packInfo[ii].status == 0) {
+					if (m_info.m_packInfo[ii].status == PAD_PACK_STATUS_WAIT) {
 						numInit++;
 					}
 				}
@@ -651,7 +651,7 @@ public class CDGooglePlayAssetDeliveryGlue {
 			if( numInit > 0)
 			{
 				Log.i(TAG,"assetPackTick: Waiting on Init");
-				return 0;
+				return PAD_STATE_INITING;
 			}
 			else
 			{
@@ -675,8 +675,8 @@ public class CDGooglePlayAssetDeliveryGlue {
 						// once.
 						synchronized (m_info) {
 							for (int ii = 0; ii < m_numPacks; ii++) {
-								if (m_info.m_packInfo[ii].status == -1) {
-									m_info.m_packInfo[ii].status = 0;
+								if (m_info.m_packInfo[ii].status == PAD_PACK_STATUS_FAIL) {
+									m_info.m_packInfo[ii].status = PAD_PACK_STATUS_WAIT;
 								}
 							}
 							// The state is set before fetchOblaNex runs, so a tick called from
@@ -707,11 +707,11 @@ public class CDGooglePlayAssetDeliveryGlue {
 			for(int ii=0;ii<m_numPacks;ii++)
 			{
 				int status = m_info.m_packInfo[ii].status;
-				if( status == -1 )
+				if( status == PAD_PACK_STATUS_FAIL )
 				{
 					numErrors++;
 				}
-				if( status == 0 )
+				if( status == PAD_PACK_STATUS_WAIT )
 				{
 					numDownloading++;
 				}
