@@ -240,7 +240,7 @@ public class CDGooglePlayAssetDeliveryGlue {
 						// denied.
 						if( !m_bWaitForWifiConfirmationShown )
 						{
-							((com.google.android.play.core.assetpacks.a) assetPackManager)
+							packManagerImpl
 									.b(activity)
 									.addOnSuccessListener(
 											new OnSuccessListener<Integer>() {
