@@ -585,7 +585,7 @@ public class CDGooglePurchaseGlue implements PurchasesUpdatedListener {
 
                         CDAndroidNativeCalls.deliverObject(34, purchase);
 
-                        CDAndroidNativeCalls.deliverPurchaseResponse(0, transactionID, getSku(purchase), transactionErrString);
+                        CDAndroidNativeCalls.deliverPurchaseResponse(BillingClient.BillingResponseCode.OK, transactionID, getSku(purchase), transactionErrString);
                     } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING
                             || purchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
                         CDAndroidNativeCalls.deliverPurchaseResponse(9, transactionID, getSku(purchase), "");
