@@ -416,11 +416,11 @@ public class CDAgeVerificationGlue {
         mCurrentRetryCount = aRetryCount;
         
         // Request age signals access
-        Task<AgeSignalsAccessResult> viewTask = aManager.requestAgeSignalsAccess(
+        Task<AgeSignalsAccessResult> accessTask = aManager.requestAgeSignalsAccess(
                 AgeSignalsAccessRequest.builder().setActivity(mActivity).build()
         );
 
-        viewTask
+        accessTask
                 .addOnSuccessListener(aResult -> handleAccessResult(aManager, aResult))
                 .addOnFailureListener(e -> handleAccessFailure(e));
     }
@@ -429,10 +429,10 @@ public class CDAgeVerificationGlue {
     {
         Log.i(TAG, "AgeVerification: retrieveAgeSignals TOP");
         // retrieve and set result
-        Task<AgeSignalsResult> doneTask =
+        Task<AgeSignalsResult> checkTask =
                 aManager.checkAgeSignals(AgeSignalsRequest.builder().build());
 
-        doneTask
+        checkTask
                 .addOnSuccessListener(aResult -> handleAgeSignalsResult(aResult))
                 .addOnFailureListener(e -> handleRetrieveFailure(aManager, e));
     }
