@@ -96,10 +96,10 @@ class CDUsercentricsCMP
     private val tcfDataListener : (TCFData) -> Unit = {
                 tcfData ->
 
-		var strTemp : String = ""
+		var tcfString : String = ""
 
 		try {
-			// Reads the private field "g" by reflection. On any failure strTemp stays "", so
+			// Reads the private field "g" by reflection. On any failure tcfString stays "", so
 			// m_TCFString becomes an empty string rather than null and the UI stops reporting
 			// active.
 			val field = TCFData::class.java.getDeclaredField("g")
@@ -108,7 +108,7 @@ class CDUsercentricsCMP
                 SendAnalyticEvent(ANALYTIC_EVENT_ERROR, "TCF: field tcString does not exist")
             } else {
                 field.setAccessible(true)
-                strTemp = field.get(tcfData) as String
+                tcfString = field.get(tcfData) as String
             }
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
@@ -121,13 +121,13 @@ class CDUsercentricsCMP
 		}
 		synchronized(mlock)
 		{
-			m_TCFString = strTemp
+			m_TCFString = tcfString
 		}
 
-        Log.i(TAG, "TCF Java: Length: " + strTemp.length)
+        Log.i(TAG, "TCF Java: Length: " + tcfString.length)
 
         Log.i(TAG, "TCF Java: BEFORE \n\n")
-        Log.i(TAG, "Java TCF: " + strTemp)
+        Log.i(TAG, "Java TCF: " + tcfString)
         Log.i(TAG, "TCF Java: AFTER")
     }
 
