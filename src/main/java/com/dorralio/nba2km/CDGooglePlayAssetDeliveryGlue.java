@@ -240,7 +240,7 @@ public class CDGooglePlayAssetDeliveryGlue {
 						// denied.
 						if( !m_bWaitForWifiConfirmationShown )
 						{
-							((com.google.android.play.core.assetpacks.a) assetPackManager)
+							packManagerImpl
 									.b(activity)
 									.addOnSuccessListener(
 											new OnSuccessListener<Integer>() {
@@ -338,25 +338,25 @@ public class CDGooglePlayAssetDeliveryGlue {
 	{
 		int errorCode = ((PackStateSnapshot) assetState).errorCode;
 		String name = ((PackStateSnapshot) assetState).name;
-		int status2 = ((PackStateSnapshot) assetState).status;
+		int status = ((PackStateSnapshot) assetState).status;
 		Log.i(TAG,"aab errorCode: " + errorCode);
 		Log.i(TAG,"aab name: " + name);
-		Log.i(TAG,"aab status: " + status2);
+		Log.i(TAG,"aab status: " + status);
 		SendAnalyticEvent("processAssetPackComplete");
 
-		com.google.android.play.core.assetpacks.a ccc2 = (com.google.android.play.core.assetpacks.a) assetPackManager;
+		com.google.android.play.core.assetpacks.a packManagerImpl = (com.google.android.play.core.assetpacks.a) assetPackManager;
 
-		PackStorage packStorage = ccc2.a;
+		PackStorage packStorage = packManagerImpl.a;
 
 		// Runnable 1 is scheduled at most once per manager instance. The flag is set right after
 		// the execute call.
-		if (!ccc2.i) {
-			((Executor) ccc2.k.a()).execute(new PackManagerRunnable(ccc2, 1));
-			ccc2.i = true;
+		if (!packManagerImpl.i) {
+			((Executor) packManagerImpl.k.a()).execute(new PackManagerRunnable(packManagerImpl, 1));
+			packManagerImpl.i = true;
 		}
 
 		// Use the stored pack location when the pack has a directory, otherwise check the installed modules
-		PackLocation cv = null;
+		PackLocation packLocation = null;
 		boolean hasPackDirectory;
 		// An IOException counts as no pack directory, so the lookup falls back to the installed
 		// modules.
@@ -369,19 +369,19 @@ public class CDGooglePlayAssetDeliveryGlue {
 		if( hasPackDirectory )
 		{
 			try {
-				cv = packStorage.getPackLocation(name);
+				packLocation = packStorage.getPackLocation(name);
 			} catch (IOException e) {
-				cv = null;
+				packLocation = null;
 			}
 		}
 		else
 		{
-			InstalledModules packageSource = ccc2.d;
+			InstalledModules packageSource = packManagerImpl.d;
 			PackLogger logger = InstalledModules.LOGGER;
 
 			PackageInfo packageInfo;
 			try {
-				packageInfo = packageSource.context.getPackageManager().getPackageInfo(packageSource.packageName, 128);
+				packageInfo = packageSource.context.getPackageManager().getPackageInfo(packageSource.packageName, PackageManager.GET_META_DATA);
 			} catch (PackageManager.NameNotFoundException e) {
 				logger.error("App is not found in PackageManager");
 				packageInfo = null;
@@ -441,18 +441,17 @@ public class CDGooglePlayAssetDeliveryGlue {
 
 			if( exists.contains( name ) )
 			{
-				cv = PackLocation.APK_ASSETS;
+				packLocation = PackLocation.APK_ASSETS;
 			}
 		}
 
 
 
 		String sPath = null;
-		if(cv != null)
+		if(packLocation != null)
 		{
-			File ver=new File(cv.assetsPath);
-			String assets_path = ver.getParent();
-			sPath = assets_path;
+			File assetsDir=new File(packLocation.assetsPath);
+			sPath = assetsDir.getParent();
 
 			if( m_bBackground ) {
 				sPath = sPath + "/cddata/AndroidDataBGFF";
@@ -490,7 +489,7 @@ public class CDGooglePlayAssetDeliveryGlue {
 			// while fetching.
 			synchronized (m_info)
 			{
-				m_info.m_packInfo[index].status = -1;
+				m_info.m_packInfo[index].status = PAD_PACK_STATUS_FAIL;
 				m_info.m_Exception++;
 				m_info.m_error = PAD_ERROR_FAIL_GET_PATH;
 			}
@@ -502,7 +501,7 @@ public class CDGooglePlayAssetDeliveryGlue {
 			synchronized (m_info)
 			{
 				m_info.m_packInfo[index].path = sPath;
-				m_info.m_packInfo[index].status = 1;
+				m_info.m_packInfo[index].status = PAD_PACK_STATUS_SUCCESS;
 			}
 		}
 	}
@@ -554,12 +553,12 @@ public class CDGooglePlayAssetDeliveryGlue {
 										// query failed. That case marks the pack as missing so
 										// that it is fetched.
 										PackStates assetPackStates = task.getResult();
-										AssetPackState assetPackState = (AssetPackState) assetPackStates.states.get(assetPackNameff);
+										AssetPackState assetPackState = assetPackStates.states.get(assetPackNameff);
 										String name = ((PackStateSnapshot) assetPackState).name;
-										int status2 = ((PackStateSnapshot) assetPackState).status;
+										int status = ((PackStateSnapshot) assetPackState).status;
 										Log.i(TAG, "assetPackInit: onComplete name: " + name);
 
-										if (status2 == 4) {
+										if (status == 4) {
 											Log.i(TAG, "assetPackInit: onComplete Is COMPLETED: " + name);
 											SendAnalyticEvent("assetPackInit: onComplete Is COMPLETED");
 
@@ -567,7 +566,7 @@ public class CDGooglePlayAssetDeliveryGlue {
 										} else {
 											synchronized (m_info)
 											{
-												m_info.m_packInfo[packIndex].status = -1;
+												m_info.m_packInfo[packIndex].status = PAD_PACK_STATUS_FAIL;
 											}
 											Log.i(TAG, "assetPackInit: onComplete, File not present, must fetch");
 											SendAnalyticEvent("assetPackInit onComplete File not present must fetch");
@@ -579,7 +578,7 @@ public class CDGooglePlayAssetDeliveryGlue {
 										Log.i("MainActivity", e2.getMessage());
 										synchronized (m_info)
 										{
-											m_info.m_packInfo[packIndex].status = -1;
+											m_info.m_packInfo[packIndex].status = PAD_PACK_STATUS_FAIL;
 										}
 									} 
 
@@ -639,11 +638,11 @@ public class CDGooglePlayAssetDeliveryGlue {
 			synchronized (m_info)
 			{
 				for (int ii = 0; ii < m_numPacks; ii++) {
-					if (m_info.m_packInfo[ii].status == -1) {
+					if (m_info.m_packInfo[ii].status == PAD_PACK_STATUS_FAIL) {
 						fetchList.add(m_info.m_packInfo[ii].name);
 						numMissing++;
 					}
-					if (m_info.m_packInfo[ii].status == 0) {
+					if (m_info.m_packInfo[ii].status == PAD_PACK_STATUS_WAIT) {
 						numInit++;
 					}
 				}
@@ -652,7 +651,7 @@ public class CDGooglePlayAssetDeliveryGlue {
 			if( numInit > 0)
 			{
 				Log.i(TAG,"assetPackTick: Waiting on Init");
-				return 0;
+				return PAD_STATE_INITING;
 			}
 			else
 			{
@@ -676,8 +675,8 @@ public class CDGooglePlayAssetDeliveryGlue {
 						// once.
 						synchronized (m_info) {
 							for (int ii = 0; ii < m_numPacks; ii++) {
-								if (m_info.m_packInfo[ii].status == -1) {
-									m_info.m_packInfo[ii].status = 0;
+								if (m_info.m_packInfo[ii].status == PAD_PACK_STATUS_FAIL) {
+									m_info.m_packInfo[ii].status = PAD_PACK_STATUS_WAIT;
 								}
 							}
 							// The state is set before fetchOblaNex runs, so a tick called from
@@ -708,11 +707,11 @@ public class CDGooglePlayAssetDeliveryGlue {
 			for(int ii=0;ii<m_numPacks;ii++)
 			{
 				int status = m_info.m_packInfo[ii].status;
-				if( status == -1 )
+				if( status == PAD_PACK_STATUS_FAIL )
 				{
 					numErrors++;
 				}
-				if( status == 0 )
+				if( status == PAD_PACK_STATUS_WAIT )
 				{
 					numDownloading++;
 				}

@@ -6,10 +6,13 @@ import android.util.Log;
 
 import com.usercentrics.sdk.GeolocationRuleset;
 import com.usercentrics.sdk.Usercentrics;
+import com.usercentrics.sdk.UsercentricsBanner;
+import com.usercentrics.sdk.UsercentricsConsentUserResponse;
 import com.usercentrics.sdk.UsercentricsOptions;
 import com.usercentrics.sdk.UsercentricsReadyStatus;
 import com.usercentrics.sdk.UsercentricsSDK;
 import com.usercentrics.sdk.UsercentricsServiceConsent;
+import com.usercentrics.sdk.UsercentricsUserInteraction;
 import com.usercentrics.sdk.errors.UsercentricsError;
 import com.usercentrics.sdk.models.common.UsercentricsLoggerLevel;
 import com.usercentrics.sdk.services.tcf.interfaces.TCFData;
@@ -75,10 +78,10 @@ public class CDUsercentricsCMP
         Usercentrics.isReady(this::onGeolocationReady, this::onInitError);
     }
     
-    private Unit onInitError(UsercentricsError it)
+    private Unit onInitError(UsercentricsError error)
     {
-		Log.i(TAG, "UsercentricsIsReady onCreateonFailure: " + it.toString());
-		SendAnalyticEvent(ANALYTIC_EVENT_ERROR, "Init: " + it.toString());
+		Log.i(TAG, "UsercentricsIsReady onCreateonFailure: " + error.toString());
+		SendAnalyticEvent(ANALYTIC_EVENT_ERROR, "Init: " + error.toString());
 		return Unit.INSTANCE;
     }
 
@@ -86,24 +89,23 @@ public class CDUsercentricsCMP
     {
         Bundle analyticBundle = BundleHelper.createBundle("event", "UsercentricsCMP");
         // Properties are a flat key, value, key, value array.
-        final String[] Array = new String[]{"EventAction", eventTaken, "EventInfo", eventInfo};
-        analyticBundle.putStringArray("properties", Array);
+        final String[] properties = new String[]{"EventAction", eventTaken, "EventInfo", eventInfo};
+        analyticBundle.putStringArray("properties", properties);
         CDAndroidNativeCalls.deliverBundle(82, analyticBundle);
     }
 
-    private Unit onGeolocationReady(final UsercentricsReadyStatus it)
+    private Unit onGeolocationReady(final UsercentricsReadyStatus status)
     {
         // A null location leaves m_countryCode null, which GetString reports as "".
-        final UsercentricsLocation location = it.component4();
+        final UsercentricsLocation location = status.component4();
         if (location != null)
         {
             m_countryCode = location.getCountryCode();
         }
 
-        boolean bannerOptional = false;
-        int bannerInt = 1;
+        boolean bannerRequired = false;
 
-        final GeolocationRuleset geolocationRuleset = it.getGeolocationRuleset();
+        final GeolocationRuleset geolocationRuleset = status.getGeolocationRuleset();
         if (geolocationRuleset != null)
         {
             try
@@ -119,7 +121,7 @@ public class CDUsercentricsCMP
                     field_bannerRequiredAtLocation.setAccessible(true);
                     // The failure paths above leave this false, so a ruleset whose field cannot be
                     // read still maps to 2.
-                    bannerOptional = (Boolean) field_bannerRequiredAtLocation.get(geolocationRuleset);
+                    bannerRequired = (Boolean) field_bannerRequiredAtLocation.get(geolocationRuleset);
                 }
             }
             catch (NoSuchFieldException e)
@@ -134,12 +136,12 @@ public class CDUsercentricsCMP
             }
 
             // Only assigned when a ruleset exists; without one the value stays 0.
-            m_optBannerRequiredAtLocation = bannerOptional ? bannerInt : 2;
+            m_optBannerRequiredAtLocation = bannerRequired ? 1 : 2;
         }
         return Unit.INSTANCE;
     }
 
-    private Unit onRestoreSessionReady(final UsercentricsReadyStatus it)
+    private Unit onRestoreSessionReady(final UsercentricsReadyStatus status)
     {
         SendAnalyticEvent(ANALYTIC_EVENT_LOG, "RestoreUserSession Success");
         // Passing true makes the next pass skip the restore/clear decision and go straight to the
@@ -148,26 +150,26 @@ public class CDUsercentricsCMP
         return Unit.INSTANCE;
     }
 
-    private Unit onRestoreSessionError(final UsercentricsError it)
+    private Unit onRestoreSessionError(final UsercentricsError error)
     {
-        it.printStackTrace();
+        error.printStackTrace();
         m_controllerIDInput = null;
-        SendAnalyticEvent(ANALYTIC_EVENT_ERROR, "RestoreUserSession: " + it.getMessage());
+        SendAnalyticEvent(ANALYTIC_EVENT_ERROR, "RestoreUserSession: " + error.getMessage());
         LaunchStage1IfNeeded(true);
         return Unit.INSTANCE;
     }
 
-    private Unit onClearSessionReady(final UsercentricsReadyStatus it)
+    private Unit onClearSessionReady(final UsercentricsReadyStatus status)
     {
         SendAnalyticEvent(ANALYTIC_EVENT_LOG, "ClearUserSession Success");
         LaunchStage1IfNeeded(true);
         return Unit.INSTANCE;
     }
 
-    private Unit onClearSessionError(final UsercentricsError it)
+    private Unit onClearSessionError(final UsercentricsError error)
     {
-        it.printStackTrace();
-        SendAnalyticEvent(ANALYTIC_EVENT_ERROR, "ClearUserSession: " + it.getMessage());
+        error.printStackTrace();
+        SendAnalyticEvent(ANALYTIC_EVENT_ERROR, "ClearUserSession: " + error.getMessage());
         LaunchStage1IfNeeded(true);
         return Unit.INSTANCE;
     }
@@ -191,18 +193,18 @@ public class CDUsercentricsCMP
         return Unit.INSTANCE;
     }
 
-    private Unit onStage2Error(final UsercentricsError it)
+    private Unit onStage2Error(final UsercentricsError error)
     {
-        Log.i(TAG, "UsercentricsIsReady onFailure: " + it.toString());
+        Log.i(TAG, "UsercentricsIsReady onFailure: " + error.toString());
         SendAnalyticEvent(ANALYTIC_EVENT_ERROR, "Error: LaunchStage2 Failed to Launch");
         PostUsercentricsCMP(false);
         m_bError = true;
         return Unit.INSTANCE;
     }
 
-    private Unit onStage1Error(final UsercentricsError it)
+    private Unit onStage1Error(final UsercentricsError error)
     {
-        Log.i(TAG, "UsercentricsIsReady onFailure: " + it.toString());
+        Log.i(TAG, "UsercentricsIsReady onFailure: " + error.toString());
         SendAnalyticEvent(ANALYTIC_EVENT_ERROR, "Error: LaunchStage1 Failed to Launch");
         PostUsercentricsCMP(false);
         m_bError = true;
@@ -318,7 +320,7 @@ public class CDUsercentricsCMP
     {
         final Activity fActivity = mActivity;
         // The banner creates views, so it is built and shown from the UI thread.
-        fActivity.runOnUiThread(new CDUsercentricsCMP$3(this, fActivity, stage));
+        fActivity.runOnUiThread(new BannerLayerLauncher(this, fActivity, stage));
     }
     
     private void LaunchStage1IfNeeded(Boolean bJustChecking)
@@ -334,7 +336,7 @@ public class CDUsercentricsCMP
         Usercentrics.isReady(status -> onStage1Ready(bJustChecking, status), this::onStage1Error);
     }
 
-	private Unit onStage1Ready(Boolean bJustChecking, UsercentricsReadyStatus it) 
+	private Unit onStage1Ready(Boolean bJustChecking, UsercentricsReadyStatus status) 
 	{
         // Read before deciding, so the comparison below uses the session the SDK currently holds.
         m_controllerIDOutput = Usercentrics.getInstance().getControllerId();
@@ -362,7 +364,7 @@ public class CDUsercentricsCMP
         }
         else
         {
-            Boolean bLaunch = it.getShouldCollectConsent();
+            Boolean bLaunch = status.getShouldCollectConsent();
             if (bLaunch)
             {
                 SendAnalyticEvent(ANALYTIC_EVENT_LOG, "LaunchStage1IfNeeded: Launch IS needed");
@@ -372,33 +374,12 @@ public class CDUsercentricsCMP
             {
                 SendAnalyticEvent(ANALYTIC_EVENT_LOG, "LaunchStage1IfNeeded: Launch NOT needed");
                 // No banner is needed, so the stored consents are finalized directly as stage 1.
-                FinalizeConsents(1, it.getConsents());
+                FinalizeConsents(1, status.getConsents());
             }
         }
 		return Unit.INSTANCE;
 	}
 
-    // Accessors used by the banner runnable, which lives in its own class.
-    public static void accessSetControllerIDOutput(CDUsercentricsCMP cmp, String controllerID)
-    {
-        cmp.m_controllerIDOutput = controllerID;
-    }
-
-    public static String accessGetControllerIDOutput(CDUsercentricsCMP cmp)
-    {
-        return cmp.m_controllerIDOutput;
-    }
-
-    public static void accessSendAnalyticEvent(CDUsercentricsCMP cmp, String eventTaken, String eventInfo)
-    {
-        cmp.SendAnalyticEvent(eventTaken, eventInfo);
-    }
-
-    public static void accessFinalizeConsents(CDUsercentricsCMP cmp, int stage, List<UsercentricsServiceConsent> consents)
-    {
-        cmp.FinalizeConsents(stage, consents);
-    }
-    
     /**
      * Consents from the latest response replace the whole map, and a repeated template ID keeps
      * its last status. Ends with PostUsercentricsCMP(true) to fetch the TCF string.
@@ -481,9 +462,8 @@ public class CDUsercentricsCMP
               @Override
               public void run() 
               {
-                  final UsercentricsLoggerLevel level = UsercentricsLoggerLevel.DEBUG;
                   UsercentricsOptions usercentricsOptions = new UsercentricsOptions();
-                  usercentricsOptions.setLoggerLevel(level);
+                  usercentricsOptions.setLoggerLevel(UsercentricsLoggerLevel.DEBUG);
                   usercentricsOptions.setRuleSetId(ruleSetID);
                   usercentricsOptions.setConsentMediation(false);
 
@@ -540,18 +520,18 @@ public class CDUsercentricsCMP
 	 * The key is looked up in the template-ID map filled by FinalizeConsents. Unknown keys give
 	 * false, including before any run has finished.
 	 */
-	public boolean GetConsentStatusForDataProcessingService(String dataProcessor)
+	public boolean GetConsentStatusForDataProcessingService(String templateId)
 	{
 		boolean ret = false;
 		
 		synchronized (mlock)
 		{
-			if (m_ConsentMap.containsKey(dataProcessor) == false)
+			if (m_ConsentMap.containsKey(templateId) == false)
 			{
 				return ret;
 			}
 			
-			ret = m_ConsentMap.get(dataProcessor);
+			ret = m_ConsentMap.get(templateId);
 		}
 
 		return ret;
@@ -609,5 +589,72 @@ public class CDUsercentricsCMP
 			m_IsActive = true;
 		}
         PostUsercentricsCMP(false);
+    }
+
+    /**
+     * Shows one banner layer for a stage.
+     */
+    static class BannerLayerLauncher implements Runnable
+    {
+        final CDUsercentricsCMP outer;
+        final int stage;
+        final Activity fActivity;
+
+        public BannerLayerLauncher(final CDUsercentricsCMP outer, final Activity fActivity, final int stage)
+		{
+			this.outer = outer;
+			this.fActivity = fActivity;
+			this.stage = stage;
+		}
+
+        Unit onConsentCollected(int stage, final UsercentricsConsentUserResponse response)
+        {
+            // The first layer's response sets the controller ID that GetString(0) returns. The
+            // analytic event is sent only when that ID is non-empty.
+            outer.m_controllerIDOutput = response.getControllerId();
+            if (outer.m_controllerIDOutput != null && !outer.m_controllerIDOutput.isEmpty())
+            {
+                outer.SendAnalyticEvent(ANALYTIC_EVENT_CONSENT_COLLECTED, outer.m_controllerIDOutput);
+            }
+            outer.FinalizeConsents(stage, response.getConsents());
+		 	return Unit.INSTANCE;
+        }
+
+        Unit onInteractionResponse(int stage, UsercentricsConsentUserResponse response)
+		{
+			UsercentricsUserInteraction userInteraction = response.getUserInteraction();
+			Log.i(TAG, "userInteraction = " + userInteraction);
+			if (userInteraction == UsercentricsUserInteraction.NO_INTERACTION)
+			{
+	 			Log.i(TAG, "userInteraction = NO_INTERACTION");
+			    outer.SendAnalyticEvent(ANALYTIC_EVENT_CONSENT_REVIEWED, "No Interaction");
+			}
+			else
+			{
+				outer.SendAnalyticEvent(ANALYTIC_EVENT_CONSENT_REVIEWED, "Interaction");
+			}
+			// The second layer leaves the controller ID unchanged and only finalizes the returned
+			// consents.
+			outer.FinalizeConsents(stage, response.getConsents());
+			return Unit.INSTANCE;
+		}
+
+		@Override
+		public void run()
+		{
+			final UsercentricsBanner usercentricsBanner = new UsercentricsBanner(fActivity, null);
+			switch (stage)
+			{
+				case 1:
+					usercentricsBanner.showFirstLayer(new ConsentResponseHandler(this, stage, 0));
+					break;
+				case 2:
+					usercentricsBanner.showSecondLayer(new ConsentResponseHandler(this, stage, 1));
+					break;
+				// LaunchStageInternal is only called with 1 or 2 in this flow.
+				default:
+					Log.e(TAG, "LaunchUsercentricsStage1 invalid stage: " + stage);
+			}
+		}
     }
 }

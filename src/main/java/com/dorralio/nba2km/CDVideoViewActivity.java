@@ -1,6 +1,7 @@
 package com.dorralio.nba2km;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -236,7 +237,7 @@ public class CDVideoViewActivity extends Activity {
             getActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        videoView = (VideoView)findViewById(R.id.videoview);
+        videoView = findViewById(R.id.videoview);
         if (videoView == null) {
             Log.e(TAG, "DID NOT find videoView");
         }
@@ -263,7 +264,7 @@ public class CDVideoViewActivity extends Activity {
         mProgressNotification.setContentTitle(bExtras.getString("progressTitle"));    // Title
         mProgressNotification.setContentText(bExtras.getString("progressLoadingMsg"));  // Text
 
-        mProgressNotification.setFlag(8, true);
+        mProgressNotification.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
 
         ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).notify(PROGRESS_NOTIFICATION_ID,mProgressNotification.build());
         
@@ -415,7 +416,7 @@ public class CDVideoViewActivity extends Activity {
                     // Remove the default MediaController
                     mediaController.setVisibility(View.GONE);
                     
-                    mCrossButton = new ImageButton((Activity)videoView.getContext());
+                    mCrossButton = new ImageButton(videoView.getContext());
                 
                     mCrossButton.setImageResource(getApplicationContext().getResources().getIdentifier("xmark", "mipmap", getApplicationContext().getPackageName()));
                     mCrossButton.setBackgroundColor(Color.TRANSPARENT);
@@ -423,7 +424,7 @@ public class CDVideoViewActivity extends Activity {
                     mCrossButton.setVisibility(View.GONE);
 
                     // Try to show my own cross button
-                    final FrameLayout bl = (FrameLayout)findViewById(R.id.videolayout);
+                    final FrameLayout bl = findViewById(R.id.videolayout);
                     // The size is in pixels. With no gravity set, the button sits at the top-left
                     // of the FrameLayout.
                     FrameLayout.LayoutParams iParam = new FrameLayout.LayoutParams(140, 280);  // width, height
@@ -525,7 +526,7 @@ public class CDVideoViewActivity extends Activity {
 
                         setDuration(CDVideoViewActivity.this, videoView.getDuration());
                         setHasDuration(CDVideoViewActivity.this);
-                        Log.d(TAG, "Duration = "+getDuration2(CDVideoViewActivity.this)+"ms Seeking to "+videoStart+"ms");
+                        Log.d(TAG, "Duration = "+getDuration(CDVideoViewActivity.this)+"ms Seeking to "+videoStart+"ms");
                         // The start offset is applied only after preparation. start() below is
                         // queued by VideoView until then.
                         videoView.seekTo(videoStart);
@@ -723,7 +724,7 @@ public class CDVideoViewActivity extends Activity {
     /**
      * This is the duration in milliseconds recorded in onPrepared. It is 0 until then.
      */
-    public static int getDuration2(CDVideoViewActivity video)
+    public static int getDuration(CDVideoViewActivity video)
     {
         return video.duration;
     }
