@@ -6,7 +6,7 @@ import com.draratix.android.sdk.analytics.AdProgressState;
 
 /**
  * Stand-in for the DraraTix ad SDK's session registry (an ad network, not rebuilt): the session
- * of the ad on screen, whose progress tracker keeps and logs the state it is given. No session is
+ * of the ad on screen, whose progress tracker logs the state it is given. No session is
  * active until the ad SDK (here: a test) sets one.
  */
 public class AdSessionRegistry {
@@ -21,10 +21,7 @@ public class AdSessionRegistry {
     }
 
     public static class AdProgressTracker {
-        public AdProgressState state;
-
         public void updateAdProgressState(AdProgressState value) {
-            state = value;
             Log.d("AdProgressTracker", value.name());
         }
     }
